@@ -1,0 +1,19 @@
+package com.draberia.msurvey.base;
+
+/**
+ * Hands every uncaught exception to the wrapped handler, passing null in place of the throwable.
+ */
+public class MsurveyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler{
+
+	public MsurveyUncaughtExceptionHandler(Thread.UncaughtExceptionHandler defaultHandler){
+		mDefaultHandler = defaultHandler;
+	}
+	
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
+	
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		mDefaultHandler.uncaughtException(thread, null);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.draberia.msurvey.setloss;
+
+public class AntTest {
+}
