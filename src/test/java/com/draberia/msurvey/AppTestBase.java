@@ -1,0 +1,91 @@
+package com.draberia.msurvey;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.draberia.msurvey.base.MSurvey;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubserver.MapServer;
+
+/** Starts the server stand-in once, points the app's settings at it, and logs in through LoginActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static MapServer server;
+	protected MSurvey app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = MapServer.start(Integer.getInteger("server.port", 0));
+		}
+	}
+
+	@Before
+	public void pointAppAtServer() {
+		app = (MSurvey) RuntimeEnvironment.getApplication();
+		app.getConfig().setMainAddress("127.0.0.1");
+		app.getConfig().setPortNumber(server.getPort());
+		app.getConfig().setPhoneNumber("13800000000");
+	}
+
+	/** Idles the main looper until the condition holds (NetTask answers on its own thread). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void waitForRequests(final String methodId, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.received(methodId).size() >= count;
+			}
+		});
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Fills the login form and taps 登录; returns the login screen. */
+	protected LoginActivity login(String user, String pwd) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.idEdt)).setText(user);
+		((EditText) login.findViewById(R.id.passEdt)).setText(pwd);
+		int before = server.received("0102022").size();
+		login.findViewById(R.id.loginBtn).performClick();
+		waitForRequests("0102022", before + 1);
+		return login;
+	}
+
+	protected static Class<?> nextStarted(Activity a) {
+		android.content.Intent i = shadowOf(a).getNextStartedActivity();
+		return i == null ? null : (i.getComponent() == null ? null : classOf(i.getComponent().getClassName()));
+	}
+
+	private static Class<?> classOf(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+}
