@@ -455,7 +455,7 @@ public class MapServer implements HttpHandler {
     }
 
     /** A fresh self-signed key made with the JDK's keytool into a temp file, loaded and deleted. */
-    static SSLContext selfSignedContext() throws Exception {
+    public static SSLContext selfSignedContext() throws Exception {
         File ks = File.createTempFile("stubserver", ".p12");
         ks.delete();
         char[] pass = Long.toHexString(new SecureRandom().nextLong() | 1L << 62).toCharArray();
@@ -474,9 +474,9 @@ public class MapServer implements HttpHandler {
             in.close();
             ks.delete();
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE"); // the JDK's own TLS, also under Robolectric (which installs Conscrypt)
         kmf.init(store, pass);
-        SSLContext ctx = SSLContext.getInstance("TLS");
+        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }

@@ -3,6 +3,7 @@ package com.draberia.msurvey;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,8 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import stubserver.MapServer;
 
@@ -28,16 +37,59 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server == null) {
+			// The server stand-in speaks the JDK's TLS, whose tables can't be built through the
+			// Conscrypt provider that Robolectric puts first: build them once, in a loopback
+			// handshake, without Conscrypt.
+			java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+			java.security.Security.removeProvider("Conscrypt");
+			try {
+				handshakeOnce();
+			} finally {
+				if (conscrypt != null) {
+					java.security.Security.insertProviderAt(conscrypt, 1);
+				}
+			}
 			server = MapServer.start(Integer.getInteger("server.port", 0));
 		}
 	}
 
 	@Before
 	public void pointAppAtServer() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = (MSurvey) RuntimeEnvironment.getApplication();
 		app.getConfig().setMainAddress("127.0.0.1");
 		app.getConfig().setPortNumber(server.getPort());
 		app.getConfig().setPhoneNumber("13800000000");
+	}
+
+	private static void handshakeOnce() throws Exception {
+		final SSLServerSocket ss = (SSLServerSocket) MapServer.selfSignedContext().getServerSocketFactory().createServerSocket(0);
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					((SSLSocket) ss.accept()).startHandshake();
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.start();
+		SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+		client.init(null, new TrustManager[] { new X509TrustManager() {
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String type) {
+			}
+
+			public void checkClientTrusted(X509Certificate[] chain, String type) {
+			}
+		} }, null);
+		SSLSocket s = (SSLSocket) client.getSocketFactory().createSocket("127.0.0.1", ss.getLocalPort());
+		s.startHandshake();
+		s.close();
+		t.join();
+		ss.close();
 	}
 
 	/** Idles the main looper until the condition holds (NetTask answers on its own thread). */
