@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.draberia.msurvey.base.MSurvey;
 
@@ -36,7 +39,9 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (server == null) {
+		if (server != null) {
+			server.stop(); // each test class starts from the seed data
+		} else {
 			// The server stand-in speaks the JDK's TLS, whose tables can't be built through the
 			// Conscrypt provider that Robolectric puts first: build them once, in a loopback
 			// handshake, without Conscrypt.
@@ -49,8 +54,8 @@ public abstract class AppTestBase {
 					java.security.Security.insertProviderAt(conscrypt, 1);
 				}
 			}
-			server = MapServer.start(Integer.getInteger("server.port", 0));
 		}
+		server = MapServer.start(Integer.getInteger("server.port", 0));
 	}
 
 	@Before
@@ -107,14 +112,20 @@ public abstract class AppTestBase {
 		}
 	}
 
-	protected static void waitForRequests(final String methodId, final int count) throws Exception {
+	/** Waits until the server has received count requests of methodId and the app has handled the replies. */
+	protected void waitForRequests(final String methodId, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.received(methodId).size() >= count;
+				return server.received(methodId).size() >= count && app.mProgressTaskList.isEmpty();
 			}
 		});
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static java.util.Map<String, String> lastRequest(String methodId) {
+		java.util.List<java.util.Map<String, String>> l = server.received(methodId);
+		return l.get(l.size() - 1);
 	}
 
 	/** Fills the login form and taps 登录; returns the login screen. */
@@ -125,7 +136,27 @@ public abstract class AppTestBase {
 		int before = server.received("0102022").size();
 		login.findViewById(R.id.loginBtn).performClick();
 		waitForRequests("0102022", before + 1);
+		if (app.getTokenId().length() > 0) { // the main menu opens once the dictionaries have come
+			final LoginActivity l = login;
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(l).peekNextStartedActivity() != null;
+				}
+			});
+		}
 		return login;
+	}
+
+	/** The texts of the app's overlay toasts now on screen (MSurvey.showToast). */
+	protected static String toasts() {
+		StringBuilder sb = new StringBuilder();
+		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+			TextView t = (TextView) v.findViewById(R.id.toast_message);
+			if (t != null) {
+				sb.append(t.getText()).append('\n');
+			}
+		}
+		return sb.toString();
 	}
 
 	protected static Class<?> nextStarted(Activity a) {
