@@ -15,18 +15,35 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -65,8 +82,15 @@ public class MapServer implements HttpHandler {
         String[] m = {"0102046", "1", "0102047", "2", "0102048", "3", "0102042", "1", "0102043", "2", "0102044", "1", "0102045", "2"};
         for (int i = 0; i < m.length; i += 2) TASK_LISTS.put(m[i], m[i + 1]);
     }
+    /** Seed fields written as 'yyyy-MM-dd[ HH:mm]' that the app reads as epoch ms. */
+    static final Set<String> MS_FIELDS = new HashSet<String>(Arrays.asList("reportTime", "damageTime", "startTime", "endTime",
+            "enrollDate"));
+    /** Kinds of history loss items: list, item tag, name field, count field, fee field (0102085). */
+    static final String[][] LOSS_KINDS = {{"component", "componentVoList", "ComponentVo", "compName", "quantity", "sumPrice"},
+            {"repair", "repairVoList", "RepairVo", "compName", null, "manHourFee"},
+            {"material", "materialVoList", "MaterialVo", "materialName", "count", "materialFee"}};
     public static final String ERR_SESSION = "9100", ERR_LOGIN = "9101", ERR_PWD_EXPIRED = "9117", ERR_PWD_CHANGE = "9102",
-            ERR_METHOD = "9001", ERR_REQUEST = "9002", ERR_INTERNAL = "9999";
+            ERR_METHOD = "9001", ERR_REQUEST = "9002", ERR_DATA = "9003", ERR_INTERNAL = "9999";
 
     private final Map<String, List<Map<String, String>>> tables;
     private final Map<String, String> sessions = new HashMap<String, String>(); // tokenId -> userId
@@ -81,11 +105,16 @@ public class MapServer implements HttpHandler {
     }
 
     public static synchronized MapServer start(int port) throws Exception {
-        MapServer s = new MapServer(new File(System.getProperty("stubserver.data", "stubs/server/data")));
+        final MapServer s = new MapServer(new File(System.getProperty("stubserver.data", "stubs/server/data")));
         s.server = HttpsServer.create(new InetSocketAddress(port), 0);
         if (ssl == null) ssl = selfSignedContext();
         s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.server.createContext("/cp_map/servlet/MAPServlet", s);
+        s.server.createContext("/cp_map/download/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                s.download(ex);
+            }
+        });
         s.server.start();
         return s;
     }
@@ -104,7 +133,8 @@ public class MapServer implements HttpHandler {
         return l == null ? new ArrayList<Map<String, String>>() : new ArrayList<Map<String, String>>(l);
     }
 
-    /** The live rows of a table (users, tasks, losses, settings, dic, download, defRepairPlant, price tables). */
+    /** The live rows of a table (users, tasks, losses, settings, dic, download, defRepairPlant, price tables, regists,
+     *  policies, insured, flows, lossItems, messages, codeCases, codeTasks, changeDetails, bank tables, interests...). */
     public synchronized List<Map<String, String>> table(String name) {
         List<Map<String, String>> l = tables.get(name);
         if (l == null) tables.put(name, l = new ArrayList<Map<String, String>>());
@@ -244,9 +274,34 @@ public class MapServer implements HttpHandler {
                 return null;
             case "0102090":
                 timeCheck(req, res, now);
+                child(res, "icustomerClaimTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
                 return null;
             case "0102056":
                 return changePassword(req, res, user);
+            case "0102081":
+                return bankData(req, res);
+            case "0102086":
+                return changeDetails(req, res, user);
+            case "0102024":
+                return interest(req, res, userId);
+            case "0102007":
+            case "0102040":
+                return taskDetail(m.equals("0102007") ? "1" : "2", req, res, userId);
+            case "0102098":
+                return insured(req, res);
+            case "0102085":
+                return historyLoss(req, res);
+            case "0102019":
+                return reject(req, res, userId);
+            case "0103005":
+                return claims(req, res);
+            case "0103006":
+                return flows(req, res);
+            case "0102066":
+            case "0102068":
+                return codeTask(m, req, res, user);
+            case "0102073":
+                return messages(req, res, user);
             default:
                 throw new Fail(ERR_METHOD, "未知的交易代码：" + m);
         }
@@ -366,6 +421,437 @@ public class MapServer implements HttpHandler {
         return null;
     }
 
+    /** Bank rows newer than the client's bankDBVersion; a table the client holds fewer rows of than the server had
+     *  at that version is sent whole. bankDBVersion is the newest row version. */
+    private String bankData(Map<String, String> req, Element res) {
+        long have = toLong(get(req, "bankDBVersion"), 0), latest = 0;
+        String[][] lists = {{"bankAreas", "bankAreaDataList", "bankAreaData", "tsBankarea_account"},
+                {"banks", "bankDataList", "bankData", "tsBanknew_account"},
+                {"bankAccounts", "bankAccountDataList", "bankAccountData", "tsBankaccount_account"}};
+        Element version = child(res, "bankDBVersion", null);
+        int sent = 0;
+        for (String[] l : lists) {
+            int base = 0;
+            for (Map<String, String> r : table(l[0])) {
+                long v = toLong(r.get("ver"), 0);
+                latest = Math.max(latest, v);
+                if (v <= have) base++;
+            }
+            boolean all = toLong(get(req, l[3]), 0) < base;
+            Element list = child(res, l[1], null);
+            for (Map<String, String> r : table(l[0]))
+                if (all || toLong(r.get("ver"), 0) > have) {
+                    row(list, l[2], r, "ver");
+                    sent++;
+                }
+        }
+        version.setTextContent(String.valueOf(latest));
+        return sent == 0 ? "银行信息已是最新" : null;
+    }
+
+    /** Change notices of the chosen level (1 总公司, 2 分公司 matching the user's comCode) with download addresses. */
+    private String changeDetails(Map<String, String> req, Element res, Map<String, String> user) {
+        Element list = child(res, "changeDetailList", null);
+        int n = 0;
+        for (Map<String, String> r : table("changeDetails")) {
+            if (!r.get("code").equals(get(req, "code")) || !user.get("comCode").startsWith(r.get("comCode"))) continue;
+            Element d = row(list, "changeDetail", r, "code", "comCode", "docId", "text");
+            child(d, "address", base + "/cp_map/download/doc/" + r.get("docId"));
+            child(d, "fileSize", doc(r).length);
+            n++;
+        }
+        return retMsg(res, n == 0 ? "暂无变更详情" : "共" + n + "条变更详情");
+    }
+
+    /** A point of interest: stored (one per name and type; a repeat updates it). */
+    private String interest(Map<String, String> req, Element res, String userId) {
+        String name = get(req, "name"), type = get(req, "type");
+        if (name.isEmpty()) throw new Fail(ERR_REQUEST, "兴趣点名称不能为空");
+        if (toInt(type, 0) < 1 || toInt(type, 0) > 9) throw new Fail(ERR_REQUEST, "兴趣点类型错误：" + type);
+        Map<String, String> r = null;
+        for (Map<String, String> x : rows("interests", "name", name)) if (x.get("type").equals(type)) r = x;
+        boolean update = r != null;
+        if (!update) table("interests").add(r = new LinkedHashMap<String, String>());
+        r.put("userId", userId);
+        for (String k : new String[]{"name", "type", "address", "contactPerson", "contactPhone", "longitude", "latitude"})
+            r.put(k, get(req, k));
+        r.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        return retMsg(res, update ? "兴趣点已存在，信息已更新" : "兴趣点上报成功");
+    }
+
+    /** A survey (group 1) or set-loss (group 2) task's report, policies and the car's earlier cases; marks it viewed. */
+    private String taskDetail(String group, Map<String, String> req, Element res, String userId) {
+        Map<String, String> task = task(group, get(req, "taskId"), userId), reg = regist(task.get("registNo"));
+        if ("1".equals(task.get("callState"))) task.put("callState", "2");
+        String[] top = {"repairShopInfo", "clauseName", "claimType", "userFlag"};
+        child(row(res, "regist", reg, top), "lossItemTypeCode", task.get("lossItemTypeCode"));
+        for (String f : top) child(res, f, reg.get(f));
+        Element policies = child(res, "policyList", null), history = child(policies, "historyCaseInfoList", null);
+        for (Map<String, String> h : rows("regists", "licenseNo", reg.get("licenseNo"))) {
+            if (h.get("damageTime").compareTo(reg.get("damageTime")) >= 0) continue;
+            String no = h.get("registNo"), fee = String.format("%.2f", lossFee(no));
+            boolean closed = closed(no);
+            Element e = child(history, "historyCaseInfo", null);
+            child(e, "damageStartDate", (h.get("damageTime").replaceAll("\\D", "") + "000000").substring(0, 14));
+            for (String f : new String[]{"damageAddress", "lossPart", "damageNameReason", "registNo"}) child(e, f, h.get(f));
+            child(e, "freeuse2", closed ? fee : "0.00");
+            child(e, "freeuse3", closed ? "0.00" : fee);
+            child(e, "damageProcess", closed ? "已结案" : "处理中");
+        }
+        for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) row(policies, "policy", p);
+        return null;
+    }
+
+    /** The insured people collected for a case; telOrNot is 1 when one of them has no phone. */
+    private String insured(Map<String, String> req, Element res) {
+        String no = regist(get(req, "registNo")).get("registNo"), tel = "0";
+        Element list = child(res, "insuredVoList", null);
+        for (Map<String, String> r : rows("insured", "registNo", no)) {
+            row(list, "insuredVo", r);
+            if (r.get("mobile").isEmpty()) tel = "1";
+        }
+        child(res, "telOrNot", tel);
+        return null;
+    }
+
+    /** A case's loss sheets, one per loss item type, with the item lists and their computed sum. */
+    private String historyLoss(Map<String, String> req, Element res) {
+        List<Map<String, String>> items = rows("lossItems", "registNo", regist(get(req, "registNo")).get("registNo"));
+        Set<String> types = new LinkedHashSet<String>();
+        for (Map<String, String> r : items) types.add(r.get("lossItemType"));
+        Element list = child(res, "defLossInfoVoList", null);
+        for (String type : types) {
+            Element vo = child(list, "DefLossInfoVo", null);
+            child(vo, "lossItemType", type);
+            Element sum = child(vo, "sumLossFee", null);
+            double total = 0;
+            for (String[] k : LOSS_KINDS) {
+                Element l = child(vo, k[1], null);
+                for (Map<String, String> r : items) {
+                    if (!r.get("lossItemType").equals(type) || !r.get("kind").equals(k[0])) continue;
+                    Element e = child(l, k[2], null);
+                    child(e, k[3], r.get("name"));
+                    if (k[4] != null) child(e, k[4], r.get("count"));
+                    child(e, k[5], r.get("fee"));
+                    total += Double.parseDouble(r.get("fee"));
+                }
+            }
+            sum.setTextContent(String.format("%.2f", total));
+        }
+        return types.isEmpty() ? "该案件暂无定损信息" : null;
+    }
+
+    /** Rejects one of the user's new tasks: it leaves their lists (taskState 29) with the reason kept as backRsn. */
+    private String reject(Map<String, String> req, Element res, String userId) {
+        Map<String, String> task = task(get(req, "taskFlag"), get(req, "taskId"), userId);
+        String reason = get(req, "backRsn"), desc = get(req, "backRsnDes");
+        if (!task.get("taskState").equals("1")) throw new Fail(ERR_DATA, "该任务已处理，不能拒绝");
+        if (reason.isEmpty()) throw new Fail(ERR_REQUEST, "拒绝原因不能为空");
+        task.put("taskState", "29");
+        task.put("backRsn", desc.isEmpty() ? reason : reason + "：" + desc);
+        return retMsg(res, "任务已拒绝");
+    }
+
+    /** Cases by policyNo (pflag 1), plate (2, report date within reportDateBegin..End) or registNo (0). */
+    private String claims(Map<String, String> req, Element res) {
+        String flag = get(req, "pflag"), key = get(req, flag.equals("1") ? "policyNo" : flag.equals("2") ? "licenseNo" : "registNo");
+        String from = get(req, "reportDateBegin"), to = get(req, "reportDateEnd");
+        Element list = child(res, "customerRegistInfoList", null);
+        for (Map<String, String> r : table("regists")) {
+            String report = r.get("reportTime"), damage = r.get("damageTime"), day = report.substring(0, 10);
+            boolean hit = false;
+            if (flag.equals("1")) {
+                for (Map<String, String> p : rows("policies", "policyNo", key)) // the car's cases within the policy's period
+                    hit |= p.get("licenseNo").equals(r.get("licenseNo")) && damage.compareTo(p.get("startTime")) >= 0
+                            && damage.substring(0, 10).compareTo(p.get("endTime")) <= 0;
+            } else hit = r.get(flag.equals("2") ? "licenseNo" : "registNo").equals(key);
+            if (!hit || !from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
+            String no = r.get("registNo"), node = "", open = "";
+            for (Map<String, String> f : rows("flows", "registNo", no)) {
+                node = f.get("nodeid");
+                if (open.isEmpty() && !nodeState(f).equals("1")) open = node;
+            }
+            Element c = child(list, "customerRegistInfo", null);
+            child(c, "registNo", no);
+            child(c, "claimProgress", closed(no) ? "已结案" : "处理中");
+            child(c, "reportDate", day);
+            child(c, "reportHour", report.substring(11));
+            child(c, "insurancedDate", damage.substring(0, 10));
+            child(c, "insurancedTime", damage.substring(11));
+            child(c, "currWorkNode", open.isEmpty() ? node : open);
+        }
+        if (list.getFirstChild() == null) throw new Fail(ERR_DATA, "未查询到相关案件");
+        return null;
+    }
+
+    /** A case's claim flow: one defLossBpmVo per uuid with its process nodes (states follow linked tasks). */
+    private String flows(Map<String, String> req, Element res) {
+        Element list = child(res, "defLossBpmVoList", null);
+        Map<String, Element> vos = new HashMap<String, Element>();
+        for (Map<String, String> r : rows("flows", "registNo", get(req, "registNo"))) {
+            Element vo = vos.get(r.get("uuid"));
+            if (vo == null) {
+                vos.put(r.get("uuid"), vo = child(list, "defLossBpmVo", null));
+                for (String f : new String[]{"bpmType", "keyInfo", "uuid"}) child(vo, f, r.get(f));
+            }
+            Map<String, String> n = new LinkedHashMap<String, String>(r);
+            n.put("state", nodeState(r));
+            row(vo, "processNode", n, "registNo", "uuid", "bpmType", "keyInfo");
+        }
+        return null;
+    }
+
+    /** 一码通: getDefTask lists the case's set-loss tasks for its auth code and plate; reqSendDefTask takes one
+     *  (0102066 from state 0, 0102068 from state 3) or starts a property task (taskType 2), as a new task of the user. */
+    private String codeTask(String m, Map<String, String> req, Element res, Map<String, String> user) {
+        Map<String, String> cs = null;
+        for (Map<String, String> c : rows("codeCases", "code", get(req, "code")))
+            if (c.get("licenseNo").equalsIgnoreCase(get(req, "licenseNo"))) cs = c;
+        if (cs == null) throw new Fail(ERR_DATA, "认证码或标的车车牌号不正确");
+        String no = cs.get("registNo"), now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        if (get(req, "mState").equals("getDefTask")) {
+            child(res, "registNo", no);
+            Element list = child(res, "defTaskList", null);
+            for (Map<String, String> t : rows("codeTasks", "registNo", no)) row(list, "defTask", t);
+            return null;
+        }
+        boolean prop = get(req, "taskType").equals("2");
+        Map<String, String> t = null;
+        if (prop) {
+            if (!m.equals("0102068") || get(req, "lossContent").isEmpty()) throw new Fail(ERR_REQUEST, "请输入财产名称");
+            t = new LinkedHashMap<String, String>();
+            for (String k : table("codeTasks").get(0).keySet()) t.put(k, "");
+            t.putAll(map("registNo", no, "taskId", String.valueOf(newTaskId()), "lossItemType", "", "licenseNo", get(req, "lossContent"),
+                    "comCode", user.get("comCode")));
+            table("codeTasks").add(t);
+        } else {
+            for (Map<String, String> x : rows("codeTasks", "registNo", no)) if (x.get("taskId").equals(get(req, "taskId"))) t = x;
+            if (t == null || !t.get("taskState").equals(m.equals("0102066") ? "0" : "3"))
+                throw new Fail(ERR_DATA, "该任务状态已变化，请重新查询");
+        }
+        String mobile = user.get("mobileNo");
+        t.putAll(map("taskState", "2", "userCode", user.get("userId"), "userName", user.get("userName"), "userTel",
+                mobile == null ? "" : mobile, "time", now));
+        Map<String, String> survey = null;
+        for (Map<String, String> x : rows("tasks", "registNo", no)) if (x.get("group").equals("1")) survey = x;
+        Map<String, String> task = new LinkedHashMap<String, String>();
+        for (String k : table("tasks").get(0).keySet()) task.put(k, "");
+        task.putAll(map("group", "2", "userId", user.get("userId"), "taskId", t.get("taskId"), "taskState", "1", "registNo", no,
+                "licenseNo", prop ? "" : t.get("licenseNo"), "lossItemTypeCode", prop ? "1" : "2", "lossItemTypeName",
+                prop ? t.get("licenseNo") : "010".equals(t.get("lossItemType")) ? "三者车" : "标的车", "callState", "1", "time", now,
+                "checkId", survey == null ? "0" : survey.get("taskId"), "integratedFlag", "0", "lflag", "L", "riskLevel", "0"));
+        table("tasks").add(task);
+        return retMsg(res, prop ? "财产定损任务发起成功" : "任务获取成功");
+    }
+
+    /** The message board of a case: add stores a message from the user; find pages newest first (down: older than inputTime). */
+    private String messages(Map<String, String> req, Element res, Map<String, String> user) {
+        String no = get(req, "registNo");
+        if (no.isEmpty()) throw new Fail(ERR_REQUEST, "报案号不能为空");
+        if (get(req, "taskType").equals("add")) {
+            if (get(req, "context").isEmpty()) throw new Fail(ERR_REQUEST, "留言内容不能为空");
+            Map<String, String> r = map("registNo", no, "operatorCode", user.get("userId"), "operatorName", user.get("userName"),
+                    "inputTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
+            for (String k : new String[]{"nodeType", "context", "messageType", "taskId", "nameType", "carOrMoney"}) r.put(k, get(req, k));
+            table("messages").add(r);
+            return retMsg(res, "留言成功");
+        }
+        List<Map<String, String>> all = rows("messages", "registNo", no);
+        Collections.sort(all, new java.util.Comparator<Map<String, String>>() {
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return b.get("inputTime").compareTo(a.get("inputTime"));
+            }
+        });
+        boolean down = get(req, "derect").equals("down");
+        String cursor = get(req, "inputTime");
+        int max = toInt(get(req, down ? "downNum" : "curruntNum"), 5), n = 0;
+        Element list = child(res, "leaveMessageVoList", null);
+        for (Map<String, String> r : all) {
+            if (down && !cursor.isEmpty() && r.get("inputTime").compareTo(cursor) >= 0) continue;
+            if (n++ == max) break;
+            row(list, "leaveMessageVo", r, "registNo", "taskId", "nameType", "carOrMoney");
+        }
+        return n == 0 ? "暂无更多留言" : null;
+    }
+
+    /** The user's task of a group, or a refusal. */
+    private Map<String, String> task(String group, String taskId, String userId) {
+        for (Map<String, String> t : rows("tasks", "taskId", taskId))
+            if (t.get("group").equals(group) && t.get("userId").equals(userId)) return t;
+        throw new Fail(ERR_DATA, "任务不存在：" + taskId);
+    }
+
+    private Map<String, String> regist(String registNo) {
+        Map<String, String> r = find("regists", "registNo", registNo);
+        if (r == null) throw new Fail(ERR_DATA, "未找到报案信息：" + registNo);
+        return r;
+    }
+
+    /** A flow node's state: that of its task when it names one (finished 1, new 2, else 0), else the seed's. */
+    private String nodeState(Map<String, String> node) {
+        Map<String, String> t = find("tasks", "taskId", node.get("taskid"));
+        return t == null ? node.get("state") : t.get("taskState").equals("5") ? "1" : t.get("taskState").equals("1") ? "2" : "0";
+    }
+
+    private boolean closed(String registNo) {
+        for (Map<String, String> f : rows("flows", "registNo", registNo))
+            if (f.get("nodeid").equals("18") && nodeState(f).equals("1")) return true;
+        return false;
+    }
+
+    private double lossFee(String registNo) {
+        double sum = 0;
+        for (Map<String, String> r : rows("lossItems", "registNo", registNo)) sum += Double.parseDouble(r.get("fee"));
+        return sum;
+    }
+
+    private long newTaskId() {
+        long max = 0;
+        for (String t : new String[]{"tasks", "codeTasks"})
+            for (Map<String, String> r : table(t)) max = Math.max(max, toLong(r.get("taskId"), 0));
+        return max + 1;
+    }
+
+    // ---- downloads: the car library, the client, change-notice files ----
+
+    private void download(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] out = null;
+        int code = 200;
+        synchronized (this) {
+            try {
+                Map<String, String> d = find("changeDetails", "docId", path.substring(path.lastIndexOf('/') + 1));
+                if (path.equals(setting("car_url"))) out = carLibrary();
+                else if (path.equals(setting("apk_url")))
+                    out = zip(Collections.singletonMap("assets/version.txt", ("apkVersion=" + setting("apkVersion") + "\n").getBytes(UTF8)));
+                else if (path.startsWith("/cp_map/download/doc/") && d != null) out = doc(d);
+            } catch (Exception e) {
+                e.printStackTrace();
+                code = 500;
+            }
+        }
+        if (verbose) System.out.println("GET " + path + " -> " + (out == null ? code == 200 ? 404 : code : out.length + " bytes"));
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(out == null ? code == 200 ? 404 : code : 200, out == null ? -1 : out.length);
+        if (out != null) ex.getResponseBody().write(out);
+        ex.close();
+    }
+
+    /** A change notice's file: its text, wrapped in a small document when it is an .xml file. */
+    static byte[] doc(Map<String, String> r) {
+        String t = r.get("text");
+        if (r.get("fileName").endsWith(".xml"))
+            t = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<doc><title>" + r.get("changename") + "</title><date>" + r.get("changedate")
+                    + "</date><body>" + t + "</body></doc>";
+        return (t + "\n").getBytes(UTF8);
+    }
+
+    /** Builds the car library's SQLite files from the '@files:table' seed tables and the price tables (@pricedb),
+     *  every file with user_version carsVersion, and zips them under their paths below <SD>/msurvey/. */
+    private byte[] carLibrary() throws Exception {
+        Class.forName("org.sqlite.JDBC"); // registers the driver with this class loader (test scope: org.xerial:sqlite-jdbc)
+        File dir = Files.createTempDirectory("cardb").toFile();
+        Map<String, Connection> dbs = new TreeMap<String, Connection>();
+        try {
+            db(dbs, dir, "db/version");
+            for (String key : new java.util.TreeSet<String>(tables.keySet())) {
+                int i = key.indexOf(':');
+                if (i > 0) fill(dbs, dir, key.substring(0, i), key.substring(i + 1), table(key));
+            }
+            for (Map<String, String> m : table("pricedb")) {
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+                for (Map<String, String> r : table(m.get("from"))) {
+                    Map<String, String> o = new LinkedHashMap<String, String>();
+                    for (String c : m.get("columns").split(",")) o.put(c.split("=")[0], r.get(c.split("=")[1]));
+                    rows.add(o);
+                }
+                String to = m.get("to");
+                fill(dbs, dir, to.substring(0, to.indexOf(':')), to.substring(to.indexOf(':') + 1), rows);
+            }
+            Map<String, byte[]> files = new TreeMap<String, byte[]>();
+            for (Map.Entry<String, Connection> e : dbs.entrySet()) {
+                e.getValue().createStatement().execute("PRAGMA user_version = " + toInt(setting("carsVersion"), 0));
+                e.getValue().commit();
+                e.getValue().close();
+                files.put(e.getKey() + ".db", Files.readAllBytes(new File(dir, e.getKey() + ".db").toPath()));
+            }
+            return zip(files);
+        } finally {
+            for (Connection c : dbs.values()) c.close();
+            for (File f : new File[]{new File(dir, "db"), dir}) {
+                File[] l = f.listFiles();
+                if (l != null) for (File x : l) x.delete();
+                f.delete();
+            }
+        }
+    }
+
+    /** Creates the table (TEXT columns, '*' dropped) in each of the files and inserts the rows, encrypting '*' columns. */
+    private void fill(Map<String, Connection> dbs, File dir, String files, String table, List<Map<String, String>> rows) throws SQLException {
+        if (rows.isEmpty()) return;
+        List<String> cols = new ArrayList<String>(rows.get(0).keySet());
+        StringBuilder ddl = new StringBuilder(), marks = new StringBuilder();
+        for (String c : cols) {
+            ddl.append(ddl.length() > 0 ? ", " : "").append(c.replace("*", "")).append(" TEXT");
+            marks.append(marks.length() > 0 ? ",?" : "?");
+        }
+        for (String f : files.split("\\|")) {
+            Connection c = db(dbs, dir, f);
+            c.createStatement().execute("CREATE TABLE IF NOT EXISTS " + table + " (" + ddl + ")");
+            PreparedStatement p = c.prepareStatement("INSERT INTO " + table + " VALUES (" + marks + ")");
+            for (Map<String, String> r : rows) {
+                for (int i = 0; i < cols.size(); i++)
+                    p.setString(i + 1, cols.get(i).endsWith("*") ? encrypt(r.get(cols.get(i))) : r.get(cols.get(i)));
+                p.executeUpdate();
+            }
+            p.close();
+        }
+    }
+
+    private static Connection db(Map<String, Connection> dbs, File dir, String name) throws SQLException {
+        Connection c = dbs.get(name);
+        if (c == null) {
+            File f = new File(dir, name + ".db");
+            f.getParentFile().mkdirs();
+            dbs.put(name, c = DriverManager.getConnection("jdbc:sqlite:" + f.getPath()));
+            c.setAutoCommit(false);
+            c.createStatement().execute("CREATE TABLE android_metadata (locale TEXT)");
+            c.createStatement().execute("INSERT INTO android_metadata VALUES ('zh_CN')");
+        }
+        return c;
+    }
+
+    /** A car-library value as data/vehicle/Vehicle encrypts it with the login key (freeuse1) and cipher (freeuse2). */
+    String encrypt(String v) {
+        String key = setting("freeuse1");
+        if (key.isEmpty()) return v;
+        if (toInt(setting("freeuse2"), 0) != 0) {
+            int h = key.hashCode();
+            char[] d = v.toCharArray();
+            for (int i = 0; i < d.length; i++) d[i] = d[i] < 128 ? (char) ((d[i] ^ h) & 127) : (char) (d[i] ^ h);
+            return new String(d);
+        }
+        try {
+            Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(Arrays.copyOf(key.getBytes(UTF8), 8))));
+            return Base64.getEncoder().encodeToString(c.doFinal(v.getBytes(UTF8)));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static byte[] zip(Map<String, byte[]> files) throws IOException {
+        ByteArrayOutputStream bs = new ByteArrayOutputStream();
+        ZipOutputStream z = new ZipOutputStream(bs);
+        for (Map.Entry<String, byte[]> e : files.entrySet()) {
+            z.putNextEntry(new ZipEntry(e.getKey()));
+            z.write(e.getValue());
+            z.closeEntry();
+        }
+        z.close();
+        return bs.toByteArray();
+    }
+
     // ---- helpers ----
 
     /**
@@ -400,6 +886,33 @@ public class MapServer implements HttpHandler {
     private Map<String, String> find(String table, String column, String value) {
         for (Map<String, String> r : table(table)) if (value != null && value.equals(r.get(column))) return r;
         return null;
+    }
+
+    private List<Map<String, String>> rows(String table, String column, String value) {
+        List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+        for (Map<String, String> r : table(table)) if (value.equals(r.get(column))) l.add(r);
+        return l;
+    }
+
+    /** An element holding a row's columns (but skip) as children; MS_FIELDS go as epoch ms. */
+    static Element row(Element parent, String name, Map<String, String> r, String... skip) {
+        Element e = child(parent, name, null);
+        for (Map.Entry<String, String> c : r.entrySet())
+            if (!Arrays.asList(skip).contains(c.getKey()))
+                child(e, c.getKey(), MS_FIELDS.contains(c.getKey()) ? millis(c.getValue()) : c.getValue());
+        return e;
+    }
+
+    static Map<String, String> map(String... kv) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    /** The message as retMsg and as respMsg. */
+    static String retMsg(Element res, String msg) {
+        child(res, "retMsg", msg);
+        return msg;
     }
 
     static Element child(Element parent, String name, Object text) {
@@ -438,13 +951,14 @@ public class MapServer implements HttpHandler {
         }
     }
 
-    /** "yyyy-MM-dd HH:mm" in the seed → epoch ms, as the app reads task times. */
+    /** "yyyy-MM-dd HH:mm" or "yyyy-MM-dd" in the seed → epoch ms, as the app reads task and case times. */
     static String millis(String v) {
-        try {
-            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(v).getTime());
-        } catch (Exception e) {
-            return v;
-        }
+        for (String f : new String[]{"yyyy-MM-dd HH:mm", "yyyy-MM-dd"})
+            try {
+                return String.valueOf(new SimpleDateFormat(f).parse(v).getTime());
+            } catch (Exception e) {
+            }
+        return v;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

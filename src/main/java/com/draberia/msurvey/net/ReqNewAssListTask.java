@@ -107,7 +107,7 @@ public class ReqNewAssListTask extends NetTask
         {
             Intent br = new Intent(MSurvey.ACTION_BROADCAST_NEWTASK);
             br.putExtra(SimpleAssInfo.EXTRA_GROUP, mGroup);
-            ctx.sendOrderedBroadcast(br, null);
+            ctx.sendBroadcast(br);
         }
         if (ctx instanceof AssignmentListActivity)
         {
