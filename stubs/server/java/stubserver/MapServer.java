@@ -56,6 +56,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The server stand-in. State lives in tables of rows (column → value), seeded from the
@@ -96,6 +97,7 @@ public class MapServer implements HttpHandler {
     private final Map<String, String> sessions = new HashMap<String, String>(); // tokenId -> userId
     private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
     private HttpsServer server;
+    private Element request; // the request being answered, for methods that read its nested items
     private String base = "";
     static boolean verbose;
     private static SSLContext ssl; // made once per JVM: keytool takes a few seconds
@@ -215,7 +217,7 @@ public class MapServer implements HttpHandler {
     private Map<String, String> parse(byte[] in) {
         Map<String, String> req = new LinkedHashMap<String, String>();
         try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            Element root = request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new ByteArrayInputStream(in)).getDocumentElement();
             for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
                 if (n instanceof Element) req.put(n.getNodeName(), n.getTextContent());
@@ -300,11 +302,185 @@ public class MapServer implements HttpHandler {
             case "0102066":
             case "0102068":
                 return codeTask(m, req, res, user);
+            case "0102078":
+                return partPrices(res);
             case "0102073":
                 return messages(req, res, user);
+            case "0102033": // set-loss (定损) and print (核报), see setLoss
+            case "0102049":
+            case "0102050":
+            case "0102051":
+            case "0102025":
+            case "0102064":
+            case "0102075":
+            case "0102091":
+            case "0102092":
+                return setLoss(m, req, res, user.get("userId"));
+            case "0102074": // document types / photos, as 0102020 (the verification stage's list)
+                return survey("0102020", req, res, user);
+            case "0103007":
+            case "0102059":
+            case "0103012":
+            case "0103014":
+                return photoList(m, req, res);
+            case "0103013":
+                return payees(req, res);
+            case "0102027": // repair factories (check and set-loss), "0102097" fast-processing points
+            case "0102097":
+            case "0102023":
+            case "0102077":
+            case "0102020":
+            case "0102087":
+            case "0102099":
+            case "0102100":
+            case "0102011":
+            case "0103001":
+                return survey(m, req, res, user);
             default:
                 throw new Fail(ERR_METHOD, "未知的交易代码：" + m);
         }
+    }
+
+    // ---- survey (查勘): searches, target groups, document types and photos, policies, submission ----
+
+    /** Survey methods; rows in survey.txt (factories, fastPoints, bpmGroups, toCompanies, docTypes) and what the
+     *  app uploads (albums, photos, surveys). */
+    private String survey(String m, Map<String, String> req, Element res, Map<String, String> user) {
+        String com = user.get("comCode"), no = get(req, "registNo");
+        switch (m) {
+            case "0102027": { // factories whose name holds factoryName, of the user's company
+                Element list = child(res, "factoryVoList", null);
+                for (Map<String, String> f : table("factories"))
+                    if (f.get("factoryName").contains(get(req, "factoryName")) && com.startsWith(f.get("comCode")))
+                        row(list, "cn.com.picc.claim.interf.mobilecheck.model.FactoryVo", f, "comCode");
+                return null;
+            }
+            case "0102097": {
+                Element list = child(res, "fastProcessingVoList", null);
+                for (Map<String, String> f : table("fastPoints"))
+                    if (f.get("processName").contains(get(req, "processName")) && com.startsWith(f.get("comCode")))
+                        row(list, "fastProcessingVo", f, "comCode");
+                return null;
+            }
+            case "0102023": { // groups that take the task's next node (LossAsseCar / LossAsseProp)
+                task("1", get(req, "taskId"), user.get("userId"));
+                Element vo = child(res, "returnVo", null);
+                for (Map<String, String> g : rows("bpmGroups", "nextNode", get(req, "nextNode")))
+                    if (com.startsWith(g.get("comCode"))) row(vo, "bpmGroup", g, "comCode", "nextNode");
+                return null;
+            }
+            case "0102077": {
+                Element list = child(res, "toCompanyList", null);
+                for (Map<String, String> c : table("toCompanies"))
+                    if (c.get("comName").contains(get(req, "comName"))) row(list, "toCompany", c);
+                return null;
+            }
+            case "0102020": { // requestType 1: the photos uploaded for a document type; else the case's document types
+                if (get(req, "requestType").equals("1")) return photos(res, no, get(req, "fileTypeCode"), null);
+                Element list = child(child(res, "returnVo", null), "fileTypeSetList", null);
+                for (Map<String, String> d : table("docTypes")) {
+                    if (!d.get("damageCaseCode").isEmpty() && !get(req, "damageCaseCode").isEmpty() // blank: every type
+                            && !d.get("damageCaseCode").equals(get(req, "damageCaseCode"))) continue;
+                    Element e = row(list, "fileTypeSetVo", d, "damageCaseCode");
+                    child(e, "hasPhoto", photoRows(no, d.get("fileTypeCode"), null).isEmpty() ? "0" : "1");
+                }
+                return null;
+            }
+            case "0102087": // collected photos of a document type (and car, certifyId)
+                return photos(res, no, get(req, "filetypecode"), get(req, "certifyId"));
+            case "0102011": { // a new album for the case's photos
+                regist(get(req, "caption"));
+                String id = String.valueOf(table("albums").size() + 1);
+                table("albums").add(map("albumId", id, "registNo", get(req, "caption")));
+                child(res, "albumId", id);
+                return null;
+            }
+            case "0103001": { // one photo into an album
+                Map<String, String> p = new LinkedHashMap<String, String>();
+                for (Node n = request.getElementsByTagName("Photo").item(0).getFirstChild(); n != null; n = n.getNextSibling())
+                    if (n instanceof Element) p.put(n.getNodeName(), n.getTextContent().trim());
+                Map<String, String> album = find("albums", "albumId", get(p, "albumId"));
+                if (album == null) throw new Fail(ERR_DATA, "相册不存在：" + get(p, "albumId"));
+                if (get(p, "photoData").isEmpty()) throw new Fail(ERR_REQUEST, "照片数据为空");
+                p.put("registNo", album.get("registNo"));
+                p.put("id", String.valueOf(table("photos").size() + 1));
+                table("photos").add(p);
+                return retMsg(res, "照片上传成功");
+            }
+            case "0102100": { // the case car's policies, for the policy relevance screen
+                Map<String, String> reg = regist(no);
+                Element list = child(res, "policyList", null);
+                for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
+                    Element e = row(list, "policy", p);
+                    child(e, "registNo", no);
+                    child(e, "bzFlag", p.get("policyType")); // 2 compulsory (交强险), 1 commercial
+                    child(e, "policyState", "1");
+                }
+                return null;
+            }
+            default: { // 0102099: the survey; the task leaves the new list (taskState 5)
+                Map<String, String> task = task("1", get(req, "taskId"), user.get("userId"));
+                if (!task.get("taskState").equals("1")) throw new Fail(ERR_DATA, "该任务已提交，不能重复提交");
+                Element check = (Element) request.getElementsByTagName("check").item(0);
+                String context = check == null ? "" : text(check, "context");
+                if (context.isEmpty()) throw new Fail(ERR_REQUEST, "出险经过不能为空");
+                StringBuilder cars = new StringBuilder();
+                NodeList l = request.getElementsByTagName("checkCar");
+                for (int i = 0; i < l.getLength(); i++) cars.append(i > 0 ? "," : "").append(text((Element) l.item(i), "licenseNo"));
+                table("surveys").add(map("taskId", task.get("taskId"), "registNo", task.get("registNo"), "userId", user.get("userId"),
+                        "context", context, "checker2code", text(check, "checker2code"), "claimType", text(check, "claimType"),
+                        "albumId", text(check, "albumId"), "cars", cars.toString(),
+                        "props", String.valueOf(request.getElementsByTagName("checkProp").getLength())));
+                task.put("taskState", "5");
+                return retMsg(res, "查勘信息提交成功");
+            }
+        }
+    }
+
+    private List<Map<String, String>> photoRows(String registNo, String fileType, String certifyId) {
+        List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+        for (Map<String, String> p : rows("photos", "registNo", registNo))
+            if (fileType.equals(p.get("filetypecode")) && (certifyId == null || certifyId.isEmpty() || certifyId.equals("-1")
+                    || certifyId.equals(p.get("certifyId")))) l.add(p); // -1: not a car's document
+        return l;
+    }
+
+    private String photos(Element res, String registNo, String fileType, String certifyId) {
+        Element list = child(res, "photoList", null);
+        for (Map<String, String> p : photoRows(registNo, fileType, certifyId)) {
+            Element e = child(list, "photo", null);
+            child(e, "id", p.get("id"));
+            child(e, "checkPhotoOrder", p.get("id"));
+            for (String k : new String[]{"licenseNo", "filetypecode", "certifyId"}) child(e, k, get(p, k));
+            child(e, "imageDataBase64", p.get("photoData"));
+        }
+        return null;
+    }
+
+    private static String text(Element parent, String name) {
+        NodeList l = parent.getElementsByTagName(name);
+        return l.getLength() == 0 ? "" : l.item(0).getTextContent().trim();
+    }
+
+    /** Localised part prices: each requested Item gets the RefPrice of its part number (Ycljh) for the price-source
+     *  company (PriceSource) and price plan (ChgCompSet); a part without such a row answers ReturnNo 1 and price 0. */
+    private String partPrices(Element res) {
+        Element out = child(res, "returnResultComponent", null);
+        NodeList items = request.getElementsByTagName("Item");
+        for (int i = 0; i < items.getLength(); i++) {
+            Map<String, String> in = new HashMap<String, String>(), price = null;
+            for (Node n = items.item(i).getFirstChild(); n != null; n = n.getNextSibling()) in.put(n.getNodeName(), n.getTextContent().trim());
+            for (Map<String, String> r : rows("partPrices", "Ycljh", get(in, "Ycljh")))
+                if (r.get("comCode").equals(get(in, "PriceSource")) && r.get("ChgCompSet").equals(get(in, "ChgCompSet"))) price = r;
+            Element o = child(out, "Item", null);
+            child(o, "Ycljh", get(in, "Ycljh"));
+            child(o, "LjbzbId", get(in, "LjbzbId"));
+            child(o, "RefPrice", price == null ? "0" : price.get("RefPrice"));
+            child(o, "PriceUpdatedType", price == null ? "N" : "L");
+            child(o, "ReturnNo", price == null ? "1" : "0");
+            child(o, "ReturnErrorMessage", price == null ? "无本地化价格" : "");
+        }
+        return null;
     }
 
     private String login(Map<String, String> req, Element res, long now) {
@@ -398,14 +574,19 @@ public class MapServer implements HttpHandler {
         return "密码修改成功";
     }
 
-    /** The user's tasks of one group whose taskState is the requested one; optional registNo/LicenseNo filters. */
+    /** The user's tasks of one group whose taskState is the requested one; optional registNo/LicenseNo filters and a
+     *  yyyy-MM-dd range on the task's time (returned: startTime..backTime, finished: acceptTimeStart..End). */
     private String tasks(String group, Map<String, String> req, Element res) {
         String state = get(req, "taskState"), userId = get(req, "userId");
         String regist = get(req, "registNo"), license = get(req, "LicenseNo");
+        String from = get(req, "startTime") + get(req, "acceptTimeStart"), to = get(req, "backTime") + get(req, "acceptTimeEnd");
         List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
-        for (Map<String, String> t : table("tasks"))
+        for (Map<String, String> t : table("tasks")) {
+            String day = t.get("time").substring(0, 10);
             if (t.get("group").equals(group) && t.get("userId").equals(userId) && t.get("taskState").equals(state)
-                    && t.get("registNo").contains(regist) && t.get("licenseNo").contains(license)) hits.add(t);
+                    && t.get("registNo").contains(regist) && t.get("licenseNo").contains(license)
+                    && (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) hits.add(t);
+        }
         child(res, "taskCount", hits.size());
         Element list = child(res, "taskList", null);
         int start = Math.max(0, toInt(get(req, "start"), 0)), end = Math.min(hits.size(), start + toInt(get(req, "limit"), 100));
@@ -672,6 +853,242 @@ public class MapServer implements HttpHandler {
             row(list, "leaveMessageVo", r, "registNo", "taskId", "nameType", "carOrMoney");
         }
         return n == 0 ? "暂无更多留言" : null;
+    }
+
+    /** Photos held for a case (casePhotos seeded in photos.txt, photos uploaded by 0103001): 0103007 the survey photos (lossPhoto 1:
+     *  the loss photos, photoType 7...), 0102059 a loss task's photos, 0103012 the document photos (6x survey, 8x loss,
+     *  9x verification); a non-empty taskId keeps that task's photos. 0103014 one photo's picture by photoId. */
+    private String photoList(String m, Map<String, String> req, Element res) {
+        if (m.equals("0103014")) {
+            Map<String, String> p = find("casePhotos", "id", get(req, "photoId"));
+            if (p == null) p = find("photos", "id", get(req, "photoId"));
+            if (p == null) throw new Fail(ERR_DATA, "照片不存在：" + get(req, "photoId"));
+            Element e = child(res, "photo", null);
+            child(e, "photoId", p.get("id"));
+            child(e, "imageDataBase64", p.get("photoData"));
+            return null;
+        }
+        String taskId = get(req, "taskId");
+        if (m.equals("0102059") && taskId.isEmpty()) throw new Fail(ERR_REQUEST, "定损任务号不能为空");
+        Element list = child(res, "photoList", null);
+        String no = get(regist(get(req, "registNo")), "registNo");
+        List<Map<String, String>> all = rows("casePhotos", "registNo", no);
+        all.addAll(rows("photos", "registNo", no));
+        for (Map<String, String> p : all) {
+            String type = get(p, "photoType"), kind = type.isEmpty() ? "" : type.substring(0, 1);
+            boolean doc = type.length() == 2 && "689".contains(kind), loss = kind.equals("7");
+            if (m.equals("0103012") != doc || !doc && loss != (m.equals("0102059") || get(req, "lossPhoto").equals("1"))
+                    || !taskId.isEmpty() && !taskId.equals(get(p, "taskId"))) continue;
+            Element e = child(list, "photo", null);
+            child(e, "photoId", p.get("id"));
+            child(e, "checkPhotoOrder", get(p, "photoNum"));
+            for (String k : new String[]{"photoType", "licenseNo", "propId", "filetypecode"}) child(e, k, get(p, k));
+        }
+        return null;
+    }
+
+    /** The payees held for a case (0103013). */
+    private String payees(Map<String, String> req, Element res) {
+        Element list = child(res, "payPersonVoList", null);
+        for (Map<String, String> r : rows("payees", "registNo", get(regist(get(req, "registNo")), "registNo"))) row(list, "payPersonVo", r, "registNo");
+        return null;
+    }
+
+    // ---- set-loss (定损) and print (核报): loss sheets, task submission, print info, opinions, photos, loaders ----
+
+    /** Set-loss methods. 0102033 stores a task's loss sheet (lossSheets: the request XML and its totals; a car sheet's
+     *  items also go to lossItems, which 0102085 sums); 0102049 moves a new task to taskState 5 (submitted: needs its
+     *  sheet, or for 核报 the print info of 0102050) or 29 (cancelled); 0102051 an opinion (submits the 核报 task);
+     *  0102025 the insured's details and payees; 0102064 the case's survey photos by serial, 0102075 a part's photo
+     *  (photoType 71, photoNum = part id); 0102091/0102092 the 核报 task's car/property sheet (the case's latest sheet
+     *  for that plate, else its lossItems) with the print data. */
+    private String setLoss(String m, Map<String, String> req, Element res, String userId) {
+        switch (m) {
+            case "0102033": {
+                Map<String, String> task = anyTask(get(req, "defLossBaseVoId"), userId);
+                boolean car = text(request, "taskType").equals("02");
+                double sum = toDouble(text(request, car ? "sumLossFee" : "sumDefLoss"));
+                if (sum <= 0) throw new Fail(ERR_REQUEST, "定损金额必须大于0");
+                String id = task.get("taskId"), no = task.get("registNo");
+                for (Iterator<Map<String, String>> it = table("lossSheets").iterator(); it.hasNext(); )
+                    if (it.next().get("taskId").equals(id)) it.remove();
+                table("lossSheets").add(map("taskId", id, "registNo", no, "taskType", text(request, "taskType"), "licenseNo",
+                        car ? text(request, "licenseNo") : task.get("licenseNo"), "operationTaskId", text(request, "operationTaskId"),
+                        "albumId", text(request, "albumid"), "sumLossFee", String.format("%.2f", sum), "xml", xml(request)));
+                for (Iterator<Map<String, String>> it = table("lossItems").iterator(); it.hasNext(); )
+                    if (id.equals(it.next().get("taskId"))) it.remove();
+                String type = "三者车".equals(task.get("lossItemTypeName")) ? "010" : "050";
+                String[][] kinds = {{"toComponent", "component", "originalName", "lossCount", "lossFee"},
+                        {"toDeterminerepair", "repair", "repairTypeName", null, "repairFee"}, {"toMaterial", "material", "assistName", "assistCount", "sumFitItem"}};
+                for (String[] k : car ? kinds : new String[0][]) {
+                    NodeList l = request.getElementsByTagName(k[0]);
+                    for (int i = 0; i < l.getLength(); i++) {
+                        Element e = (Element) l.item(i);
+                        double fee = toDouble(text(e, k[4])) * (k[0].equals("toComponent") ? toDouble(text(e, k[3])) : 1);
+                        table("lossItems").add(map("registNo", no, "lossItemType", type, "kind", k[1], "name", text(e, k[2]),
+                                "count", k[3] == null ? "" : text(e, k[3]), "fee", String.format("%.2f", fee), "taskId", id));
+                    }
+                }
+                return retMsg(res, "定损信息上传成功");
+            }
+            case "0102049": {
+                Map<String, String> task = anyTask(get(req, "lossTaskId"), userId);
+                String state = get(req, "taskState"), id = task.get("taskId");
+                if (!task.get("taskState").equals("1")) throw new Fail(ERR_DATA, "该任务已处理，不能重复提交");
+                if (!state.equals("5") && !state.equals("29")) throw new Fail(ERR_REQUEST, "任务状态错误：" + state);
+                boolean print = task.get("group").equals("3");
+                if (state.equals("5") && find("lossSheets", "taskId", id) == null && !(print && find("printInfos", "taskId", id) != null))
+                    throw new Fail(ERR_DATA, print ? "请先提交事故处理单" : "请先上传定损信息");
+                task.put("taskState", state);
+                return retMsg(res, state.equals("5") ? "任务提交成功" : "任务已注销");
+            }
+            case "0102050":
+            case "0102051": {
+                Map<String, String> task = task("3", get(req, "taskId"), userId);
+                if (!task.get("registNo").equals(get(req, "registNo"))) throw new Fail(ERR_REQUEST, "报案号与任务不符");
+                if (m.equals("0102050")) {
+                    table("printInfos").add(map("taskId", task.get("taskId"), "docCollectFlag", get(req, "docCollectFlag"),
+                            "startDBCflag", get(req, "startDBCflag")));
+                    return retMsg(res, "事故处理单已提交");
+                }
+                String[] o = (get(req, "opinion") + " ").split(",", 2);
+                if (!o[0].equals("同意") && !o[0].equals("不同意") || o[0].equals("不同意") && o[1].trim().isEmpty())
+                    throw new Fail(ERR_REQUEST, "定损意见不能为空");
+                if (!task.get("taskState").equals("1")) throw new Fail(ERR_DATA, "该任务已处理，不能重复提交");
+                table("opinions").add(map("taskId", task.get("taskId"), "agree", o[0], "opinion", o[1].trim()));
+                task.put("taskState", "5");
+                return retMsg(res, "定损意见提交成功");
+            }
+            case "0102025": { // the insured's details update the case's insured row; payees are kept per account
+                Element in = (Element) request.getElementsByTagName("insuredVo").item(0);
+                Map<String, String> task = anyTask(text(in, "taskId"), userId);
+                for (Map<String, String> r : rows("insured", "registNo", task.get("registNo")))
+                    if (r.get("insuredName").equals(text(in, "insuredName")))
+                        for (String k : new String[]{"address", "identifyNumber", "issuingAuthority", "nationality"}) r.put(k, text(in, k));
+                NodeList l = request.getElementsByTagName("payPersonVo");
+                for (int i = 0; i < l.getLength(); i++) {
+                    Element e = (Element) l.item(i);
+                    if (text(e, "bankAccount").isEmpty()) throw new Fail(ERR_REQUEST, "领款人银行账号不能为空");
+                    Map<String, String> r = null;
+                    for (Map<String, String> x : rows("payees", "registNo", task.get("registNo")))
+                        if (x.get("bankAccount").equals(text(e, "bankAccount"))) r = x;
+                    if (r == null) table("payees").add(r = map("registNo", task.get("registNo"), "id", "P" + (table("payees").size() + 1)));
+                    for (String k : new String[]{"identifyType", "customerTypeCode", "isPrivate", "payeeName", "recBankAreaCode", "bankCode",
+                            "openBankCode", "bankAccount", "identifyNumber", "telephone"}) r.put(k, text(e, k));
+                    r.put("isReadOnly", "0");
+                }
+                return retMsg(res, "事故处理信息提交成功");
+            }
+            case "0102064": { // serialNo-th survey photo (photoType 1x..5x) of the case, seeded or uploaded; flag -1 past the last
+                String no = regist(get(req, "registNo")).get("registNo");
+                List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+                for (Map<String, String> p : rows("casePhotos", "registNo", no)) if (get(p, "photoType").matches("[1-5].*")) l.add(p);
+                for (Map<String, String> p : rows("photos", "registNo", no)) if (get(p, "photoType").matches("[1-5].*")) l.add(p);
+                int n = toInt(get(req, "serialNo"), -1);
+                Element e = child(res, "photo", null);
+                child(e, "flag", n >= 0 && n < l.size() ? "0" : "-1");
+                if (n >= 0 && n < l.size()) child(e, "imageDataBase64", l.get(n).get("photoData"));
+                return null;
+            }
+            case "0102075": {
+                Map<String, String> photo = null;
+                for (Map<String, String> p : rows("photos", "photoNum", get(req, "partId"))) if ("71".equals(p.get("photoType"))) photo = p;
+                if (photo == null) throw new Fail(ERR_DATA, "该零件没有照片");
+                child(child(res, "photo", null), "photoData", photo.get("photoData"));
+                return null;
+            }
+            default: { // 0102091 car, 0102092 property
+                Map<String, String> task = task("3", get(req, "taskId"), userId), reg = regist(task.get("registNo"));
+                for (String k : new String[]{"registNo", "linkerMobile", "driversName", "damageAddress", "remark"}) child(res, k, reg.get(k));
+                child(res, "licenseNo", task.get("licenseNo"));
+                child(res, "damageCaseCode", reg.get("damageTypeCode"));
+                child(res, "damageTime", millis(reg.get("damageTime")));
+                child(res, "checkDate", reg.get("reportTime").substring(0, 10));
+                child(res, "context", reg.get("remark"));
+                Element pl = child(res, "policyVoList", null);
+                for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
+                    if (res.getElementsByTagName("insuredName").getLength() == 0) child(res, "insuredName", p.get("insuredName"));
+                    child(child(pl, "policyVo", null), "policyFlag", p.get("policyType"));
+                }
+                boolean car = m.equals("0102091");
+                String type = "三者车".equals(task.get("lossItemTypeName")) ? "010" : "050";
+                Element sheet = null;
+                for (Map<String, String> r : rows("lossSheets", "registNo", task.get("registNo")))
+                    if (r.get("taskType").equals(car ? "02" : "04") && r.get("licenseNo").equals(task.get("licenseNo"))) sheet = parseXml(r.get("xml"));
+                String[][] names = {{"toDeflossbaseVo", null}, {"toDefLossThirdPartyVo", null}, {"toDefLossMainVo", null},
+                        {"toComponentList", "componentList"}, {"toDeterminerepairList", "determinerepairList"},
+                        {"toMaterialList", "materialList"}, {"toPropMainVo", null}, {"toPropFeeVoList", null}};
+                if (sheet != null) {
+                    for (String[] n : names) {
+                        Node e = sheet.getElementsByTagName(n[0]).item(0);
+                        if (e != null) res.getOwnerDocument().renameNode(res.appendChild(res.getOwnerDocument().importNode(e, true)), null,
+                                n[1] == null ? n[0] : n[1]);
+                    }
+                    if (car) child((Element) res.getElementsByTagName("toDefLossMainVo").item(0), "repairFactoryName", text(sheet, "factoryName"));
+                } else if (car) { // the case's loss items of the task's loss item type, as custom items
+                    Element main = child(res, "toDefLossMainVo", null), parts = child(res, "componentList", null),
+                            repairs = child(res, "determinerepairList", null), mats = child(res, "materialList", null);
+                    double[] sums = new double[3];
+                    for (Map<String, String> r : rows("lossItems", "registNo", task.get("registNo"))) {
+                        if (!r.get("lossItemType").equals(type)) continue;
+                        int k = r.get("kind").equals("component") ? 0 : r.get("kind").equals("repair") ? 1 : 2;
+                        double fee = toDouble(r.get("fee")), count = Math.max(1, toDouble(r.get("count")));
+                        sums[k] += fee;
+                        Element e = child(k == 0 ? parts : k == 1 ? repairs : mats, k == 0 ? "toComponent" : k == 1 ? "toDeterminerepair" : "toMaterial", null);
+                        child(e, k == 0 ? "originalName" : k == 1 ? "repairTypeName" : "assistName", r.get("name"));
+                        if (k != 1) child(e, k == 0 ? "lossCount" : "assistCount", (int) count);
+                        child(e, k == 1 ? "repairFee" : "lossFee", fee / (k == 1 ? 1 : count));
+                        if (k == 2) child(e, "sumFitItem", fee);
+                        child(e, "selfConfigFlag", "0");
+                    }
+                    child(main, "sumChgCompFee", sums[0]);
+                    child(main, "sumRepairFee", sums[1]);
+                    child(main, "sumMaterialFee", sums[2]);
+                    child(main, "sumLossFee", sums[0] + sums[1] + sums[2]);
+                    child(main, "defSite", reg.get("checkAddress"));
+                } else child(res, "toPropFeeVoList", null);
+                if (car) {
+                    Element third = (Element) res.getElementsByTagName("toDefLossThirdPartyVo").item(0);
+                    if (third == null) child(third = child(res, "toDefLossThirdPartyVo", null), "licenseNo", task.get("licenseNo"));
+                    child(third, "lossItemType", type);
+                    if (res.getElementsByTagName("toDeflossbaseVo").getLength() == 0) child(res, "toDeflossbaseVo", null);
+                    child(child(res, "toCmainVo", null), "canDBCFlag", "0");
+                }
+                return null;
+            }
+        }
+    }
+
+    /** The user's task of any group, or a refusal. */
+    private Map<String, String> anyTask(String taskId, String userId) {
+        for (Map<String, String> t : rows("tasks", "taskId", taskId)) if (t.get("userId").equals(userId)) return t;
+        throw new Fail(ERR_DATA, "任务不存在：" + taskId);
+    }
+
+    static double toDouble(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    static String xml(Element e) {
+        try {
+            java.io.StringWriter w = new java.io.StringWriter();
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(e), new StreamResult(w));
+            return w.toString();
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    static Element parseXml(String s) {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(s.getBytes(UTF8))).getDocumentElement();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The user's task of a group, or a refusal. */

@@ -799,7 +799,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
                 if(isFrist){
 
-                    File f = new File(Environment.getExternalStorageDirectory(), "msurvey/" + info.registNo + "/" + pathCheck() + mIdPath + "/" + group + "/" + mType + "/" + mPath , mName);
+                    File f = new File(Environment.getExternalStorageDirectory(), "msurvey/" + info.registNo + "/" + pathCheck() + mIdPath + "/" + group + "/" + mType + "/" + mPath + "/" + mName);
                     currentFile = f;
                     System.out.println( f.getPath());
                     isFrist = false;

@@ -2,18 +2,18 @@ package com.draberia.msurvey;
 
 import android.os.Bundle;
 
-import com.draberia.msurvey.base.BaseActivity;
-
 /**
- * 案件分析：只有标题和说明文字
+ * 案件分析：总公司/分公司两档的案件分析条目
  */
-public class CaseAnalysisAct extends BaseActivity {
+public class CaseAnalysisAct extends CompensationPolicyAct {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		layout = R.layout.caseanalysis;
+		listId = R.id.ids_list_caseanalysis;
+		zong = R.array.caseanalysis_zong;
+		fen = R.array.caseanalysis_fen;
+		title = "案件分析";
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.caseanalysis);
-		setTitle("案件分析");
-		addBackToolBarItem();
 	}
 }

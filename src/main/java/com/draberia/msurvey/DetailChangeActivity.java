@@ -67,7 +67,7 @@ public class DetailChangeActivity extends BaseActivity implements AbsListView.On
 	 * Static, so it outlives this activity. Download clicks are refused while it holds any entry,
 	 * and this class only adds entries to it.
 	 */
-	public static List<Map<String, String>> downTaskList;
+	public static List<Map<String, String>> downTaskList = new ArrayList<Map<String, String>>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

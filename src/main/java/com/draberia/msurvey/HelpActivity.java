@@ -16,7 +16,7 @@ public class HelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
-		setTitle("帮助");
+		setTitle(R.string.help_title);
 		Scanner s = new Scanner(getResources().openRawResource(R.raw.readme), "UTF-8").useDelimiter("\\A");
 		((TextView) findViewById(R.id.readme)).setText(s.hasNext() ? s.next() : "");
 		s.close();

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.draberia.msurvey.base.BaseActivity;
+import com.draberia.msurvey.base.BaseExtensionActivity;
 import com.draberia.msurvey.base.CarBindService;
 import com.draberia.msurvey.base.MSurvey;
 import com.draberia.msurvey.base.MSurveyService;
@@ -52,7 +52,7 @@ import org.w3c.dom.NodeList;
 /**
  * 登陆界面
  */
-public class LoginActivity extends BaseActivity {
+public class LoginActivity extends BaseExtensionActivity {
 
 	private final static String URL = "http://203.0.113.5";
 	private final static String LOGIN_NAME = "1234567890";

@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity implements DragTabWork.CallDragTa
 		super.onCreate(savedInstanceState);
 		((MSurvey)getApplication()).closeVehicleDb();
 		setContentView(R.layout.main);
+		findViewById(R.id.help).setOnClickListener(onClickHelp);
 		w_h_Max =Integer.valueOf((String) getResources().getText(R.string.w_h_Max));
 		((ImageView)findViewById(R.id.image_1_1)).setAdjustViewBounds(true);
 		((ImageView)findViewById(R.id.image_1_2)).setAdjustViewBounds(true);

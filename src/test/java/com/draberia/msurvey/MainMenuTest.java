@@ -35,6 +35,8 @@ public class MainMenuTest extends AppTestBase {
 			assertEquals(screens[i], nextStarted(main));
 		}
 		assertEquals("", app.getTokenId()); // 重新登录 clears the session
+		main.findViewById(R.id.help).performClick();
+		assertEquals(HelpActivity.class, nextStarted(main));
 	}
 
 	@Test

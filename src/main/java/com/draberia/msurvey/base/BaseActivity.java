@@ -18,6 +18,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -50,11 +52,21 @@ import com.draberia.msurvey.AssSavedTabActivity;
 import com.draberia.msurvey.AssignmengtCodeActivity;
 import com.draberia.msurvey.AssignmentNewTabActivity;
 import com.draberia.msurvey.CameraOcrActivity;
+import com.draberia.msurvey.DefaultPicActivity;
+import com.draberia.msurvey.DefaultPicActivityNew;
+import com.draberia.msurvey.DefaultPicCheckActivity;
+import com.draberia.msurvey.DefaultPicLossActivity;
+import com.draberia.msurvey.DetailChangeActivity;
+import com.draberia.msurvey.InPutPassCodeActivity;
+import com.draberia.msurvey.MessageboardActivity;
 import com.draberia.msurvey.ProcesSqueriItemActivity;
 import com.draberia.msurvey.ProcessSqueriActivity;
 import com.draberia.msurvey.R;
+import com.draberia.msurvey.TelePhoneActivity;
 import com.draberia.msurvey.assinfo.PolicyRelevancActivity;
+import com.draberia.msurvey.assinfo.RejectionActivity;
 import com.draberia.msurvey.check.CheckRemarkActivity;
+import com.draberia.msurvey.check.CheckTabActivity;
 import com.draberia.msurvey.cust.BeiJing;
 import com.draberia.msurvey.data.CheckCarInfo;
 import com.draberia.msurvey.data.CheckDutyRevleInfo;
@@ -64,6 +76,8 @@ import com.draberia.msurvey.data.Config;
 import com.draberia.msurvey.data.DBitem;
 import com.draberia.msurvey.data.DefLossBpmVo;
 import com.draberia.msurvey.data.Dic;
+import com.draberia.msurvey.data.DocImprove;
+import com.draberia.msurvey.data.DocInfo;
 import com.draberia.msurvey.data.DocumentInfo;
 import com.draberia.msurvey.data.ImageInfo;
 import com.draberia.msurvey.data.InPutCodeInfo;
@@ -71,12 +85,24 @@ import com.draberia.msurvey.data.InPutCodePartInfo;
 import com.draberia.msurvey.data.PolicyInfo;
 import com.draberia.msurvey.data.PrintData;
 import com.draberia.msurvey.data.ProcessNode;
+import com.draberia.msurvey.data.SetLossAccInfo;
+import com.draberia.msurvey.data.SetLossPartInfo;
 import com.draberia.msurvey.data.SetLossPropInfo;
+import com.draberia.msurvey.data.SetLossRepairInfo;
 import com.draberia.msurvey.data.SetlossCarInfo;
 import com.draberia.msurvey.data.SimpleAssInfo;
+import com.draberia.msurvey.data.vehicle.Vehicle;
+import com.draberia.msurvey.doc.DocActivity;
+import com.draberia.msurvey.doc.DocSpanelActivity;
 import com.draberia.msurvey.gps.LocationAsync;
 import com.draberia.msurvey.gps.OnLocationListener;
 import com.draberia.msurvey.net.NetTask;
+import com.draberia.msurvey.setloss.CheckContextActivity;
+import com.draberia.msurvey.setloss.LossMoneyActivity;
+import com.draberia.msurvey.setloss.SetLossCarActivity;
+import com.draberia.msurvey.setloss.SetLossTabActivity;
+import com.draberia.msurvey.util.Base64;
+import com.draberia.msurvey.util.Base64Coder;
 import com.draberia.msurvey.util.FloatingFunc;
 import com.draberia.msurvey.util.ImageToolInfo;
 import com.draberia.msurvey.util.NumberUtil;
@@ -87,6 +113,7 @@ import com.draberia.msurvey.widget.CustMenu;
 import com.draberia.msurvey.widget.Panel;
 import com.draberia.msurvey.widget.SpinnerItem;
 import com.draberia.msurvey.widget.ToolBarItem;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -95,11 +122,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import ocr.CardOcr;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -112,6 +147,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	public int mGroup = -1;
 	public String mType = "";
 	public int currentClickFlag = -1;
+	/** 界面是否在前台 */
+	protected boolean foreground;
 	private LinearLayout mToolBar;
 	private ProgressDialog mProgress;
 	private Handler mTimerHandler = new Handler();
@@ -132,6 +169,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		MSurvey app = (MSurvey) getApplication();
 		app.foreground = true;
+		foreground = true;
 		sendBroadcast(new Intent(MSurvey.ACTION_BROADCAST_RESUME));
 		applyDelay(app.delayTextMap, false);
 		applyDelay(app.delayHintMap, true);
@@ -140,12 +178,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		((MSurvey) getApplication()).foreground = false;
+		foreground = false;
 		super.onPause();
 	}
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_back) {
 			finish();
+		} else {
+			onTaskToolBarClick(v);
 		}
 	}
 
@@ -189,13 +230,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	public long getCheckId() {
-		if (mGroup == 1) {
-			return mAssId;
-		}
-		SimpleAssInfo ass = new SimpleAssInfo();
-		if (ass.query(getDBHelper().getReadableDatabase(), mAssId, mGroup) && ass._checkId != 0) {
-			return ass._checkId;
-		}
 		return mAssId;
 	}
 
@@ -310,8 +344,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		mToolBar.setVisibility(View.GONE);
 	}
 
+	/** 打开界面，带上当前任务 */
 	public void startActivity(Class<?> c) {
-		startActivity(new Intent(this, c));
+		Intent i = new Intent(this, c);
+		putExtra(i);
+		startActivity(i);
 	}
 
 	public int px2dip(Context context, int pxValue) {
@@ -349,7 +386,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** 控件已在界面上则立即赋值，否则待界面恢复时再赋 */
-	public void setTextDelay(int viewId, String text) {
+	protected void setTextDelay(int viewId, CharSequence text) {
 		View v = findViewById(viewId);
 		if (v instanceof TextView) {
 			((TextView) v).setText(text);
@@ -358,7 +395,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void setHintDelay(int viewId, String hint) {
+	protected void setHintDelay(int viewId, CharSequence hint) {
 		View v = findViewById(viewId);
 		if (v instanceof TextView) {
 			((TextView) v).setHint(hint);
@@ -516,38 +553,11 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** 银行数据更新，由 BaseExtensionActivity 实现 */
-	public void updateBankNetWork(boolean isShow) {
-	}
-
-	/** 下载新客户端 */
-	public void updateClient(boolean force) {
-		Intent i = new Intent(this, DownloadFileService.class);
-		i.putExtra("url", ((MSurvey) getApplication()).clientUrl);
-		i.putExtra("file_name", "msurvey.apk");
-		startService(i);
-	}
-
-	/** 系统升级：客户端优先，其次车型库 */
-	public void mUpdate() {
-		MSurvey app = (MSurvey) getApplication();
-		if (app.clientVersion > Util.getClientVersion(this)) {
-			updateClient(false);
-		} else if (app.carVersion > get2NDBVersion()) {
-			Intent i = new Intent(this, DownloadFileService.class);
-			i.putExtra("url", app.carUrl);
-			i.putExtra("file_name", "db/car.zip");
-			startService(i);
-		} else {
-			showToast("当前已是最新版本", 0);
-		}
-	}
-
 	/** 查勘定损一体：由查勘的车辆(type 0)/财产(type 1)直接进入对应的定损界面 */
 	public void car_Dialog(int type, Activity act, long id, String owner, String site, CheckCarInfo car, CheckPropInfo prop) {
 		Config.CARPOPID = id;
 		Config.PICTURE_PATH = type;
-		Intent intent = new Intent().setClassName(act, "com.draberia.msurvey.setloss." + (type == 0 ? "SetLossCarActivity" : "LossMoneyActivity"));
+		Intent intent = new Intent(act, type == 0 ? SetLossCarActivity.class : LossMoneyActivity.class);
 		putExtra(intent);
 		act.startActivity(intent);
 	}
@@ -932,16 +942,27 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		startActivity(i);
 	}
 
-	/** 上传查勘信息（0102099）：成功后删除本地任务，回到任务列表 */
+	/** 上传查勘信息：先取相册号（0102011），再提交查勘（0102099），再逐张上传单证照片（0103001），完成后删除本地任务回到任务列表 */
 	public void sendCheckInfo(final long checkId) {
+		final CheckInfo info = getGlobalCheckInfo();
+		NetTask task = new NetTask("0102011") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				info.albumId = XMLHelper.get(result, "albumId");
+				sendCheck(checkId);
+			}
+		};
+		task.addParameter("caption", info.registNo);
+		sendTask(task);
+	}
+
+	private void sendCheck(final long checkId) {
 		NetTask task = new NetTask("0102099") {
 			@Override
 			protected void onResponse(NetTask task, Element result) {
-				showToast(task.retMsg.length() > 0 ? task.retMsg : "提交成功", Toast.LENGTH_SHORT);
-				SimpleAssInfo.deleteOne(getDBHelper().getWritableDatabase(), checkId, SimpleAssInfo.GROUP_SURVEY);
-				Intent i = new Intent(BaseActivity.this, ((MSurvey) getApplication()).saved == 1 ? AssSavedTabActivity.class : AssignmentNewTabActivity.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i);
+				List<File> photos = new ArrayList<File>();
+				docPhotos(new File(Environment.getExternalStorageDirectory(), "msurvey/" + getGlobalCheckInfo().registNo + "/" + pathCheck() + checkId + "/chakan"), photos);
+				uploadDoc(photos, 0, task.retMsg.length() > 0 ? task.retMsg : "提交成功", checkId);
 			}
 		};
 		CheckInfo info = getGlobalCheckInfo();
@@ -954,38 +975,136 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		sendTask(task);
 	}
 
-	// ---- 识别（OCR）：识别引擎是外部代码，本程序没有。拍摄界面 CameraOcrActivity 只交回图片路径，
-	// 结果里带识别文字（ocrText，按传入控件的顺序）时填入，否则走未识别提示
+	private static void docPhotos(File dir, List<File> out) {
+		File[] l = dir.listFiles();
+		if (l != null) for (File f : l) {
+			if (f.isDirectory()) docPhotos(f, out);
+			else out.add(f);
+		}
+	}
+
+	/** 单证照片 .../chakan/<类别>/<车辆>/<单证类型>/pic-N-picc.jpg 逐张上传（车辆为 certifyId，单证类型为 filetypecode），传完一张再传下一张 */
+	private void uploadDoc(final List<File> photos, final int i, final String msg, final long checkId) {
+		if (i == photos.size()) {
+			showToast(msg, Toast.LENGTH_SHORT);
+			SimpleAssInfo.deleteOne(getDBHelper().getWritableDatabase(), checkId, SimpleAssInfo.GROUP_SURVEY);
+			Intent intent = new Intent(this, ((MSurvey) getApplication()).saved == 1 ? AssSavedTabActivity.class : AssignmentNewTabActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			return;
+		}
+		File f = photos.get(i);
+		File doc = f.getParentFile(), car = doc.getParentFile();
+		NetTask task = new NetTask("0103001") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				uploadDoc(photos, i + 1, msg, checkId);
+			}
+		};
+		Document d = task.getDocumnet();
+		Element photo = d.createElement("Photo");
+		XMLHelper.addParam(d, photo, "albumId", getGlobalCheckInfo().albumId);
+		try {
+			XMLHelper.addParam(d, photo, "photoData", Base64.encodeBytes(java.nio.file.Files.readAllBytes(f.toPath())));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		XMLHelper.addParam(d, photo, "checkPhotoDescription", "查勘单证收集");
+		// 查勘单证照片 6x：x 为事故类型（单方 1 / 双方 2 / 其他 3）
+		String kind = getGlobalCheckInfo().damageCaseCode;
+		XMLHelper.addParam(d, photo, "photoType", "6" + ("02".equals(kind) ? "2" : "99".equals(kind) ? "3" : "1"));
+		XMLHelper.addParam(d, photo, "photoNum", String.valueOf(getPhotoId(f.getName())));
+		XMLHelper.addParam(d, photo, "filetypecode", doc.getName());
+		XMLHelper.addParam(d, photo, "certifyId", car.getName());
+		task.addParameter(photo);
+		sendTask(task);
+	}
+
+	/** 查勘界面工具栏的暂存（btn_store）：整个查勘信息写入本地库；由 onTaskToolBarClick 转来，处理了返回 true */
+	public boolean checkToolBarClick(View v) {
+		if (v.getId() != R.id.btn_store || mGroup != 1) {
+			return false;
+		}
+		store(Config.CHECK_LOSS ? 1 : 0);
+		return true;
+	}
+
+	/** 单证收集：向服务器取本案的单证类型（0102020）记入本地（采集 flags 3 记 DocInfo，否则 DocImprove，已有的不变），
+	 * 再打开单证清单（采集为 DocActivity，否则可勾选的 DocSpanelActivity） */
+	public void docCollect(final int flags) {
+		final CheckInfo info = getGlobalCheckInfo();
+		NetTask task = new NetTask("0102020") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				NodeList l = XMLHelper.getSub(XMLHelper.getSub(result, "returnVo"), "fileTypeSetList").getElementsByTagName("fileTypeSetVo");
+				SQLiteDatabase db = getDBHelper().getWritableDatabase();
+				for (int i = 0; i < l.getLength(); i++) {
+					Element e = (Element) l.item(i);
+					if (flags == 3) {
+						DocInfo d = new DocInfo();
+						d.userId = getConfig().getLastUserID();
+						d.taskId = getSetlossId();
+						d.documentId = XMLHelper.get(e, "fileTypeCode");
+						d.documentName = XMLHelper.get(e, "fileTypeName");
+						d.documentType = XMLHelper.getI(e, "fileTypeGroup");
+						d.saveToDB(db, false);
+					} else {
+						DocImprove d = new DocImprove();
+						d.userId = getConfig().getLastUserID();
+						d.taskId = getSetlossId();
+						d.documentId = d.uuid = XMLHelper.get(e, "fileTypeCode");
+						d.documentName = XMLHelper.get(e, "fileTypeName");
+						d.documentType = XMLHelper.getI(e, "fileTypeGroup");
+						d.saveToDB(db, false);
+					}
+				}
+				Intent intent = new Intent(BaseActivity.this, flags == 3 ? DocActivity.class : DocSpanelActivity.class);
+				putExtra(intent);
+				intent.putExtra("flags", flags);
+				startActivity(intent);
+			}
+		};
+		task.addParameter("damageCaseCode", info.damageCaseCode);
+		task.addParameter("registNo", info.registNo);
+		task.addParameter("taskType", Integer.valueOf(mGroup));
+		sendTask(task);
+	}
+
+	// ---- 识别（OCR）：拍摄界面 CameraOcrActivity 交回图片路径（path），交给识别引擎（外部代码，stubs/ 中的替身什么也认不出），
+	// 认出的文字按传入控件的顺序填入，认不出时提示手动录入
+	private int mOcrType;
+
 	public void mOcr(int requestCode, String tag) {
 		mOcr(0, requestCode, tag);
 	}
 
 	public void mOcr(int ocrType, int requestCode, String tag) {
+		mOcrType = ocrType;
 		startActivityForResult(new Intent(this, CameraOcrActivity.class), requestCode);
 	}
 
 	public void mOcrTest(Intent data, int requestCode, TextView a, TextView b, TextView c) {
-		ocrFill(data, a, b, c);
+		ocrFill(data == null ? null : data.getStringExtra("path"), a, b, c);
 	}
 
 	public void mOcrTest(Intent data, int requestCode, TextView a, TextView b, TextView c, TextView d) {
-		ocrFill(data, a, b, c, d);
+		ocrFill(data == null ? null : data.getStringExtra("path"), a, b, c, d);
 	}
 
 	/** 车牌识别：识别到时按任务号记下车牌（taskId 为 null 不记） */
 	public void mOcrCarNoTest(Intent data, int requestCode, TextView carNo, String taskId) {
-		if (ocrFill(data, carNo) && taskId != null) {
+		if (ocrFill(data == null ? null : data.getStringExtra("path"), carNo) && taskId != null) {
 			getConfig().setOcrRegNo(taskId, carNo.getText().toString());
 		}
 	}
 
 	/** 识别已拍好的图片 path */
 	public void potoOcr(String path, String ocrInfo, String cardType, TextView a, TextView b, int index) {
-		ocrFill(null, a, b);
+		ocrFill(path, a, b);
 	}
 
-	private boolean ocrFill(Intent data, TextView... views) {
-		String[] r = data == null ? null : data.getStringArrayExtra("ocrText");
+	private boolean ocrFill(String path, TextView... views) {
+		String[] r = path == null ? null : CardOcr.recognize(path, mOcrType);
 		if (r == null) {
 			showToast("未能识别，请手动录入", Toast.LENGTH_SHORT);
 			return false;
@@ -1256,24 +1375,50 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	// ----- 单证 -----
 	/** 单证清单（可拍照）；核损打印时用查勘单证清单 */
 	public void getDefaultPic() {
-		startDefaultPic(mGroup == 3 ? "DefaultPicCheckActivity" : "DefaultPicActivity");
+		startDefaultPic(mGroup == 3 ? DefaultPicCheckActivity.class : DefaultPicActivity.class);
 	}
 
 	/** 已完成任务的单证清单 */
 	public void getDefaltFinish() {
-		startDefaultPic("DefaultPicActivity");
+		startDefaultPic(DefaultPicActivity.class);
 	}
 
 	/** dingsun 2：定损看查勘单证照片；核损只看默认单证 */
 	public void getDefaltFinish(int dingsun) {
-		startDefaultPic(dingsun == 2 ? "DefaultPicLossActivity" : mGroup == 3 ? "DefaultPicActivityNew" : "DefaultPicActivity");
+		startDefaultPic(dingsun == 2 ? DefaultPicLossActivity.class : mGroup == 3 ? DefaultPicActivityNew.class : DefaultPicActivity.class);
 	}
 
-	private void startDefaultPic(String cls) {
-		Intent intent = new Intent().setClassName(this, "com.draberia.msurvey." + cls);
+	/** 单证字典（名称、分组）为空时，先向服务器取全部单证类型（0102020，不带事故类型）记入，再进单证清单 */
+	private void startDefaultPic(Class<?> cls) {
+		final Intent intent = new Intent(this, cls);
 		intent.putExtra("type", getGlobalCheckInfo().damageCaseCode);
 		putExtra(intent);
-		startActivity(intent);
+		if (getConfig().credIds.length > 0) {
+			startActivity(intent);
+			return;
+		}
+		NetTask task = new NetTask("0102020") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				NodeList l = XMLHelper.getSub(XMLHelper.getSub(result, "returnVo"), "fileTypeSetList").getElementsByTagName("fileTypeSetVo");
+				Config c = getConfig();
+				for (int i = 0; i < l.getLength(); i++) {
+					Element e = (Element) l.item(i);
+					long id = Long.valueOf(XMLHelper.get(e, "fileTypeCode"));
+					if (!c.CRED_DIC.containsKey(id)) {
+						c.credIds = Arrays.copyOf(c.credIds, c.credIds.length + 1);
+						c.credIds[c.credIds.length - 1] = id;
+					}
+					c.CRED_DIC.put(id, XMLHelper.get(e, "fileTypeName"));
+					c.CRED_GROUP_MAP.put(id, Integer.valueOf(XMLHelper.get(e, "fileTypeGroup")));
+				}
+				startActivity(intent);
+			}
+		};
+		task.addParameter("damageCaseCode", "");
+		task.addParameter("registNo", getGlobalCheckInfo().registNo);
+		task.addParameter("taskType", mGroup);
+		sendTask(task);
 	}
 
 	/** 去掉重复的单证号，保持顺序 */
@@ -1391,7 +1536,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				app.setSetLossCar_Temp(null);
 				// 定损界面尚不在编译集合中，按类名启动
 				Intent intent = new Intent();
-				intent.setClassName(BaseActivity.this, "com.draberia.msurvey.setloss." + (car ? "SetLossCarActivity" : "LossMoneyActivity"));
+				intent.setClass(BaseActivity.this, car ? SetLossCarActivity.class : LossMoneyActivity.class);
 				intent.putExtra("ASS_ID", taskId);
 				intent.putExtra("ASS_GROUP", group);
 				intent.putExtra("ASS_TYPE", lflag);
@@ -1569,6 +1714,564 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			showToast("没有可以打开该文档的应用", Toast.LENGTH_SHORT);
+		}
+	}
+
+	/** 任务界面工具栏按钮（btn_back 以外）的点击：打开对应界面并带上任务参数（开始定损 btn_setloss_next 见 setLossToolBarClick） */
+	public void onTaskToolBarClick(View v) {
+		// 查勘、定损界面自己的按钮（暂存、开始定损）先由各自处理
+		if (checkToolBarClick(v) || setLossToolBarClick(v)) {
+			return;
+		}
+		Intent i = new Intent();
+		switch (v.getId()) {
+		case R.id.btn_dial:
+			i.setClass(this, TelePhoneActivity.class);
+			break;
+		case R.id.btn_rejection:
+			i.setClass(this, RejectionActivity.class);
+			break;
+		case R.id.btn_input_message:
+			i.setClass(this, MessageboardActivity.class);
+			break;
+		case R.id.btn_code:
+			i.setClass(this, InPutPassCodeActivity.class);
+			break;
+		case R.id.btn_check:
+			i.setClass(this, CheckTabActivity.class);
+			break;
+		default:
+			return;
+		}
+		putExtra(i);
+		startActivity(i);
+	}
+
+	// ---- part 40settings.java
+
+	/** 银行数据更新，由 BaseExtensionActivity 实现 */
+	public void updateBankNetWork(boolean isShow) {
+	}
+
+	/** 下载新客户端：交给 DownloadFileService 排队下载，完成后点通知栏安装 */
+	public void updateClient(boolean force) {
+		if (DetailChangeActivity.downTaskList.size() > 0) {
+			showToast("有任务正在下载，稍后点击下载！", 0);
+			return;
+		}
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("url", ((MSurvey) getApplication()).clientUrl);
+		map.put("file_name", "msurvey.apk");
+		DetailChangeActivity.downTaskList.add(map);
+		startService(new Intent(this, DownloadFileService.class));
+		showToast("正在下载新版本，完成后请点击通知栏安装", 0);
+	}
+
+	/** 系统升级：客户端优先，其次车型库（zip 内的文件按路径解到 SD 卡 msurvey 目录） */
+	public void mUpdate() {
+		final MSurvey app = (MSurvey) getApplication();
+		if (app.clientVersion > Util.getClientVersion(this)) {
+			updateClient(false);
+		} else if (app.carVersion > get2NDBVersion()) {
+			app.closeDb();
+			app.closeVehicleDb();
+			showProgress("正在更新车型库，请稍候...");
+			new AsyncTask<Void, Void, Boolean>() {
+				@Override
+				protected Boolean doInBackground(Void... params) {
+					try {
+						ZipInputStream in = new ZipInputStream(new URL(app.carUrl).openStream());
+						for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+							File f = new File(getSDPath() + "/msurvey/" + e.getName());
+							f.getParentFile().mkdirs();
+							OutputStream out = new FileOutputStream(f);
+							Util.copyFile(in, out);
+							out.close();
+						}
+						in.close();
+						return true;
+					} catch (Exception e) {
+						e.printStackTrace();
+						return false;
+					}
+				}
+
+				@Override
+				protected void onPostExecute(Boolean ok) {
+					hideProgress();
+					showToast(ok ? "车型库更新成功" : "车型库下载失败，请检查网络", 0);
+				}
+			}.execute();
+		} else {
+			showToast("当前已是最新版本", 0);
+		}
+	}
+
+	// ---- part 50txds.java
+
+	// ---- 定损工具（txds）与工时
+	public void startActivity(Class<?> c, Bundle extras) {
+		Intent i = new Intent(this, c);
+		putExtra(i);
+		startActivity(i.putExtras(extras));
+	}
+
+	/** 发送请求并以 msg 作进度提示 */
+	public void sendTask(NetTask task, String msg) {
+		sendTask(task);
+		showProgress(msg);
+	}
+
+	/**
+	 * 维修类别小项目工时系数：sqlType 1 本地（按 typeFlag）、2 4S店、3 市场价，
+	 * 与 SetLossRepairInfo.getCountFee_New 的算法一致
+	 */
+	public double typeSmallLocal_4S_Sc(int sqlType) {
+		SetlossCarInfo c = getLossCarInfo();
+		// 4S公布工时且公司以4S价为主时系数固定为1
+		double ratio = "1".equals(c.publishFlag4S) && "2".equals(c.gongCompSet) || !"1".equals(c.manHourFlag) ? 1 : c.manHourRatio;
+		double fact = "1".equals(c.gongCompSet) ? c.factRatio : c.factRatios;
+		double one = "01".equals(c.factoryType) ? c.factRatioOne : fact;
+		if (sqlType == 2)
+			return c.orgRatioss * ratio;
+		if (sqlType == 3)
+			return one * c.orgRatios * ratio;
+		if ("n".equals(c.typeFlag) || "4sn".equals(c.typeFlag))
+			return fact * c.orgRatio * ratio;
+		return "scn".equals(c.typeFlag) ? one * c.orgRatio * ratio : ratio;
+	}
+
+	/**
+	 * 定型小项目查询（hourAssist.db）：占位符依次为工种、公司、车型（sqlType 1 为等级，否则为车组），
+	 * 列 0 项目id、1 类型编码、2 名称、3 本地工时、4 工种、5 程度；sqlType 由价格来源决定
+	 */
+	public String setSmall(MSurvey app, SetlossCarInfo car) {
+		String hour = car.sqlType == 2 ? "RepairLocalHour4s" : car.sqlType == 3 ? "RepairLocalHoursc" : "RepairLocalHour";
+		return "SELECT a.ID,a.RepairCode,a.RepairName,b." + hour + ",a.RepairGroupID,b.RepairGradeID FROM pb_RepairStdItemSmall a INNER JOIN "
+				+ (car.sqlType == 2 || car.sqlType == 3 ? "pb_RepairLocalHourVehicle b ON b.repairId=a.ID WHERE a.RepairGroupID=? AND b.companyId=? AND b.vehGroupId=?"
+						: "pb_RepairLocalHourGrade b ON b.repairId=a.ID WHERE a.RepairGroupID=? AND b.companyId=? AND b.vehGradeId=?");
+	}
+
+	// ---- part 60setloss.java
+
+	// ---- 定损：提交链、核报打印、修理厂品牌
+	/** 定损零件照片待上传的文件 */
+	private List<File> mPartPhotos = new ArrayList<File>();
+	/** 维修备注：去掉报文中的特殊字符 */
+	public InputFilter inputFilter3 = new InputFilter() {
+		@Override
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+			String s = source.subSequence(start, end).toString();
+			String r = s.replaceAll("[<>&'\"]", "");
+			return r.equals(s) ? null : r;
+		}
+	};
+
+	/** 开始定损（btn_setloss_next）：备好本任务的定损车辆或财产再进定损标签页；查勘详情（ids_check_detail）：查勘经过；暂存（btn_store，定损、核报）：
+	 * 连同查勘信息写入本地库并标记任务已保存。由 onTaskToolBarClick 转来，处理了返回 true */
+	public boolean setLossToolBarClick(View v) {
+		if (v.getId() == R.id.btn_setloss_next) {
+			initSetLoss();
+			Intent i = new Intent(this, SetLossTabActivity.class);
+			putExtra(i);
+			startActivity(i);
+			return true;
+		}
+		if (v.getId() == R.id.ids_check_detail) {
+			startActivity(CheckContextActivity.class);
+			return true;
+		}
+		if (v.getId() != R.id.btn_store || mGroup == 1) {
+			return false;
+		}
+		SQLiteDatabase db = getDBHelper().getWritableDatabase();
+		getGlobalCheckInfo().saveAll(db);
+		SimpleAssInfo ass = new SimpleAssInfo();
+		if (ass.query(db, getSetlossId(), mGroup)) {
+			ass._saved = SimpleAssInfo.FLAG_SAVED;
+			ass.saveToDB(db);
+		}
+		((MSurvey) getApplication()).saved = 1;
+		showToast("保存成功", Toast.LENGTH_SHORT);
+		return true;
+	}
+
+	/** 定损车辆/财产：保存过的任务已随查勘信息恢复，否则按任务新建（车辆信息取自同车牌的保单）；放在查勘信息中一起保存 */
+	public void initSetLoss() {
+		MSurvey app = (MSurvey) getApplication();
+		CheckInfo check = getGlobalCheckInfo();
+		SimpleAssInfo ass = new SimpleAssInfo();
+		ass.query(getDBHelper().getReadableDatabase(), getSetlossId(), mGroup);
+		if (ass._setlossType == 1) {
+			if (check.mLossPropList.isEmpty()) {
+				SetLossPropInfo prop = new SetLossPropInfo();
+				prop._id = getSetlossId();
+				check.mLossPropList.add(prop);
+			}
+			app.setLossMoney(check.mLossPropList.get(0));
+			return;
+		}
+		if (check.mlossCarInfos.isEmpty()) {
+			SetlossCarInfo car = new SetlossCarInfo();
+			car._id = getSetlossId();
+			car.registNo = check.registNo;
+			car.licenseNo = ass._licenseNo;
+			car.lossItemType = "三者车".equals(ass._lossItemName) ? "010" : "050";
+			for (PolicyInfo p : check.policyInfoList) {
+				if (p.licenseNo != null && p.licenseNo.equals(car.licenseNo)) {
+					car.carOwner = p.carOwner;
+					car.frameNo = p.frameNo;
+					car.engineNo = p.engineNo;
+					car.inModelName = p.modelName;
+				}
+			}
+			check.mlossCarInfos.add(car);
+		}
+		app.setSetLossCar(check.mlossCarInfos.get(0));
+	}
+
+	public SetLossPropInfo getLossPropInfo() {
+		return ((MSurvey) getApplication()).getSetLossProp();
+	}
+
+	/** 打开界面并带上任务参数，flag 放在 extra "flag" */
+	public void startActivity(Class<?> c, int flag) {
+		Intent i = new Intent(this, c);
+		putExtra(i);
+		i.putExtra("flag", flag);
+		startActivity(i);
+	}
+
+	/** show 为 false 时该行不显示 */
+	public View addView(boolean show, LinearLayout layout, CharSequence label, EditText v, boolean notNull) {
+		View row = addView(layout, label, v, notNull);
+		row.setVisibility(show ? View.VISIBLE : View.GONE);
+		return row;
+	}
+
+	/** 只读：锁定控件及其子控件（可为 null） */
+	public void setUnMoreEditable(View v) {
+		setUnEditable(v);
+	}
+
+	/** 已完成任务的零件照片只能查看 */
+	public void setBtnVisibility(Button b) {
+		b.setVisibility(View.VISIBLE);
+		b.setText("查看");
+	}
+
+	public boolean isNumericEx(String s) {
+		return s.matches("\\d+(\\.\\d+)?");
+	}
+
+	/** 银行账号不能重复（空的不比较） */
+	public boolean checkRepeat(String[] numbers) {
+		Set<String> set = new HashSet<String>();
+		for (String n : numbers) {
+			if (n != null && n.trim().length() > 0 && !set.add(n.trim())) {
+				showToast("银行账号" + n + "重复！", Toast.LENGTH_SHORT);
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** 单证至少拍了一张照片：msurvey/<报案号>/<任务号>/dingsun（核报 hesun）下 */
+	public boolean checkDefault() {
+		return getList(new File(Environment.getExternalStorageDirectory(), "msurvey/" + getGlobalCheckInfo().registNo + "/" + pathCheck()
+				+ getSetlossId() + "/" + (mGroup == 3 ? "hesun" : "dingsun"))) > 0;
+	}
+
+	/** 提交前：停自动保存，清掉上次未传完的零件照片 */
+	public void clearTask() {
+		timerStop();
+		mPartPhotos.clear();
+	}
+
+	public byte[] getBitmapByte(String path) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			InputStream in = new FileInputStream(path);
+			Util.copyFile(in, out);
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return out.toByteArray();
+	}
+
+	// ---- 修理厂与车辆品牌：MSurvey.repairPlant 1 为 4S店；mRepairBrand 2 为修理厂品牌即车辆品牌，否则 1
+	public boolean getRepairBrand(String repairBrandCode, String brandCode) {
+		return repairBrandCode != null && repairBrandCode.length() > 0 && repairBrandCode.equals(brandCode);
+	}
+
+	public void setRepairBrand(String repairBrandCode, String brandCode) {
+		((MSurvey) getApplication()).setmRepairBrand(getRepairBrand(repairBrandCode, brandCode) ? 2 : 1);
+	}
+
+	public void setRepairBrandType(String factoryType) {
+		((MSurvey) getApplication()).setRepairPlant("01".equals(factoryType) ? 1 : 2);
+	}
+
+	// ---- 提交链：定损单(0102033)之后上传零件照片(0103001)，再提交任务(0102049)
+	/** taskType "02" 车损，"04" 财产 */
+	public void lossCarPotoSubmit(String taskType, String albumId) {
+		mPartPhotos.clear();
+		File[] l = new File(Environment.getExternalStorageDirectory(), "msurvey/" + getGlobalCheckInfo().registNo + "/" + getCheckId() + "/part/"
+				+ (mGroup == 2 ? "D" : "H")).listFiles();
+		if (l != null) {
+			for (File f : l) {
+				if (f.isFile()) {
+					mPartPhotos.add(f);
+				}
+			}
+		}
+		partPhotoSubmit(taskType, albumId);
+	}
+
+	private void partPhotoSubmit(final String taskType, final String albumId) {
+		if (mPartPhotos.isEmpty()) {
+			lossSubmit(taskType, albumId);
+			return;
+		}
+		File f = mPartPhotos.remove(0);
+		NetTask task = new NetTask("0103001") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				partPhotoSubmit(taskType, albumId);
+			}
+		};
+		String name = f.getName();
+		addPhoto(task, albumId, getBitmapByte(f.getPath()), "定损零件照片", "71", name.substring(0, name.lastIndexOf('.')), getLossCarInfo().licenseNo, "");
+		sendTask(task);
+	}
+
+	/** 照片报文 Photo，与核报单证照片相同 */
+	private void addPhoto(NetTask task, String albumId, byte[] data, String desc, String type, String num, String licenseNo, String fileType) {
+		Document doc = task.getDocumnet();
+		Element photo = doc.createElement("Photo");
+		String[][] v = { { "albumId", albumId }, { "photoData", String.valueOf(Base64Coder.encode(data)) }, { "checkPhotoDescription", desc },
+				{ "photoType", type }, { "photoNum", num }, { "licenseNo", licenseNo }, { "filetypecode", fileType } };
+		for (String[] p : v) {
+			Element e = doc.createElement(p[0]);
+			e.appendChild(doc.createCDATASection(p[1] == null ? "" : p[1]));
+			photo.appendChild(e);
+		}
+		task.addParameter(photo);
+	}
+
+	/** 提交任务：任务状态 5（已处理），成功后从本地任务中删除并回到新任务列表 */
+	public void lossSubmit(String taskType, String albumId) {
+		NetTask task = new NetTask("0102049") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				taskDone(task.retMsg);
+			}
+		};
+		task.addParameter("taskState", "5");
+		task.addParameter("lossTaskId", getSetlossId());
+		task.addParameter("taskType", taskType);
+		task.addParameter("albumId", albumId);
+		sendTask(task);
+	}
+
+	private void taskDone(String msg) {
+		showToast(msg.length() > 0 ? msg : "提交成功", Toast.LENGTH_SHORT);
+		SimpleAssInfo.deleteOne(getDBHelper().getWritableDatabase(), getSetlossId(), mGroup);
+		Intent i = new Intent(this, AssignmentNewTabActivity.class);
+		i.putExtra("index", mGroup - 1);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
+		finish();
+	}
+
+	private String lossTaskType() {
+		SimpleAssInfo ass = new SimpleAssInfo();
+		ass.query(getDBHelper().getReadableDatabase(), getSetlossId(), mGroup);
+		return ass._setlossType == 1 ? "04" : "02";
+	}
+
+	// ---- 核报：事故处理单信息(0102050) → 单证照片与被保险人信息(checkAlbumId) → 提交(0102049)
+	/** docFlag 单证已收集，startDBCflag 启动自动报价 */
+	public void submitPrintInfo(String docFlag, String startDBCflag) {
+		NetTask task = new NetTask("0102050") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				checkAlbumId();
+			}
+		};
+		task.addParameter("taskId", getSetlossId());
+		task.addParameter("registNo", getGlobalCheckInfo().registNo);
+		task.addParameter("taskType", lossTaskType());
+		task.addParameter("docCollectFlag", docFlag);
+		task.addParameter("startDBCflag", startDBCflag);
+		sendTask(task);
+	}
+
+	/** 上传核报单证照片等，完成后调 submitPrint；事故处理单界面覆盖 */
+	protected void checkAlbumId() {
+		submitPrint(getSetlossId());
+	}
+
+	public void submitPrint(long id) {
+		NetTask task = new NetTask("0102049") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				taskDone(task.retMsg);
+			}
+		};
+		task.addParameter("taskState", "5");
+		task.addParameter("lossTaskId", id);
+		task.addParameter("taskType", lossTaskType());
+		task.addParameter("albumId", getGlobalCheckInfo().albumId);
+		sendTask(task);
+	}
+
+	/** 定损意见（"同意/不同意,意见"）提交后任务即完成 */
+	public void submitMessage(String opinion, String flag) {
+		NetTask task = new NetTask("0102051") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				taskDone(task.retMsg);
+			}
+		};
+		task.addParameter("taskId", getSetlossId());
+		task.addParameter("registNo", getGlobalCheckInfo().registNo);
+		task.addParameter("taskType", lossTaskType());
+		task.addParameter("opinion", opinion);
+		task.addParameter("flag", flag);
+		sendTask(task);
+	}
+
+	// ---- part 70pick.java
+
+	// ---- 零件、维修、辅料选择
+	public void startActivityForResult(Class<?> c, int requestCode) {
+		Intent i = new Intent(this, c);
+		putExtra(i);
+		startActivityForResult(i, requestCode);
+	}
+
+	/** 定损车辆上是否已有同名项目：kind 1 零件、2 维修、3 辅料 */
+	public boolean checkRepeatData(int kind, String name) {
+		SetlossCarInfo car = getLossCarInfo();
+		if (kind == 1) {
+			for (SetLossPartInfo p : car.partList)
+				if (name.equals(p.partName))
+					return true;
+		} else if (kind == 2) {
+			for (SetLossRepairInfo r : car.repairList)
+				if (name.equals(r.repairName))
+					return true;
+		} else {
+			for (SetLossAccInfo a : car.accList)
+				if (name.equals(a.name))
+					return true;
+		}
+		return false;
+	}
+
+	/** 维修项目（按项目id）是否已在定损车辆上 */
+	public boolean distinctDet(SetLossRepairInfo repair) {
+		for (SetLossRepairInfo r : getLossCarInfo().repairList)
+			if (repair.SystemCompCode != null && repair.SystemCompCode.equals(r.SystemCompCode))
+				return true;
+		return false;
+	}
+
+	public void save(SetLossRepairInfo repair) {
+		repair.setLossId = getSetlossId();
+		getLossCarInfo().addRepair(repair);
+	}
+
+	public void hideSoftInputWindow(EditText e) {
+		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(e.getWindowToken(), 0);
+	}
+
+	/**
+	 * 关联替换：kind 1 换件（partIds 为零件类目id）带出拆装、喷漆项目，kind 2 修理项目带出所依赖的拆装、喷漆项目
+	 * （按关联设置），均为 hourAssist.db 中的定型项目；参数为新加项目的代码，最后一个为车型等级（sqlType 1）或车组
+	 */
+	public class Seach extends AsyncTask<String, Void, List<SetLossRepairInfo>> {
+		private int kind;
+		private List<String> partIds;
+
+		public Seach(int kind) {
+			this(kind, null);
+		}
+
+		public Seach(int kind, List<String> partIds) {
+			this.kind = kind;
+			this.partIds = partIds;
+		}
+
+		@Override
+		protected List<SetLossRepairInfo> doInBackground(String... args) {
+			List<SetLossRepairInfo> found = new ArrayList<SetLossRepairInfo>();
+			SQLiteDatabase db = getDB(getString(R.string.hourassist));
+			if (db == null) {
+				return found;
+			}
+			SetlossCarInfo car = getLossCarInfo();
+			MSurvey app = (MSurvey) getApplication();
+			boolean cz = kind == 1 ? getConfig().getRelevanceReplaceCZ() : getConfig().getRelevanceRepairCZ();
+			boolean pq = kind == 1 ? getConfig().getRelevanceReplacePQ() : getConfig().getRelevanceRepairPQ();
+			String sql = kind == 1 ? "SELECT AssemblyID FROM pb_FitsAssemblyRelationSmall WHERE FitsID=? UNION SELECT PaintID FROM pb_FitsPaintRelationSmall WHERE FitsID=?"
+					: "SELECT DependID FROM pb_AssemblyDependRelationSmall WHERE AssemblyID=?";
+			List<String> ids = kind == 1 ? partIds : Arrays.asList(args).subList(0, args.length - 1);
+			String key = args[args.length - 1];
+			double f = typeSmallLocal_4S_Sc(car.sqlType);
+			for (String id : ids) {
+				Cursor c = db.rawQuery(sql, Vehicle.getArgs(kind == 1 ? new String[] { id, id } : new String[] { id }));
+				while (c.moveToNext()) {
+					String rid = Vehicle.getString(c, 0);
+					Cursor i = db.rawQuery("SELECT RepairCode,RepairName,RepairGroupID FROM pb_RepairStdItemSmall WHERE ID=?", Vehicle.getArgs(new String[] { rid }));
+					String group = i.moveToFirst() ? Vehicle.getString(i, 2) : "";
+					if (cz && Dic.repair_groupid_chaizhuang.equals(group) || pq && Dic.repair_groupid_penqi.equals(group)) {
+						double hour = Vehicle.getScHourFromVehicle(db, app.getProvinceCom(), key, rid, car.sqlType);
+						if (hour == 0) {
+							hour = Vehicle.getScHourFromVehicle(db, app.getParentCom(), key, rid, car.sqlType);
+						}
+						SetLossRepairInfo r = new SetLossRepairInfo();
+						r.setRepairGroup(group);
+						r.levelCode = "";
+						if (Dic.repair_groupid_penqi.equals(group)) {
+							// 喷漆按费用计，与维修项目选择一致
+							r.localFee = Util.forShort(hour * f);
+							r.repairTime = r.localFee;
+							r.repairFee = r.localFee * Math.min(car.repairManHourAdjustRate, car.manHourDiscount);
+						} else {
+							r.repairTime = Util.forShort(hour * f);
+							r.countFee(car, "1");
+						}
+						r.SystemCompCode = rid;
+						r.repairTypeCode = Vehicle.getString(i, 0);
+						r.repairName = i.getString(1);
+						r.selfConfigFlag = "1";
+						r.mFlag = "0";
+						r.repairFeeF = r.repairFee;
+						r.repairTimeF = r.repairTime;
+						found.add(r);
+					}
+					i.close();
+				}
+				c.close();
+			}
+			return found;
+		}
+
+		@Override
+		protected void onPostExecute(List<SetLossRepairInfo> found) {
+			int n = 0;
+			for (SetLossRepairInfo r : found) {
+				if (!distinctDet(r)) {
+					save(r);
+					n++;
+				}
+			}
+			if (n > 0) {
+				showToast("已关联添加" + n + "项维修项目", Toast.LENGTH_SHORT);
+			}
 		}
 	}
 }

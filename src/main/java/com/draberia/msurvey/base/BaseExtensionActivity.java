@@ -60,7 +60,11 @@ public class BaseExtensionActivity extends BaseActivity
 				MSurvey survey = ((MSurvey)BaseExtensionActivity.this.getApplication());
 				if(survey.isUpdateBankDBNow())
 				{
-					Toast.makeText(BaseExtensionActivity.this, "\u540e\u53f0\u66f4\u65b0\u4e2d", 2).show();
+					runOnUiThread(new Runnable() { // LoginActivity sends this from a worker thread
+						public void run() {
+							Toast.makeText(BaseExtensionActivity.this, "\u540e\u53f0\u66f4\u65b0\u4e2d", 2).show();
+						}
+					});
 				}
 			}
 		};

@@ -94,6 +94,9 @@ public class ReqNewAssListTask extends NetTask
                 info._lflag = XMLHelper.get(e, "lflag", "L");
                 info._regNo = XMLHelper.get(e, "registNo");
                 info._riskLevel = XMLHelper.getI(e, "riskLevel");
+                info._dataType = XMLHelper.get(e, "dataType");
+                info._underWriteFlag = XMLHelper.get(e, "underWriteFlag");
+                info._dBHFlag = XMLHelper.get(e, "dBHFlag");
                 info.saveToDB(db, true);
             }
             db.setTransactionSuccessful();

@@ -167,6 +167,7 @@ public class LossMoneyActivity extends BaseActivity {
                 }
                 number_Info = smainCarLicense()[carPosition];
             }
+            if (lossmoney_number_1.getSelectedItemPosition() != carPosition)
             lossmoney_number_1.setSelection(carPosition);
         }
 

@@ -1,6 +1,8 @@
 package com.draberia.msurvey.setloss;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,10 +36,13 @@ import com.draberia.msurvey.util.Util;
 import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.w3c.dom.Element;
 
@@ -69,6 +74,7 @@ public class PrinterActivity extends BaseActivity {
 
 		initText();
 		addToolBarItem(R.id.btn_print_submit, "提交");
+		addToolBarItem(R.id.btn_print, "打印");
 		addBackToolBarItem();
 		
 		// For dataType "01", or when the car is not marked abandoned, the document checkbox is
@@ -340,8 +346,24 @@ public class PrinterActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
+	/** 蓝牙打印：已配对的打印机（串口服务），GBK 编码 */
 	private boolean print() {
-		return false;
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if (adapter == null || !adapter.isEnabled() || adapter.getBondedDevices().isEmpty()) {
+			return false;
+		}
+		try {
+			BluetoothSocket socket = adapter.getBondedDevices().iterator().next()
+					.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+			socket.connect();
+			OutputStream out = socket.getOutputStream();
+			out.write(((TextView) findViewById(R.id.tv_txt)).getText().toString().getBytes("GBK"));
+			out.close();
+			socket.close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	@Override

@@ -1,0 +1,62 @@
+package com.draberia.msurvey;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.draberia.msurvey.data.ImageInfo;
+
+import org.junit.Test;
+
+/** Set-loss (定损) and verification (核损) photos: PicCollectLossActivity, as SetLossStartActivity's 拍照 opens it, and PicCollectCheckActivity. */
+public class PhotoLossTest extends PhotoBaseTest {
+
+	@Test
+	public void setLossPhotosAreTakenRetakenAndDeleted() throws Exception {
+		String no = "RDAA2024430100001234";
+		task(200201, no, 1);
+		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200201, 2);
+		surfaceUp(loss, R.id.preview_camera);
+		tap(loss, R.id.bt_takepicture);
+		tap(loss, R.id.bt_takepicture);
+		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg" }, files(no + "/200201/loss"));
+		strip(loss, R.id.movies_ll, 0, 0).performClick();
+		tap(loss, R.id.bt_retakepicture);
+		tap(loss, R.id.bt_takepicture);
+		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg" }, files(no + "/200201/loss"));
+		strip(loss, R.id.movies_ll, 0, 1).performClick(); // no shot record in set-loss: it may go
+		assertArrayEquals(new String[] { "pic-2-picc.jpg" }, files(no + "/200201/loss"));
+		assertEquals(1, ((ViewGroup) loss.findViewById(R.id.movies_ll)).getChildCount());
+		Cursor c = ImageInfo.search(app.getDBHelper().getReadableDatabase(), 200201);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void aFinishedSetLossBringsItsPhotosFromTheServer() throws Exception {
+		String no = "RDAA2024430100001230";
+		login("test01", "123456");
+		task(200204, no, 3);
+		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200204, 2);
+		waitForRequests("0103014", 1);
+		assertEquals("1", lastRequest("0103007").get("lossPhoto"));
+		assertArrayEquals(new String[] { "pic-1-picc.jpg" }, files(no + "/200204/loss"));
+		assertEquals(View.GONE, loss.findViewById(R.id.bt_takepicture).getVisibility());
+	}
+
+	@Test
+	public void verificationPhotosGoUnderTheTasksCheckFolder() throws Exception {
+		String no = "RDAA2024430100001238";
+		task(300301, no, 1);
+		PicCollectCheckActivity check = open(PicCollectCheckActivity.class, 300301, 3);
+		surfaceUp(check, R.id.preview_camera);
+		tap(check, R.id.bt_takepicture);
+		tap(check, R.id.bt_takepicture);
+		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg" }, files(no + "/300301/check"));
+		strip(check, R.id.movies_ll, 1, 1).performClick();
+		assertArrayEquals(new String[] { "pic-1-picc.jpg" }, files(no + "/300301/check"));
+	}
+}

@@ -1,0 +1,63 @@
+package com.draberia.msurvey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+public class PhotoOcrTest extends PhotoBaseTest {
+
+	@Test
+	public void theIdCardPhotoGoesBackToThePayeeTab() throws Exception {
+		login("test01", "123456");
+		PhotoPayeeTest.insured(task(100101, "RDAA2024430100001234", 1));
+		Intent i = extras(new Intent(app, PicCollectTabActivity.class), 100101, 1).putExtra("dingsun", 2);
+		PicCollectTabActivity tab = Robolectric.buildActivity(PicCollectTabActivity.class, i).setup().get();
+		waitForRequests("0103013", 1);
+		tap(tab, R.id.piccollect_peopleinfo_add);
+		View row = ((ViewGroup) tab.findViewById(R.id.people_info)).getChildAt(1);
+		View ocr = row.findViewById(R.id.piccollect_button_wentong);
+		assertEquals(View.VISIBLE, ocr.getVisibility()); // the user may use OCR (login's ocrFlag 1) and the row is an ID card
+		ocr.performClick();
+		Intent shot = shadowOf(tab).peekNextStartedActivity();
+		CameraOcrActivity cam = follow(tab, CameraOcrActivity.class);
+		surfaceUp(cam, R.id.surfaceViwe);
+		tap(cam, R.id.takepic_btn);
+		assertEquals(View.VISIBLE, cam.findViewById(R.id.confirm_btn).getVisibility());
+		tap(cam, R.id.confirm_btn);
+		assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
+		String path = shadowOf(cam).getResultIntent().getStringExtra("path");
+		assertTrue(path.endsWith("/msurvey/ocr/camera_snap.jpg"));
+		assertTrue(new File(path).length() > 0);
+
+		// no recognition engine on board: the tab asks for the number by hand
+		shadowOf(tab).receiveResult(shot, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+		assertTrue(toasts().contains("未能识别，请手动录入"));
+	}
+
+	@Test
+	public void theCardPhotoScreenReturnsItsPicture() throws Exception {
+		task(100101, "RDAA2024430100001234", 1);
+		Intent i = extras(new Intent(app, PotoOcrAct.class), 100101, 1).putExtra("cardType", "2");
+		PotoOcrAct poto = Robolectric.buildActivity(PotoOcrAct.class, i).setup().get();
+		assertTrue(((RadioButton) poto.findViewById(R.id.ocr_dlin)).isChecked());
+		surfaceUp(poto, R.id.preview_camera_ocr);
+		tap(poto, R.id.bt_takepicture_ocr);
+		assertTrue(poto.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(poto).getResultCode());
+		String path = shadowOf(poto).getResultIntent().getStringExtra("ocr");
+		assertTrue(path.startsWith(Environment.getExternalStorageDirectory() + "/msurvey/ocr/"));
+		assertTrue(new File(path).length() > 0);
+	}
+}

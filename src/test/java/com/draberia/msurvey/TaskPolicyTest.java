@@ -1,0 +1,102 @@
+package com.draberia.msurvey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.draberia.msurvey.assinfo.AssInfoTabActivity;
+import com.draberia.msurvey.assinfo.PolicyRelevancActivity;
+import com.draberia.msurvey.base.BaseActivity;
+import com.draberia.msurvey.data.CheckInfo;
+
+import org.junit.Test;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Job 4: binding and unbinding the case's related policies, by the rules of the relevance screen. */
+public class TaskPolicyTest extends TaskTestBase {
+
+	@Test
+	public void policiesAreUnboundAndBoundAgain() throws Exception {
+		PolicyRelevancActivity rel = relevance();
+		ViewGroup bound = (ViewGroup) rel.findViewById(R.id.delete_policy), unbound = (ViewGroup) rel.findViewById(R.id.add_policy);
+		assertEquals(2, bound.getChildCount());
+		assertEquals(0, unbound.getChildCount());
+		CheckInfo ci = app.getGlobalCheckInfo();
+		assertEquals(2, ci.policyInfoList.size());
+
+		button(bound, "PDAA202443010000002222").performClick(); // unbind the commercial policy
+		assertEquals(1, bound.getChildCount());
+		assertEquals(1, unbound.getChildCount());
+		assertEquals(1, ci.policyInfoList.size());
+		assertEquals(View.GONE, rel.findViewById(R.id.text_releven_delete).getVisibility());
+
+		button(bound, "PDZA202443010000001111").performClick(); // the last related policy stays
+		assertTrue(toasts().contains("当前只有一条关联保单，不允许取消！"));
+		assertEquals(1, bound.getChildCount());
+
+		button(unbound, "PDAA202443010000002222").performClick(); // bind it again
+		assertEquals(2, bound.getChildCount());
+		assertEquals(2, ci.policyInfoList.size());
+		assertEquals("PDAA202443010000002222", ci.policyInfoList.get(1).policyNo);
+	}
+
+	@Test
+	public void temporaryCancelledAndCompulsoryPoliciesAreNotBound() throws Exception {
+		Map<String, String> temp = policy("L2024430100000077", "0"), cancelled = policy("PDAA202443010000009999", "1");
+		try {
+			PolicyRelevancActivity rel = relevance();
+			ViewGroup bound = (ViewGroup) rel.findViewById(R.id.delete_policy), unbound = (ViewGroup) rel.findViewById(R.id.add_policy);
+			assertEquals(4, bound.getChildCount());
+			for (String no : new String[] { "L2024430100000077", "PDAA202443010000009999", "PDZA202443010000001111" }) {
+				button(bound, no).performClick();
+			}
+			assertEquals(3, unbound.getChildCount());
+			app.getGlobalCheckInfo().damageCaseCode = "01"; // 单方事故, as chosen on the survey form
+
+			button(unbound, "L2024430100000077").performClick();
+			assertTrue(toasts().contains("临时保单不允许关联其他保单！"));
+			button(unbound, "PDAA202443010000009999").performClick();
+			assertTrue(toasts().contains("取消过的保单，不允许再关联此保单！"));
+			button(unbound, "PDZA202443010000001111").performClick();
+			assertTrue(toasts().contains("单方事故时，不允许关联交强险保单！"));
+			assertEquals(3, unbound.getChildCount());
+			assertEquals(1, app.getGlobalCheckInfo().policyInfoList.size());
+		} finally {
+			server.table("policies").remove(temp);
+			server.table("policies").remove(cancelled);
+		}
+	}
+
+	/** New task 湘A12345 → 保单关联 (what the survey form's 保单关联 button calls: BaseActivity.sendDuty). */
+	private PolicyRelevancActivity relevance() throws Exception {
+		AssInfoTabActivity info = openTask(newTasks(0), "RDAA2024430100001234", "0102007");
+		BaseActivity summary = (BaseActivity) tab(info);
+		int before = sent("0102100");
+		summary.sendDuty();
+		waitForRequests("0102100", before + 1);
+		return follow(summary);
+	}
+
+	/** Another policy of the car on the server (commercial; isCancledFlag as given). */
+	private static Map<String, String> policy(String no, String cancelled) {
+		Map<String, String> p = new LinkedHashMap<String, String>(server.table("policies").get(1));
+		p.put("policyNo", no);
+		p.put("isCancledFlag", cancelled);
+		server.table("policies").add(p);
+		return p;
+	}
+
+	/** The bind/unbind button of the row showing this policy number. */
+	private static View button(ViewGroup rows, String policyNo) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (texts(rows.getChildAt(i)).contains(policyNo)) {
+				return rows.getChildAt(i).findViewById(R.id.btn_policy);
+			}
+		}
+		throw new AssertionError("no row of " + policyNo);
+	}
+}
