@@ -140,8 +140,6 @@ import org.w3c.dom.NodeList;
 
 public class BaseActivity extends Activity implements View.OnClickListener {
 
-	// ---- part 00core.java
-
 	/** 当前任务：ASS_ID 为任务号，ASS_GROUP 1 查勘 / 2 定损 / 3 核报，ASS_TYPE 任务类型 */
 	protected long mAssId = -1;
 	public int mGroup = -1;
@@ -561,8 +559,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		putExtra(intent);
 		act.startActivity(intent);
 	}
-
-	// ---- part 10check.java
 
 	// ---- 查勘表单：一行为标题（必录项红字）加控件，下拉框按标题登记在 mSpnMap
 	public Map<CharSequence, SpinnerItem> mSpnMap = new HashMap<CharSequence, SpinnerItem>();
@@ -1117,8 +1113,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		return true;
 	}
 
-	// ---- part 20photo.java
-
 	// ===== 拍照 =====
 	private static final int MAX_PIC = 10; // 每个采集点最多照片数
 	private static final int MAX_LOSS_PIC = 30; // 全车/定损照片最多数
@@ -1465,8 +1459,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// ---- part 30assign.java
-
 	// ---- 任务列表标题按钮（刷新 btn_suaxin / 一码通 btn_code），点击交给 onClick
 	private ArrayList<View> mVisibBtns = new ArrayList<View>();
 
@@ -1534,7 +1526,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				// 新任务：清掉上一任务的“修改定损”状态
 				app.setOperationTaskFlag("1");
 				app.setSetLossCar_Temp(null);
-				// 定损界面尚不在编译集合中，按类名启动
 				Intent intent = new Intent();
 				intent.setClass(BaseActivity.this, car ? SetLossCarActivity.class : LossMoneyActivity.class);
 				intent.putExtra("ASS_ID", taskId);
@@ -1747,8 +1738,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		startActivity(i);
 	}
 
-	// ---- part 40settings.java
-
 	/** 银行数据更新，由 BaseExtensionActivity 实现 */
 	public void updateBankNetWork(boolean isShow) {
 	}
@@ -1807,8 +1796,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	// ---- part 50txds.java
-
 	// ---- 定损工具（txds）与工时
 	public void startActivity(Class<?> c, Bundle extras) {
 		Intent i = new Intent(this, c);
@@ -1851,8 +1838,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				+ (car.sqlType == 2 || car.sqlType == 3 ? "pb_RepairLocalHourVehicle b ON b.repairId=a.ID WHERE a.RepairGroupID=? AND b.companyId=? AND b.vehGroupId=?"
 						: "pb_RepairLocalHourGrade b ON b.repairId=a.ID WHERE a.RepairGroupID=? AND b.companyId=? AND b.vehGradeId=?");
 	}
-
-	// ---- part 60setloss.java
 
 	// ---- 定损：提交链、核报打印、修理厂品牌
 	/** 定损零件照片待上传的文件 */
@@ -2142,8 +2127,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		task.addParameter("flag", flag);
 		sendTask(task);
 	}
-
-	// ---- part 70pick.java
 
 	// ---- 零件、维修、辅料选择
 	public void startActivityForResult(Class<?> c, int requestCode) {
