@@ -20,11 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -67,17 +75,30 @@ public abstract class AppTestBase {
 		app.getConfig().setPhoneNumber("13800000000");
 	}
 
-	private static void handshakeOnce() throws Exception {
-		final SSLServerSocket ss = (SSLServerSocket) MapServer.selfSignedContext().getServerSocketFactory().createServerSocket(0);
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					((SSLSocket) ss.accept()).startHandshake();
-				} catch (Exception e) {
-				}
+	/** Puts the server's car library (car_url, a zip of paths under <SD>/msurvey/) on the SD card, as 系统升级 does. */
+	protected static void installCarLibrary() throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + server.getPort() + server.setting("car_url")).openConnection();
+		c.setSSLSocketFactory(trustAll().getSocketFactory());
+		c.setHostnameVerifier(new HostnameVerifier() {
+			public boolean verify(String host, SSLSession s) {
+				return true;
 			}
-		};
-		t.start();
+		});
+		ZipInputStream zip = new ZipInputStream(c.getInputStream());
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+			File f = new File(Environment.getExternalStorageDirectory(), "msurvey/" + e.getName());
+			f.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(f);
+			byte[] buf = new byte[8192];
+			for (int n; (n = zip.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			out.close();
+		}
+		zip.close();
+	}
+
+	private static SSLContext trustAll() throws Exception {
 		SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
 		client.init(null, new TrustManager[] { new X509TrustManager() {
 			public X509Certificate[] getAcceptedIssuers() {
@@ -90,6 +111,21 @@ public abstract class AppTestBase {
 			public void checkClientTrusted(X509Certificate[] chain, String type) {
 			}
 		} }, null);
+		return client;
+	}
+
+	private static void handshakeOnce() throws Exception {
+		final SSLServerSocket ss = (SSLServerSocket) MapServer.selfSignedContext().getServerSocketFactory().createServerSocket(0);
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					((SSLSocket) ss.accept()).startHandshake();
+				} catch (Exception e) {
+				}
+			}
+		};
+		t.start();
+		SSLContext client = trustAll();
 		SSLSocket s = (SSLSocket) client.getSocketFactory().createSocket("127.0.0.1", ss.getLocalPort());
 		s.startHandshake();
 		s.close();

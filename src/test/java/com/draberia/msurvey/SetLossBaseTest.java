@@ -24,18 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.security.cert.X509Certificate;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /** Opens a task of the new-task list's 定损 (tab 1) or 核报 (tab 2) tab the way the user does. */
 public abstract class SetLossBaseTest extends TaskTestBase {
@@ -106,37 +95,7 @@ public abstract class SetLossBaseTest extends TaskTestBase {
 
 	/** The car library (vehicle, hourAssist, brand databases) as the app unpacks it from the server under msurvey/. */
 	protected void carLibrary() throws Exception {
-		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-		ssl.init(null, new TrustManager[] { new X509TrustManager() {
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String type) {
-			}
-
-			public void checkClientTrusted(X509Certificate[] chain, String type) {
-			}
-		} }, null);
-		HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + server.getPort() + server.setting("car_url")).openConnection();
-		c.setSSLSocketFactory(ssl.getSocketFactory());
-		c.setHostnameVerifier(new HostnameVerifier() {
-			public boolean verify(String host, SSLSession s) {
-				return true;
-			}
-		});
-		ZipInputStream zip = new ZipInputStream(c.getInputStream());
-		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
-			File f = new File(Environment.getExternalStorageDirectory(), "msurvey/" + e.getName());
-			f.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(f);
-			byte[] buf = new byte[8192];
-			for (int n; (n = zip.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-		}
-		zip.close();
+		installCarLibrary();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "msurvey/db/hourAssist.db").exists());
 	}
 

@@ -22,40 +22,20 @@ import android.widget.TextView;
 import com.draberia.msurvey.data.SetlossCarInfo;
 import com.draberia.msurvey.txds.RepairBean;
 import com.draberia.msurvey.txds.SetLossTool;
-import com.draberia.msurvey.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Steps of the graphic loss tool tests: log in, put the car library on the SD card, prepare the loss car the
  * way the car loss form does before its 快速定损编辑 button, start SetLossTool with that button's extras.
  */
 public abstract class TxdsTestBase extends AppTestBase {
-	private static byte[] carLibrary;
-
 	/**
 	 * Logs in as test01, fetches the car library from the login reply's car_url and unzips it under
 	 * &lt;SD&gt;/msurvey/ (entries are paths there), then sets the loss car of this model (vehiclecode) on the
@@ -63,17 +43,7 @@ public abstract class TxdsTestBase extends AppTestBase {
 	 */
 	protected SetlossCarInfo lossCar(String modelCode) throws Exception {
 		login("test01", "123456");
-		if (carLibrary == null) {
-			carLibrary = download(app.carUrl);
-		}
-		ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(carLibrary));
-		for (ZipEntry e; (e = z.getNextEntry()) != null;) {
-			File f = new File(Util.getSDPath() + "/msurvey/" + e.getName());
-			f.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(f);
-			copy(z, out);
-			out.close();
-		}
+		installCarLibrary();
 		SetlossCarInfo car = new SetlossCarInfo();
 		app.setSetLossCar(car);
 		car.setCarType(app, modelCode, "");
@@ -246,40 +216,6 @@ public abstract class TxdsTestBase extends AppTestBase {
 	protected static String background(Activity a, int id) {
 		int res = shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 		return a.getResources().getResourceEntryName(res);
-	}
-
-	private static byte[] download(String url) throws Exception {
-		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-		ssl.init(null, new TrustManager[] { new X509TrustManager() {
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String type) {
-			}
-
-			public void checkClientTrusted(X509Certificate[] chain, String type) {
-			}
-		} }, null);
-		HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection();
-		c.setSSLSocketFactory(ssl.getSocketFactory());
-		c.setHostnameVerifier(new HostnameVerifier() {
-			public boolean verify(String host, SSLSession s) {
-				return true;
-			}
-		});
-		ByteArrayOutputStream bs = new ByteArrayOutputStream();
-		InputStream in = c.getInputStream();
-		copy(in, bs);
-		in.close();
-		return bs.toByteArray();
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws Exception {
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
 	}
 
 	/** The texts of a row view, joined by '|' (visible views only). */

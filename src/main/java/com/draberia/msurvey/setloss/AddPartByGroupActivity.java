@@ -167,8 +167,8 @@ public class AddPartByGroupActivity extends BaseActivity implements AdapterView.
             // entries drops every deeper level before this level's result is appended at index
             // layer + 1. The root call passes layer -1, so both lists start empty. Picking in
             // spinner 0 passes layer 0, which keeps level 0 and rebuilds level 1.
-            mGroupDataList = mGroupDataList.subList(0, layer + 1);
-            mSpinnerList = mSpinnerList.subList(0, layer + 1);
+            mGroupDataList = new ArrayList<>(mGroupDataList.subList(0, layer + 1));
+            mSpinnerList = new ArrayList<>(mSpinnerList.subList(0, layer + 1));
 
             SQLiteDatabase db = getDB(mSetLossCar.brandCode);
             ArrayList<GroupData> spnItem = new ArrayList<GroupData>();
