@@ -1133,7 +1133,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	/** 核损（查勘定损一体）时照片放在 checksum/ 下 */
 	public String pathCheck() {
-		return Config.CHECK_LOSS ? "checksum/" : "";
+		return DBitem.pathCheck();
 	}
 
 	/** 定损照片目录：车辆 losscar/<id>，财产 lossmoneyprop/<id>，否则 loss */

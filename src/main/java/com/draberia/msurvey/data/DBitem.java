@@ -27,7 +27,7 @@ public abstract class DBitem implements Serializable {
 		return getClass().getSimpleName();
 	}
 
-	/** 核损模式下照片目录在任务号前加的前缀，与 BaseActivity.pathCheck() 相同 */
+	/** 核损模式下照片目录在任务号前加的前缀（BaseActivity.pathCheck() 也用它） */
 	public static String pathCheck() {
 		return Config.CHECK_LOSS ? "checksum/" : "";
 	}
