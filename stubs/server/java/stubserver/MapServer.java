@@ -680,6 +680,26 @@ public class MapServer implements HttpHandler {
             child(e, "damageProcess", closed ? "已结案" : "处理中");
         }
         for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) row(policies, "policy", p);
+        // the survey: new, or as submitted (0102099); its first car is the main car (050), the report's car at first
+        Map<String, String> done = find("surveys", "registNo", reg.get("registNo"));
+        Element check = row(res, "check", table("checkDefaults").get(0));
+        String plates = reg.get("licenseNo");
+        if (done != null) {
+            for (String f : new String[]{"context", "checker2code", "claimType", "albumId"}) child(check, f, done.get(f));
+            if (!done.get("cars").isEmpty()) plates = done.get("cars");
+        }
+        for (String list : new String[]{"checkDutyList", "checkPropList", "damageCausedPartyVo"}) child(res, list, null);
+        Element cars = child(res, "checkCarList", null);
+        String[] plate = plates.split(",");
+        for (int i = 0; i < plate.length; i++) {
+            Element car = child(cars, "checkCar", null);
+            child(car, "ThirdPartyId", i);
+            child(car, "lossItemType", i == 0 ? "050" : "010");
+            child(car, "licenseNo", plate[i]);
+            if (i == 0) child(car, "driverName", reg.get("driversName"));
+            Map<String, String> p = find("policies", "licenseNo", plate[i]);
+            if (p != null) for (String f : new String[]{"frameNo", "engineNo", "modelName", "enrollDate", "carOwner"}) child(car, f, p.get(f));
+        }
         return null;
     }
 

@@ -773,6 +773,8 @@ public class AssignmentListActivity extends BaseActivity implements ServiceConne
 
                     check.policyInfoList.add(policy);
                 }
+                // 查勘信息（含标的车）：保单已读入，set 据此定标的车的承保标志
+                check.set((MSurvey) getApplication(), result);
 
                 Intent intent = new Intent(AssignmentListActivity.this, AssInfoTabActivity.class);
                 intent.putExtra("ASS_ID", id);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.draberia.msurvey.data.CheckInfo;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -55,13 +54,6 @@ public abstract class PhotoBaseTest extends AppTestBase {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			jpeg.onPictureTaken(out.toByteArray(), camera);
 		}
-	}
-
-	/** A login whose erroflag is "1": the seed's "0" sets Config.ERROFLAG, and the accident screen then has no layout. */
-	@Before
-	public void erroflagOne() {
-		server.setSetting("erroflag", "1");
-		com.draberia.msurvey.data.Config.ERROFLAG = false;
 	}
 
 	/** The task the list screen would have loaded: app state, global case info. */

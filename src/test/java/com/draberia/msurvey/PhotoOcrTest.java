@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.draberia.msurvey.assinfo.AssSummaryActivity;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -31,7 +33,29 @@ public class PhotoOcrTest extends PhotoBaseTest {
 		assertEquals(View.VISIBLE, ocr.getVisibility()); // the user may use OCR (login's ocrFlag 1) and the row is an ID card
 		ocr.performClick();
 		Intent shot = shadowOf(tab).peekNextStartedActivity();
-		CameraOcrActivity cam = follow(tab, CameraOcrActivity.class);
+		PotoOcrAct poto = follow(tab, PotoOcrAct.class);
+		assertTrue(((RadioButton) poto.findViewById(R.id.ocr_identity)).isChecked());
+		surfaceUp(poto, R.id.preview_camera_ocr);
+		tap(poto, R.id.bt_takepicture_ocr);
+		assertTrue(poto.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(poto).getResultCode());
+		String path = shadowOf(poto).getResultIntent().getStringExtra("ocr");
+		assertTrue(path.startsWith(Environment.getExternalStorageDirectory() + "/msurvey/ocr/"));
+		assertTrue(new File(path).length() > 0);
+
+		// no recognition engine on board: the tab asks for the number by hand
+		shadowOf(tab).receiveResult(shot, shadowOf(poto).getResultCode(), shadowOf(poto).getResultIntent());
+		assertTrue(toasts().contains("未能识别，请手动录入"));
+	}
+
+	@Test
+	public void thePlatePhotoGoesBackToTheTaskSummary() throws Exception {
+		login("test01", "123456");
+		task(100101, "RDAA2024430100001234", 1);
+		AssSummaryActivity summary = open(AssSummaryActivity.class, 100101, 1);
+		tap(summary, R.id.btn_car_lin_num);
+		Intent shot = shadowOf(summary).peekNextStartedActivity();
+		CameraOcrActivity cam = follow(summary, CameraOcrActivity.class);
 		surfaceUp(cam, R.id.surfaceViwe);
 		tap(cam, R.id.takepic_btn);
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.confirm_btn).getVisibility());
@@ -41,23 +65,7 @@ public class PhotoOcrTest extends PhotoBaseTest {
 		assertTrue(path.endsWith("/msurvey/ocr/camera_snap.jpg"));
 		assertTrue(new File(path).length() > 0);
 
-		// no recognition engine on board: the tab asks for the number by hand
-		shadowOf(tab).receiveResult(shot, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+		shadowOf(summary).receiveResult(shot, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 		assertTrue(toasts().contains("未能识别，请手动录入"));
-	}
-
-	@Test
-	public void theCardPhotoScreenReturnsItsPicture() throws Exception {
-		task(100101, "RDAA2024430100001234", 1);
-		Intent i = extras(new Intent(app, PotoOcrAct.class), 100101, 1).putExtra("cardType", "2");
-		PotoOcrAct poto = Robolectric.buildActivity(PotoOcrAct.class, i).setup().get();
-		assertTrue(((RadioButton) poto.findViewById(R.id.ocr_dlin)).isChecked());
-		surfaceUp(poto, R.id.preview_camera_ocr);
-		tap(poto, R.id.bt_takepicture_ocr);
-		assertTrue(poto.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(poto).getResultCode());
-		String path = shadowOf(poto).getResultIntent().getStringExtra("ocr");
-		assertTrue(path.startsWith(Environment.getExternalStorageDirectory() + "/msurvey/ocr/"));
-		assertTrue(new File(path).length() > 0);
 	}
 }

@@ -22,8 +22,16 @@ import java.util.Map;
 public class SetLossMoneyTest extends SetLossBaseTest {
 
 	private LossMoneyActivity money() throws Exception {
+		return money(false);
+	}
+
+	/** noCar: the survey recorded no car, so there is no main car's plate to offer */
+	private LossMoneyActivity money(boolean noCar) throws Exception {
 		SetLossStartActivity start = startSetLoss("RDAA2024430100001237");
 		assertEquals("财损信息", ((TextView) start.findViewById(R.id.group1).findViewById(R.id.groupText)).getText().toString());
+		if (noCar) {
+			app.getGlobalCheckInfo().checkCarList.clear();
+		}
 		return open(start, R.id.setlossstaart_start);
 	}
 
@@ -63,7 +71,7 @@ public class SetLossMoneyTest extends SetLossBaseTest {
 
 	@Test
 	public void totalRateAndPlateAreChecked() throws Exception {
-		LossMoneyActivity m = money();
+		LossMoneyActivity m = money(true);
 		int albums = sent("0102011");
 		tool(m, "提交");
 		assertTrue(toasts(), toasts().contains("总损失金额必须大于0！"));

@@ -104,5 +104,8 @@ public class SetLossPrintTest extends SetLossBaseTest {
 		car.findViewById(R.id.btn_print).performClick();
 		assertTrue(toasts().contains("请先提交任务，通过后才能点击事故处理单"));
 		assertEquals(null, nextStarted(car));
+
+		print.findViewById(R.id.btn_photo).performClick(); // 拍照: the verification photos
+		assertEquals(PicCollectCheckActivity.class, nextStarted(print));
 	}
 }

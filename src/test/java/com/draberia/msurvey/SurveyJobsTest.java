@@ -59,6 +59,8 @@ public class SurveyJobsTest extends SurveyBaseTest {
 		for (String t : new String[] { "拍照", "案情", "损失", "单证" }) {
 			assertNotNull(t, shadowOf(tabs.getTabHost()).getSpecByTag(t));
 		}
+		PicCollectMainActivity photos = tab(tabs, "拍照");
+		assertEquals(View.VISIBLE, photos.findViewById(R.id.piccollect_main_maincar).getVisibility()); // the report's car
 		CheckDetailActivity detail = tab(tabs, "案情");
 		String shown = allText(detail.findViewById(android.R.id.content));
 		assertTrue(shown, shown.contains("(PDAA202443010000002222)") && shown.contains("(PDZA202443010000001111)"));
@@ -115,13 +117,14 @@ public class SurveyJobsTest extends SurveyBaseTest {
 
 		CheckLossActivity loss = tab(tabs, "损失");
 		LinearLayout cars = (LinearLayout) loss.findViewById(R.id.checkloss_layout_cars);
-		assertEquals("(三者车)湘A77777", ((Button) cars.getChildAt(0)).getText().toString());
-		cars.getChildAt(0).performClick();
+		assertEquals("(标的车)湘A12345", ((Button) cars.getChildAt(0)).getText().toString()); // the report's car
+		assertEquals("(三者车)湘A77777", ((Button) cars.getChildAt(1)).getText().toString());
+		cars.getChildAt(1).performClick();
 		CheckCarEditActivity car = follow(loss);
 		field(car, "估损金额：").setText("3000");
 		click(car, R.id.btn_ok);
 		assertTrue(car.isFinishing());
-		CheckCarInfo third = app.getGlobalCheckInfo().checkCarList.get(0);
+		CheckCarInfo third = app.getGlobalCheckInfo().checkCarList.get(1);
 		assertEquals("3000", third.lossCost);
 		assertEquals("B" + third._id, third.port);
 
@@ -143,7 +146,7 @@ public class SurveyJobsTest extends SurveyBaseTest {
 
 		detail = tab(tabs, "案情");
 		click(detail, R.id.othercar_btn_delete);
-		assertEquals(0, app.getGlobalCheckInfo().checkCarList.size());
+		assertEquals(1, app.getGlobalCheckInfo().checkCarList.size());
 		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.checkdetail_basic_otherCars)).getChildCount());
 	}
 
@@ -176,7 +179,7 @@ public class SurveyJobsTest extends SurveyBaseTest {
 	public void documentChecklistTakesTheCaseTypesAndAddsOtherDocumentsOnce() throws Exception {
 		CheckTabActivity tabs = openSurvey(CASE);
 		BaseActivity loss = tab(tabs, "损失");
-		request("0102020", () -> loss.docCollect(0));
+		request("0102020", () -> click(loss, R.id.ids_sliding_doc)); // 单证
 		DocSpanelActivity docs = follow(loss);
 		ListView list = (ListView) docs.findViewById(R.id.sliding_list_frame);
 		assertTrue(((TextView) docs.findViewById(R.id.text_sliding)).getText().toString().endsWith("基本单证"));
@@ -202,7 +205,7 @@ public class SurveyJobsTest extends SurveyBaseTest {
 	public void documentPhotosAreTakenListedUploadedAndDownloaded() throws Exception {
 		CheckTabActivity tabs = openSurvey(OTHER_CASE);
 		BaseActivity loss = tab(tabs, "损失");
-		request("0102020", () -> loss.docCollect(0));
+		request("0102020", () -> click(loss, R.id.ids_sliding_doc)); // 单证
 		DocSpanelActivity docs = follow(loss);
 		ListView list = (ListView) docs.findViewById(R.id.sliding_list_frame);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.che_box)).setChecked(true); // 驾驶证

@@ -69,7 +69,7 @@ public class SurveyRulesTest extends SurveyBaseTest {
 		assertEquals("长沙车辆定损二组", field(car, "提交目标组：").getText().toString());
 		click(car, R.id.btn_ok);
 		assertTrue(car.isFinishing());
-		assertEquals("G430102", app.getGlobalCheckInfo().checkCarList.get(0).submitGroupId);
+		assertEquals("G430102", app.getGlobalCheckInfo().checkCarList.get(1).submitGroupId);
 	}
 
 	@Test
@@ -136,9 +136,10 @@ public class SurveyRulesTest extends SurveyBaseTest {
 		frame.setText("LSVAB4188");
 		withText(car.findViewById(android.R.id.content), "行驶证识别").performClick();
 		Intent shot = shadowOf(car).getNextStartedActivityForResult().intent;
-		assertEquals(CameraOcrActivity.class.getName(), shot.getComponent().getClassName());
+		assertEquals(PotoOcrAct.class.getName(), shot.getComponent().getClassName());
+		assertEquals("2", shot.getStringExtra("cardType"));
 		File image = new File(Environment.getExternalStorageDirectory(), "msurvey/ocr/1.jpg");
-		shadowOf(car).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("path", image.getPath()));
+		shadowOf(car).receiveResult(shot, Activity.RESULT_OK, new Intent().putExtra("ocr", image.getPath()));
 		idle();
 		assertTrue(toasts().contains("未能识别，请手动录入"));
 		assertEquals("LSVAB4188", frame.getText().toString());
@@ -186,7 +187,7 @@ public class SurveyRulesTest extends SurveyBaseTest {
 		click(detail, R.id.checkdetail_basic_addcar);
 		((EditText) detail.findViewById(R.id.othercar_edt_licenseNo)).setText("湘A77777");
 		CheckLossActivity loss = tab(tabs, "损失");
-		((LinearLayout) loss.findViewById(R.id.checkloss_layout_cars)).getChildAt(0).performClick();
+		((LinearLayout) loss.findViewById(R.id.checkloss_layout_cars)).getChildAt(1).performClick(); // after the main car
 		return follow(loss);
 	}
 

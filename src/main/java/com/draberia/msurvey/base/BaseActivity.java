@@ -59,6 +59,7 @@ import com.draberia.msurvey.DefaultPicLossActivity;
 import com.draberia.msurvey.DetailChangeActivity;
 import com.draberia.msurvey.InPutPassCodeActivity;
 import com.draberia.msurvey.MessageboardActivity;
+import com.draberia.msurvey.PotoOcrAct;
 import com.draberia.msurvey.ProcesSqueriItemActivity;
 import com.draberia.msurvey.ProcessSqueriActivity;
 import com.draberia.msurvey.R;
@@ -1074,22 +1075,30 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		mOcr(0, requestCode, tag);
 	}
 
+	/** 证件（tag S 身份证、X 行驶证、j 驾驶证）由 PotoOcrAct 拍，其余（车牌、车架号、发动机号）由 CameraOcrActivity 拍 */
 	public void mOcr(int ocrType, int requestCode, String tag) {
 		mOcrType = ocrType;
-		startActivityForResult(new Intent(this, CameraOcrActivity.class), requestCode);
+		int card = "SXj".indexOf(tag) + 1;
+		Intent i = new Intent(this, card > 0 ? PotoOcrAct.class : CameraOcrActivity.class);
+		startActivityForResult(i.putExtra("cardType", String.valueOf(card)), requestCode);
+	}
+
+	/** 拍好的图片：PotoOcrAct 交回 ocr，CameraOcrActivity 交回 path */
+	private static String ocrPath(Intent data) {
+		return data == null ? null : data.getStringExtra(data.hasExtra("ocr") ? "ocr" : "path");
 	}
 
 	public void mOcrTest(Intent data, int requestCode, TextView a, TextView b, TextView c) {
-		ocrFill(data == null ? null : data.getStringExtra("path"), a, b, c);
+		ocrFill(ocrPath(data), a, b, c);
 	}
 
 	public void mOcrTest(Intent data, int requestCode, TextView a, TextView b, TextView c, TextView d) {
-		ocrFill(data == null ? null : data.getStringExtra("path"), a, b, c, d);
+		ocrFill(ocrPath(data), a, b, c, d);
 	}
 
 	/** 车牌识别：识别到时按任务号记下车牌（taskId 为 null 不记） */
 	public void mOcrCarNoTest(Intent data, int requestCode, TextView carNo, String taskId) {
-		if (ocrFill(data == null ? null : data.getStringExtra("path"), carNo) && taskId != null) {
+		if (ocrFill(ocrPath(data), carNo) && taskId != null) {
 			getConfig().setOcrRegNo(taskId, carNo.getText().toString());
 		}
 	}
@@ -1731,6 +1740,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_check:
 			i.setClass(this, CheckTabActivity.class);
 			break;
+		case R.id.ids_sliding_doc:
+			docCollect(0);
+			return;
 		default:
 			return;
 		}

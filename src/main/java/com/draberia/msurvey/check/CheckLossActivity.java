@@ -103,6 +103,7 @@ public class CheckLossActivity extends BaseActivity {
 			addToolBarItem(R.id.btn_check_submit, R.string.submit);
 			addToolBarItem(R.id.btn_input_message, R.string.message_info);
 		}
+		addToolBarItem(R.id.ids_sliding_doc, "单证");
 		addBackToolBarItem();
 
 		if (mGroup != 1 ||

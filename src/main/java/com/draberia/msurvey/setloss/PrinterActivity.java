@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draberia.msurvey.PicCollectCheckActivity;
 import com.draberia.msurvey.R;
 import com.draberia.msurvey.base.BaseActivity;
 import com.draberia.msurvey.base.MSurvey;
@@ -75,6 +76,7 @@ public class PrinterActivity extends BaseActivity {
 		initText();
 		addToolBarItem(R.id.btn_print_submit, "提交");
 		addToolBarItem(R.id.btn_print, "打印");
+		addToolBarItem(R.id.btn_photo, "拍照");
 		addBackToolBarItem();
 		
 		// For dataType "01", or when the car is not marked abandoned, the document checkbox is
@@ -409,6 +411,9 @@ public class PrinterActivity extends BaseActivity {
 						}
 					});
 			builder.create().show();	
+			break;
+		case R.id.btn_photo:
+			startActivity(PicCollectCheckActivity.class);
 			break;
 		case R.id.btn_print:
 			showProgress();
