@@ -2,13 +2,16 @@ package com.draberia.msurvey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.draberia.msurvey.assinfo.AssInfoTabActivity;
 import com.draberia.msurvey.assinfo.PolicyRelevancActivity;
-import com.draberia.msurvey.base.BaseActivity;
+import com.draberia.msurvey.check.CheckTabActivity;
 import com.draberia.msurvey.data.CheckInfo;
 
 import org.junit.Test;
@@ -71,14 +74,17 @@ public class TaskPolicyTest extends TaskTestBase {
 		}
 	}
 
-	/** New task 湘A12345 → 保单关联 (what the survey form's 保单关联 button calls: BaseActivity.sendDuty). */
+	/** New task 湘A12345 → 信息 → 查勘 → 拍照 tab, then 案情 → 保单关联 (its two policies' duty spinners follow each other). */
 	private PolicyRelevancActivity relevance() throws Exception {
 		AssInfoTabActivity info = openTask(newTasks(0), "RDAA2024430100001234", "0102007");
-		BaseActivity summary = (BaseActivity) tab(info);
-		int before = sent("0102100");
-		summary.sendDuty();
-		waitForRequests("0102100", before + 1);
-		return follow(summary);
+		CheckTabActivity survey = open(tab(info), R.id.btn_check);
+		survey.getTabHost().setCurrentTabByTag("拍照");
+		tab(survey);
+		survey.getTabHost().setCurrentTabByTag("案情");
+		Activity detail = tab(survey);
+		clickAndWait(detail, R.id.policy_relevan, "0102100");
+		shadowOf(Looper.getMainLooper()).idle();
+		return follow(detail);
 	}
 
 	/** Another policy of the car on the server (commercial; isCancledFlag as given). */

@@ -1947,7 +1947,8 @@ public class CheckDetailActivity extends BaseActivity {
 	}
 
 	public void onSpinnerDuty(Spinner spinner) {
-		spinner.setSelection(dutyInt);
+		if (spinner.getSelectedItemPosition() != dutyInt)
+			spinner.setSelection(dutyInt);
 	}
 
 	public void onEditText() {
