@@ -16,7 +16,7 @@ import com.draberia.msurvey.data.ImageInfo;
 import org.junit.Test;
 
 public class PhotoCollectTest extends PhotoBaseTest {
-	static final String CASE = "RDAA2024430100001234";
+	static final String CASE = "RDAA202443010100001234";
 
 	@Test
 	public void surveyPhotosAreTakenListedRetakenAndRecorded() throws Exception {

@@ -26,7 +26,7 @@ public class PhotoDocumentTest extends PhotoBaseTest {
 	@Test
 	public void checklistTakesThePhotosOfEachServerTypeAndIsModified() throws Exception {
 		login("test01", "123456");
-		task(100101, "RDAA2024430100001234", 1);
+		task(100101, "RDAA202443010100001234", 1);
 		PicCollectMainActivity main = open(PicCollectMainActivity.class, 100101, 1);
 		tap(main, R.id.piccollect_doc); // the document dictionary first: every type the server has
 		waitForRequests("0102020", 1);
@@ -47,7 +47,7 @@ public class PhotoDocumentTest extends PhotoBaseTest {
 		assertEquals("驾驶证", ((android.widget.TextView) cam.findViewById(R.id.cameraactivity_type)).getText().toString());
 		surfaceUp(cam, R.id.preview_camera);
 		tap(cam, R.id.bt_takepicture);
-		assertArrayEquals(new String[] { "pic-1-picc.jpg" }, files("RDAA2024430100001234/100101/chakan/01/101"));
+		assertArrayEquals(new String[] { "pic-1-picc.jpg" }, files("RDAA202443010100001234/100101/chakan/01/101"));
 		tap(cam, R.id.bt_back);
 		shadowOf(doc).receiveResult(shot, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 		assertEquals(View.VISIBLE, child(list, 0, 0).findViewById(R.id.camera_img).getVisibility());
@@ -85,7 +85,7 @@ public class PhotoDocumentTest extends PhotoBaseTest {
 
 	@Test
 	public void setLossDocumentPhotosAreRetakenAndDeletedWithoutRecords() throws Exception {
-		String no = "RDAA2024430100001234";
+		String no = "RDAA202443010100001234";
 		login("test01", "123456");
 		task(200201, no, 1);
 		Intent i = extras(new Intent(app, PicCollectTabActivity.class), 200201, 2).putExtra("flag", 1).putExtra("dingsun", 1);

@@ -16,7 +16,7 @@ public class PhotoLossTest extends PhotoBaseTest {
 
 	@Test
 	public void setLossPhotosAreTakenRetakenAndDeleted() throws Exception {
-		String no = "RDAA2024430100001234";
+		String no = "RDAA202443010100001234";
 		task(200201, no, 1);
 		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200201, 2);
 		surfaceUp(loss, R.id.preview_camera);
@@ -37,7 +37,7 @@ public class PhotoLossTest extends PhotoBaseTest {
 
 	@Test
 	public void aFinishedSetLossBringsItsPhotosFromTheServer() throws Exception {
-		String no = "RDAA2024430100001230";
+		String no = "RDAA202443010100001230";
 		login("test01", "123456");
 		task(200204, no, 3);
 		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200204, 2);
@@ -49,7 +49,7 @@ public class PhotoLossTest extends PhotoBaseTest {
 
 	@Test
 	public void verificationPhotosGoUnderTheTasksCheckFolder() throws Exception {
-		String no = "RDAA2024430100001238";
+		String no = "RDAA202443010100001238";
 		task(300301, no, 1);
 		PicCollectCheckActivity check = open(PicCollectCheckActivity.class, 300301, 3);
 		surfaceUp(check, R.id.preview_camera);

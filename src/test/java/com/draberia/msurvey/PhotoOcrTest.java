@@ -23,7 +23,7 @@ public class PhotoOcrTest extends PhotoBaseTest {
 	@Test
 	public void theIdCardPhotoGoesBackToThePayeeTab() throws Exception {
 		login("test01", "123456");
-		PhotoPayeeTest.insured(task(100101, "RDAA2024430100001234", 1));
+		PhotoPayeeTest.insured(task(100101, "RDAA202443010100001234", 1));
 		Intent i = extras(new Intent(app, PicCollectTabActivity.class), 100101, 1).putExtra("dingsun", 2);
 		PicCollectTabActivity tab = Robolectric.buildActivity(PicCollectTabActivity.class, i).setup().get();
 		waitForRequests("0103013", 1);
@@ -51,7 +51,7 @@ public class PhotoOcrTest extends PhotoBaseTest {
 	@Test
 	public void thePlatePhotoGoesBackToTheTaskSummary() throws Exception {
 		login("test01", "123456");
-		task(100101, "RDAA2024430100001234", 1);
+		task(100101, "RDAA202443010100001234", 1);
 		AssSummaryActivity summary = open(AssSummaryActivity.class, 100101, 1);
 		tap(summary, R.id.btn_car_lin_num);
 		Intent shot = shadowOf(summary).peekNextStartedActivity();

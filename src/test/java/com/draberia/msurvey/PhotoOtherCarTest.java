@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PhotoOtherCarTest extends PhotoBaseTest {
-	static final String CASE = "RDAA2024430100001234";
+	static final String CASE = "RDAA202443010100001234";
 
 	@Test
 	public void thirdPartyCarsAreAddedCheckedEditedAndDeleted() throws Exception {

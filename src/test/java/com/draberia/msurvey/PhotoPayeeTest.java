@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class PhotoPayeeTest extends PhotoBaseTest {
-	static final String CASE = "RDAA2024430100001234";
+	static final String CASE = "RDAA202443010100001234";
 
 	@Test
 	public void payeesComeFromTheServerAreFilledWithABranchFromTheBankDbSavedAndReloaded() throws Exception {

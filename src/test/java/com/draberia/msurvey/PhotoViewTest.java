@@ -15,7 +15,7 @@ public class PhotoViewTest extends PhotoBaseTest {
 
 	@Test
 	public void aFinishedSurveyShowsThePhotosTheServerHolds() throws Exception {
-		String no = "RDAA2024430100001230";
+		String no = "RDAA202443010100001230";
 		login("test01", "123456");
 		task(100104, no, 3);
 		PicCollectMainActivity main = open(PicCollectMainActivity.class, 100104, 1);
@@ -42,7 +42,7 @@ public class PhotoViewTest extends PhotoBaseTest {
 
 	@Test
 	public void setLossSeesTheSurveysDocumentPhotos() throws Exception {
-		String no = "RDAA2024430100001232";
+		String no = "RDAA202443010100001232";
 		login("test01", "123456");
 		task(200205, no, 1);
 		Intent i = extras(new Intent(app, PicCollectTabActivity.class), 200205, 2).putExtra("dingsun", 2);

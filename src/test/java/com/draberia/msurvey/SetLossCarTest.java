@@ -33,7 +33,7 @@ public class SetLossCarTest extends SetLossBaseTest {
 	@Test
 	public void carFormIsFilledCheckedAndSubmitted() throws Exception {
 		carLibrary();
-		SetLossCarActivity car = open(startSetLoss("RDAA2024430100001234", "湘A12345"), R.id.setlossstaart_start);
+		SetLossCarActivity car = open(startSetLoss("RDAA202443010100001234", "湘A12345"), R.id.setlossstaart_start);
 		idle();
 		SetlossCarInfo info = app.getSetLossCar();
 		assertEquals("王建国", field(car, "车主").getText().toString()); // from the car's policy
@@ -82,7 +82,7 @@ public class SetLossCarTest extends SetLossBaseTest {
 
 		docPhoto(200201, "dingsun");
 		// the part's photo, where the part camera keeps it: it goes up with the sheet
-		File shot = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA2024430100001234/" + car.getCheckId() + "/part/D/"
+		File shot = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA202443010100001234/" + car.getCheckId() + "/part/D/"
 				+ part.systemCompCode + ".jpg");
 		shot.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(shot);
@@ -109,7 +109,7 @@ public class SetLossCarTest extends SetLossBaseTest {
 	public void requiredFieldsAndDocumentPhotosAreChecked() throws Exception {
 		carLibrary();
 		int albums = sent("0102011");
-		SetLossCarActivity car = open(startSetLoss("RDAA2024430100001234", "湘A9F021"), R.id.setlossstaart_start);
+		SetLossCarActivity car = open(startSetLoss("RDAA202443010100001234", "湘A9F021"), R.id.setlossstaart_start);
 		idle();
 		SetlossCarInfo info = app.getSetLossCar();
 		assertEquals("三者车", field(car, "损失方标志").getText().toString());

@@ -30,7 +30,7 @@ public class SetLossEditTest extends SetLossBaseTest {
 	/** 定损编辑 of a 定损 task's car with model and shop chosen, holding what the pickers added. */
 	private SetLossEditActivity edit() throws Exception {
 		carLibrary();
-		SetLossCarActivity car = open(startSetLoss("RDAA2024430100001234", "湘A12345"), R.id.setlossstaart_start);
+		SetLossCarActivity car = open(startSetLoss("RDAA202443010100001234", "湘A12345"), R.id.setlossstaart_start);
 		idle();
 		chooseModel(car);
 		chooseShop(car, "星沙");

@@ -27,7 +27,7 @@ public class SetLossMoneyTest extends SetLossBaseTest {
 
 	/** noCar: the survey recorded no car, so there is no main car's plate to offer */
 	private LossMoneyActivity money(boolean noCar) throws Exception {
-		SetLossStartActivity start = startSetLoss("RDAA2024430100001237");
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001237");
 		assertEquals("财损信息", ((TextView) start.findViewById(R.id.group1).findViewById(R.id.groupText)).getText().toString());
 		if (noCar) {
 			app.getGlobalCheckInfo().checkCarList.clear();

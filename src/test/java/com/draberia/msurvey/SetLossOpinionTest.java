@@ -60,7 +60,7 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 
 	@Test
 	public void opinionOfAnOpinionOnlyTaskSubmitsIt() throws Exception {
-		SetLossCarActivity car = audit(300302, "RDAA2024430100001239", "01");
+		SetLossCarActivity car = audit(300302, "RDAA202443010100001239", "01");
 		assertEquals(null, car.findViewById(R.id.btn_modify_setloss)); // opinion-only: no 修改定损
 		PrinterActivity print = open(car, R.id.btn_print);
 		print.findViewById(R.id.btn_print_submit).performClick(); // 提交 asks for the opinion
@@ -79,16 +79,16 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 
 	@Test
 	public void surveyPhotosOfTheCaseAreDownloaded() throws Exception {
-		server.table("photos").add(photo("RDAA2024430100001234", "11", "1"));
-		server.table("photos").add(photo("RDAA2024430100001234", "21", "2"));
-		SetLossStartActivity start = startSetLoss("RDAA2024430100001234", "湘A12345");
+		server.table("photos").add(photo("RDAA202443010100001234", "11", "1"));
+		server.table("photos").add(photo("RDAA202443010100001234", "21", "2"));
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345");
 		Intent i = new Intent(start, SetLossDownCheckPoto.class);
 		((BaseActivity) start).putExtra(i); // as the photo screen opens it for the task
 		SetLossDownCheckPoto down = buildWith(SetLossDownCheckPoto.class, i);
 		down.findViewById(R.id.setlosscheckpoto_bt_retakepicture).performClick();
 		waitFor(() -> toasts().contains("照片已取完！"));
 		assertEquals(3, sent("0102064")); // serials 0 and 1, then none left
-		File dir = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA2024430100001234/200201/losscheckpoto");
+		File dir = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA202443010100001234/200201/losscheckpoto");
 		assertTrue(new File(dir, "pic-0-picc.jpg").exists());
 		assertTrue(new File(dir, "pic-1-picc.jpg").exists());
 		assertEquals(2, ((LinearLayout) down.findViewById(R.id.setlosscheckpoto_movies_ll)).getChildCount());
@@ -96,12 +96,12 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 
 	@Test
 	public void partPhotoOfAnAuditIsFetched() throws Exception {
-		SetLossCarActivity car = audit(300301, "RDAA2024430100001238", "01");
+		SetLossCarActivity car = audit(300301, "RDAA202443010100001238", "01");
 		car.findViewById(R.id.setlosscar_btn_edit).performClick();
 		SetLossEditActivity e = buildWith(SetLossEditActivity.class, shadowOf(car).getNextStartedActivityForResult().intent);
 		SetLossPartInfo door = app.getSetLossCar().partList.get(0); // the sheet 定损编辑 shows
 		assertEquals("左前门壳", door.partName);
-		server.table("photos").add(photo("RDAA2024430100001238", "71", door.systemCompCode)); // uploaded with the sheet
+		server.table("photos").add(photo("RDAA202443010100001238", "71", door.systemCompCode)); // uploaded with the sheet
 		View row = ((LinearLayout) ((View) e.findViewById(R.id.remnanttotal).getParent().getParent()).findViewById(R.id.list)).getChildAt(0);
 		row.findViewById(R.id.button_poto).performClick();
 		Intent i = shadowOf(e).getNextStartedActivity();
@@ -110,14 +110,14 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 		buildWith(SetLossCarPotoActivity.class, i);
 		waitForRequests("0102075", before + 1);
 		assertEquals(door.systemCompCode, lastRequest("0102075").get("partId"));
-		File f = find(new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA2024430100001238"), door.systemCompCode + ".jpg");
+		File f = find(new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA202443010100001238"), door.systemCompCode + ".jpg");
 		assertTrue(f != null && f.getPath().contains("/part/down/H/"));
 	}
 
 	@Test
 	public void aModelOfABrandWithoutPartsDataClearsTheItems() throws Exception {
 		carLibrary();
-		SetLossCarActivity car = open(startSetLoss("RDAA2024430100001234", "湘A12345"), R.id.setlossstaart_start);
+		SetLossCarActivity car = open(startSetLoss("RDAA202443010100001234", "湘A12345"), R.id.setlossstaart_start);
 		idle();
 		chooseModel(car);
 		SetlossCarInfo info = app.getSetLossCar();
@@ -144,7 +144,7 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 
 	@Test
 	public void surveyTextIsShownFromTheStartScreen() throws Exception {
-		SetLossStartActivity start = startSetLoss("RDAA2024430100001234", "湘A12345");
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345");
 		app.getGlobalCheckInfo().context = "两车追尾，标的车前部受损"; // the survey's account of the accident
 		CheckContextActivity c = open(start, R.id.ids_check_detail); // 查勘详情
 		assertEquals("两车追尾，标的车前部受损", text(c, R.id.text));

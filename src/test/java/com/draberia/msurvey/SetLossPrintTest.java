@@ -34,13 +34,13 @@ public class SetLossPrintTest extends SetLossBaseTest {
 		for (String k : server.table("insured").get(0).keySet()) {
 			insured.put(k, "");
 		}
-		insured.put("registNo", "RDAA2024430100001238");
+		insured.put("registNo", "RDAA202443010100001238");
 		insured.put("id", "9010");
 		insured.put("insuredName", "吴涛");
 		insured.put("mobile", "13975110066");
 		server.table("insured").add(insured);
 		try {
-			SetLossCarActivity car = audit(300301, "RDAA2024430100001238", "0"); // 湘A7M818
+			SetLossCarActivity car = audit(300301, "RDAA202443010100001238", "0"); // 湘A7M818
 			((ExpandableListView) car.findViewById(R.id.exlist)).expandGroup(3);
 			idle();
 			assertEquals("2680.0", text(car, R.id.setlosscar_tv_count_all)); // 1800 + 300 + 520 + 60
@@ -48,7 +48,7 @@ public class SetLossPrintTest extends SetLossBaseTest {
 
 			PrinterActivity print = open(car, R.id.btn_print); // 事故处理单
 			String form = text(print, R.id.tv_txt);
-			assertTrue(form, form.contains("报案号：RDAA2024430100001238"));
+			assertTrue(form, form.contains("报案号：RDAA202443010100001238"));
 			assertTrue(form, form.contains("左前门壳"));
 			assertTrue(form, form.contains("2680.0元"));
 
@@ -92,7 +92,7 @@ public class SetLossPrintTest extends SetLossBaseTest {
 
 	@Test
 	public void withoutAPrinterOrWhileBeingModifiedTheFormIsRefused() throws Exception {
-		SetLossCarActivity car = audit(300302, "RDAA2024430100001239", "0"); // 湘F55Q20
+		SetLossCarActivity car = audit(300302, "RDAA202443010100001239", "0"); // 湘F55Q20
 		PrinterActivity print = open(car, R.id.btn_print);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.<BluetoothDevice>emptySet());
 		print.findViewById(R.id.btn_print).performClick();

@@ -26,7 +26,7 @@ public class SetLossStartTest extends SetLossBaseTest {
 
 	@Test
 	public void aTaskOpensItsTabsAndTheStartScreenLeadsToTheForm() throws Exception {
-		SetLossStartActivity start = startSetLoss("RDAA2024430100001234", "湘A12345");
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345");
 		assertEquals(SetLossStartActivity.class.getName(), tabIntent("开始定损").getComponent().getClassName());
 		Intent docs = tabIntent("单证"); // the documents of the same task
 		assertEquals(PicCollectTabActivity.class.getName(), docs.getComponent().getClassName());
@@ -47,7 +47,7 @@ public class SetLossStartTest extends SetLossBaseTest {
 
 	@Test
 	public void noSetLossAsksTheReasonAndTheEstimateIsChecked() throws Exception {
-		SetLossStartActivity start = startSetLoss("RDAA2024430100001234", "湘A12345");
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345");
 		start.findViewById(R.id.setlossstaart_no).performClick(); // 无需定损
 		IntentForResult r = shadowOf(start).getNextStartedActivityForResult();
 		assertEquals(1, r.requestCode);
@@ -77,7 +77,7 @@ public class SetLossStartTest extends SetLossBaseTest {
 
 	@Test
 	public void payeesAreCheckedBeforeTheFormOpens() throws Exception {
-		SetLossStartActivity start = startSetLoss("RDAA2024430100001234", "湘A12345");
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345");
 		PeopleRegistInfo p = payee("430104198001011235", "6222020000001234"); // the check digit is wrong
 		app.getGlobalCheckInfo().peopleRegistList.add(p);
 		start.findViewById(R.id.setlossstaart_start).performClick();

@@ -101,7 +101,7 @@ public class SettingsScreensTest extends AppTestBase {
 		Notification n = shadowOf(nm).getNotification(R.id.notification_loss);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		LossProcessActivity lp = Robolectric.buildActivity(LossProcessActivity.class, open).setup().get();
-		assertEquals("1 : 报案号RDAA2024430100001240 车辆定损已核损通过\n2 : 报案号RDAA2024430100001241 财产定损被核损退回，请补充单证\n",
+		assertEquals("1 : 报案号RDAA202443010100001240 车辆定损已核损通过\n2 : 报案号RDAA202443010100001241 财产定损被核损退回，请补充单证\n",
 				((TextView) lp.findViewById(R.id.process_loss)).getText().toString());
 		assertEquals(0, server.table("losses").size()); // each message is delivered once
 	}

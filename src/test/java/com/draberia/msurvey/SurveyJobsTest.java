@@ -50,8 +50,8 @@ import java.util.Map;
 /** Issue 5, one test a job: the survey tabs and searches, saving, the loss list, submission, the document
  *  checklist and document photos. */
 public class SurveyJobsTest extends SurveyBaseTest {
-	private static final String CASE = "RDAA2024430100001234"; // task 100101, 湘A12345, two policies
-	private static final String OTHER_CASE = "RDAA2024430100001236"; // task 100103
+	private static final String CASE = "RDAA202443010100001234"; // task 100101, 湘A12345, two policies
+	private static final String OTHER_CASE = "RDAA202443010100001236"; // task 100103
 
 	@Test
 	public void surveyTabsShowTheCaseAndTheSearchesFillTheSurveyPlace() throws Exception {

@@ -37,7 +37,7 @@ import java.util.Map;
 /** The rules and error paths the survey jobs rest on: the form checks, the submission's required parts, the
  *  searches' empty answers, OCR that recognises nothing, collected documents. */
 public class SurveyRulesTest extends SurveyBaseTest {
-	private static final String CASE = "RDAA2024430100001234"; // task 100101
+	private static final String CASE = "RDAA202443010100001234"; // task 100101
 
 	@Test
 	public void carEditRefusesAnEmptyPlateARateOver100AndAGroupLessHandOver() throws Exception {
@@ -108,7 +108,7 @@ public class SurveyRulesTest extends SurveyBaseTest {
 
 	@Test
 	public void submissionNeedsTheNarrativeAndIsTakenOnlyOnce() throws Exception { // task 100103: it leaves the new list
-		CheckTabActivity tabs = openSurvey("RDAA2024430100001236");
+		CheckTabActivity tabs = openSurvey("RDAA202443010100001236");
 		CheckDetailActivity detail = tab(tabs, "案情");
 		click(detail, R.id.btn_check_submit);
 		CheckRemarkActivity remark = follow(detail);

@@ -44,7 +44,7 @@ public class TaskCallTest extends TaskTestBase {
 
 	@Test
 	public void aCallOfTenSecondsOrMoreLeadsToTheAppointment() throws Exception {
-		AssInfoTabActivity info = openTask(newTasks(0), "RDAA2024430100001234", "0102007");
+		AssInfoTabActivity info = openTask(newTasks(0), "RDAA202443010100001234", "0102007");
 		TelePhoneActivity phone = open(tab(info), R.id.btn_dial);
 		String shown = texts(phone);
 		assertTrue(shown, shown.contains("未呼叫") && shown.contains("13974851234") && shown.contains("王建国") && shown.contains("0秒"));
@@ -77,7 +77,7 @@ public class TaskCallTest extends TaskTestBase {
 
 	@Test
 	public void shortCallsEarlierCallsAndRepeatCallsAreChecked() throws Exception {
-		AssInfoTabActivity info = openTask(newTasks(0), "RDAA2024430100001236", "0102007");
+		AssInfoTabActivity info = openTask(newTasks(0), "RDAA202443010100001236", "0102007");
 		TelePhoneActivity phone = open(tab(info), R.id.btn_dial);
 		clickToolbar(phone, 0);
 		called("15874120001", System.currentTimeMillis(), 5); // no answer to speak of

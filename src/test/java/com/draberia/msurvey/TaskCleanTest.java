@@ -53,13 +53,13 @@ public class TaskCleanTest extends TaskTestBase {
 
 	/** The survey task 100101 opened and saved (暂存), its plate read, photos and a recording of June 3rd, a recent folder. */
 	private MainActivity savedTaskAndFiles() throws Exception {
-		AssInfoTabActivity info = openTask(newTasks(0), "RDAA2024430100001234", "0102007");
+		AssInfoTabActivity info = openTask(newTasks(0), "RDAA202443010100001234", "0102007");
 		((BaseActivity) tab(info)).store(0);
 		app.getConfig().setOcrRegNo("100101", "湘A12345");
 		sd = new File(Environment.getExternalStorageDirectory(), "msurvey");
-		photos = file("RDAA2024430100001234/100101/a.jpg", JUNE_3).getParentFile().getParentFile();
+		photos = file("RDAA202443010100001234/100101/a.jpg", JUNE_3).getParentFile().getParentFile();
 		photos.setLastModified(JUNE_3);
-		recent = file("RDAA2024430100001237/200203/b.jpg", System.currentTimeMillis()).getParentFile().getParentFile();
+		recent = file("RDAA202443010100001237/200203/b.jpg", System.currentTimeMillis()).getParentFile().getParentFile();
 		db = file("db/vehicle.db", JUNE_3).getParentFile();
 		db.setLastModified(JUNE_3);
 		oldAudio = file("audio/100101.3gp", JUNE_3);

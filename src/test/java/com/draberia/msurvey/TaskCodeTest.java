@@ -52,7 +52,7 @@ public class TaskCodeTest extends TaskTestBase {
 
 		clickAndWait(list, R.id.btn_refresh, "0102047");
 		ListView tasks = listView(list);
-		assertTrue(row(tasks, rowOf(tasks, "湘A5N321")).contains("RDAA2024430100001260"));
+		assertTrue(row(tasks, rowOf(tasks, "湘A5N321")).contains("RDAA202443010100001260"));
 		rowOf(tasks, "湘A8H660");
 		rowOf(tasks, "路边护栏");
 	}

@@ -14,39 +14,16 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTabHost;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 /** Job 6: the claim-flow query by regist number, policy number and plate. */
 public class TaskFlowTest extends TaskTestBase {
 
 	@Test
 	public void aCaseIsFoundByRegistPolicyOrPlateAndItsFlowShown() throws Exception {
-		// the app takes 22-character regist numbers (RDAA, year, company code, 0, serial): the case of
-		// RDAA2024430100001234 under such a number
-		List<Map<String, String>> added = new ArrayList<Map<String, String>>();
-		for (String table : new String[] { "regists", "flows" }) {
-			for (Map<String, String> r : new ArrayList<Map<String, String>>(server.table(table))) {
-				if (r.get("registNo").equals("RDAA2024430100001234")) {
-					Map<String, String> copy = new LinkedHashMap<String, String>(r);
-					copy.put("registNo", "RDAA202443010100001234");
-					server.table(table).add(copy);
-					added.add(copy);
-				}
-			}
-		}
 		ProcessSqueriActivity query = open(menu(), R.id.process_queries);
 		number(query, 0, "RDAA202443010100001234");
 		int flows = sent("0103006");
-		try {
-			clickToolbar(query, 0); // 查询
-			waitForRequests("0103006", flows + 1);
-		} finally {
-			server.table("regists").removeAll(added);
-			server.table("flows").removeAll(added);
-		}
+		clickToolbar(query, 0); // 查询
+		waitForRequests("0103006", flows + 1);
 		ProcesSqueriItemActivity flow = follow(query);
 		ShadowTabHost tabs = shadowOf((TabHost) flow.findViewById(R.id.tabhost));
 		assertEquals("立案", texts(shadowOf(tabs.getSpecByTag("a1234")).getIndicatorAsView()));
@@ -66,11 +43,11 @@ public class TaskFlowTest extends TaskTestBase {
 		ProcessQueriListActivity found = follow(query);
 		ListView l = (ListView) found.findViewById(R.id.list_id);
 		assertEquals(2, l.getAdapter().getCount());
-		assertTrue(row(l, 1), row(l, 1).contains("RDAA2024430100000188"));
+		assertTrue(row(l, 1), row(l, 1).contains("RDAA202443010100000188"));
 		flows = sent("0103006");
 		clickRow(l, 1);
 		waitForRequests("0103006", flows + 1);
-		assertEquals("RDAA2024430100000188", lastRequest("0103006").get("registNo"));
+		assertEquals("RDAA202443010100000188", lastRequest("0103006").get("registNo"));
 		assertEquals(ProcesSqueriItemActivity.class, nextStarted(found));
 
 		query = open(menu(), R.id.process_queries);
@@ -82,7 +59,7 @@ public class TaskFlowTest extends TaskTestBase {
 		assertEquals("湘A12345", lastRequest("0103005").get("licenseNo"));
 		l = (ListView) ((ProcessQueriListActivity) follow(query)).findViewById(R.id.list_id);
 		assertEquals(2, l.getAdapter().getCount());
-		assertTrue(row(l, 0), row(l, 0).contains("RDAA2023430100000456"));
+		assertTrue(row(l, 0), row(l, 0).contains("RDAA202343010100000456"));
 	}
 
 	@Test

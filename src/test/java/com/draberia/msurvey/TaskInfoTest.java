@@ -26,7 +26,7 @@ public class TaskInfoTest extends TaskTestBase {
 	public void openingASurveyTaskFillsItsFourTabs() throws Exception {
 		AssignmentListActivity list = newTasks(0);
 		int insured = sent("0102098");
-		AssInfoTabActivity info = openTask(list, "RDAA2024430100001234", "0102007");
+		AssInfoTabActivity info = openTask(list, "RDAA202443010100001234", "0102007");
 		assertEquals(insured + 1, sent("0102098"));
 		CheckInfo ci = app.getGlobalCheckInfo();
 		assertEquals(2, ci.insuredPeopleList.size());
@@ -35,7 +35,7 @@ public class TaskInfoTest extends TaskTestBase {
 		ass.query(app.getDBHelper().getReadableDatabase(), 100101, 1);
 		assertEquals(SimpleAssInfo.CALLSTATE_NOTCALL, ass._callState); // opened: no longer new
 
-		assertTrue(texts(tab(info)).contains("RDAA2024430100001234"));
+		assertTrue(texts(tab(info)).contains("RDAA202443010100001234"));
 		info.getTabHost().setCurrentTab(1);
 		ExpandableListView policies = (ExpandableListView) tab(info).findViewById(R.id.exlist);
 		assertEquals(2, policies.getExpandableListAdapter().getGroupCount());
@@ -48,12 +48,12 @@ public class TaskInfoTest extends TaskTestBase {
 		DamageHistoryActivity history = (DamageHistoryActivity) tab(info);
 		LinearLayout rows = (LinearLayout) history.findViewById(R.id.list);
 		String earlier = texts(rows);
-		assertTrue(earlier, earlier.contains("RDAA2023430100000456") && earlier.contains("RDAA2024430100000188"));
+		assertTrue(earlier, earlier.contains("RDAA202343010100000456") && earlier.contains("RDAA202443010100000188"));
 		assertTrue(earlier, earlier.contains("5300.00")); // the closed case's settled amount
 		int before = sent("0102085");
 		rows.getChildAt(0).findViewById(R.id.btn_finish).performClick();
 		waitForRequests("0102085", before + 1);
-		assertEquals("RDAA2023430100000456", lastRequest("0102085").get("registNo"));
+		assertEquals("RDAA202343010100000456", lastRequest("0102085").get("registNo"));
 		DamageHistoryDocumentationAct sheet = follow(history);
 		String sheets = texts(sheet.findViewById(R.id.ids_lin_damagedoc));
 		assertTrue(sheets, sheets.contains("4000.00元") && sheets.contains("1300.00元") && sheets.contains("前大灯总成"));
@@ -71,7 +71,7 @@ public class TaskInfoTest extends TaskTestBase {
 		task.put("userId", "test02"); // reassigned meanwhile
 		try {
 			int before = sent("0102007");
-			clickRow(listView(list), rowOf(listView(list), "RDAA2024430100001235"));
+			clickRow(listView(list), rowOf(listView(list), "RDAA202443010100001235"));
 			waitForRequests("0102007", before + 1);
 		} finally {
 			task.put("userId", "test01");
@@ -87,6 +87,6 @@ public class TaskInfoTest extends TaskTestBase {
 		AssInfoTabActivity info = openTask(list, "湘A9F021", "0102040");
 		assertEquals(insured, sent("0102098"));
 		assertEquals(2, app.getGlobalCheckInfo().policyInfoList.size()); // the case's car is 湘A12345
-		assertTrue(texts(tab(info)).contains("RDAA2024430100001234"));
+		assertTrue(texts(tab(info)).contains("RDAA202443010100001234"));
 	}
 }

@@ -31,7 +31,7 @@ public class TaskListTest extends TaskTestBase {
 		list.findViewById(R.id.btn_bottom_nextPage).performClick();
 		assertEquals(1, l.getAdapter().getCount());
 		assertEquals("第2页/共2页", text(list, R.id.tv_bottom_page));
-		assertTrue(row(l, 0), row(l, 0).contains("RDAA2024430100001234"));
+		assertTrue(row(l, 0), row(l, 0).contains("RDAA202443010100001234"));
 
 		// a task dispatched meanwhile comes with the next 刷新
 		Map<String, String> t = new LinkedHashMap<String, String>(server.table("tasks").get(0));
@@ -63,11 +63,11 @@ public class TaskListTest extends TaskTestBase {
 		AssignmentListActivity saved = list((AssSavedTabActivity) open(main, R.id.assignment_store));
 		ListView l = listView(saved);
 		assertEquals(1, l.getAdapter().getCount());
-		assertTrue(row(l, 0), row(l, 0).contains("RDAA2024430100001236"));
+		assertTrue(row(l, 0), row(l, 0).contains("RDAA202443010100001236"));
 		clickRow(l, 0); // a saved task opens from the phone, without asking the server
 		follow(saved);
 		assertEquals(before + 1, sent("0102007"));
-		assertEquals("RDAA2024430100001236", app.getGlobalCheckInfo().registNo);
+		assertEquals("RDAA202443010100001236", app.getGlobalCheckInfo().registNo);
 		assertEquals(1, app.saved);
 	}
 
@@ -105,7 +105,7 @@ public class TaskListTest extends TaskTestBase {
 		assertEquals("2024-06-30", lastRequest("0102042").get("acceptTimeEnd"));
 		ListView l = listView(list);
 		assertEquals(1, l.getAdapter().getCount());
-		assertTrue(row(l, 0), row(l, 0).contains("RDAA2024430100001230"));
+		assertTrue(row(l, 0), row(l, 0).contains("RDAA202443010100001230"));
 		assertEquals(1, app.getConfig().finishCheckListCount);
 	}
 

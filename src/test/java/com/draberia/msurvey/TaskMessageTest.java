@@ -78,7 +78,7 @@ public class TaskMessageTest extends TaskTestBase {
 
 	/** New task 湘A12345 → 查勘 → 损失 → 留言板, with its first page read. */
 	private MessageboardActivity board() throws Exception {
-		AssInfoTabActivity info = openTask(newTasks(0), "RDAA2024430100001234", "0102007");
+		AssInfoTabActivity info = openTask(newTasks(0), "RDAA202443010100001234", "0102007");
 		CheckTabActivity check = open(tab(info), R.id.btn_check);
 		check.getTabHost().setCurrentTab(2);
 		int before = sent("0102073");

@@ -76,7 +76,7 @@ public class TaskPolicyTest extends TaskTestBase {
 
 	/** New task 湘A12345 → 信息 → 查勘 → 拍照 tab, then 案情 → 保单关联 (its two policies' duty spinners follow each other). */
 	private PolicyRelevancActivity relevance() throws Exception {
-		AssInfoTabActivity info = openTask(newTasks(0), "RDAA2024430100001234", "0102007");
+		AssInfoTabActivity info = openTask(newTasks(0), "RDAA202443010100001234", "0102007");
 		CheckTabActivity survey = open(tab(info), R.id.btn_check);
 		survey.getTabHost().setCurrentTabByTag("拍照");
 		tab(survey);

@@ -24,7 +24,7 @@ public class TaskRejectTest extends TaskTestBase {
 	@Test
 	public void aRejectedTaskLeavesTheServerAndThePhone() throws Exception {
 		AssignmentListActivity list = newTasks(0);
-		AssInfoTabActivity info = openTask(list, "RDAA2024430100001236", "0102007");
+		AssInfoTabActivity info = openTask(list, "RDAA202443010100001236", "0102007");
 		RejectionActivity reject = open(tab(info), R.id.btn_rejection);
 		((Spinner) reject.findViewById(R.id.rejection_sp)).setSelection(3);
 		((EditText) reject.findViewById(R.id.rejection_edit)).setText("电话关机");
@@ -47,7 +47,7 @@ public class TaskRejectTest extends TaskTestBase {
 	@Test
 	public void aTaskHandledMeanwhileCannotBeRejected() throws Exception {
 		AssignmentListActivity list = newTasks(0);
-		AssInfoTabActivity info = openTask(list, "RDAA2024430100001235", "0102007");
+		AssInfoTabActivity info = openTask(list, "RDAA202443010100001235", "0102007");
 		RejectionActivity reject = open(tab(info), R.id.btn_rejection);
 		Map<String, String> task = task("100102");
 		task.put("taskState", "5"); // finished on another device
