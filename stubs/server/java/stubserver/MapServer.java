@@ -407,14 +407,14 @@ public class MapServer implements HttpHandler {
                 table("photos").add(p);
                 return retMsg(res, "照片上传成功");
             }
-            case "0102100": { // the case car's policies, for the policy relevance screen
+            case "0102100": { // the case car's policies with their seeded policyState and isCancledFlag, for the policy relevance screen
                 Map<String, String> reg = regist(no);
                 Element list = child(res, "policyList", null);
                 for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
                     Element e = row(list, "policy", p);
                     child(e, "registNo", no);
                     child(e, "bzFlag", p.get("policyType")); // 2 compulsory (交强险), 1 commercial
-                    child(e, "policyState", "1");
+                    child(e, "comCodeCname", p.get("comName"));
                 }
                 return null;
             }
@@ -679,7 +679,8 @@ public class MapServer implements HttpHandler {
             child(e, "freeuse3", closed ? "0.00" : fee);
             child(e, "damageProcess", closed ? "已结案" : "处理中");
         }
-        for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) row(policies, "policy", p);
+        for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo")))
+            if (!"0".equals(p.get("policyState"))) row(policies, "policy", p); // the policies the case is linked to
         // the survey: new, or as submitted (0102099); its first car is the main car (050), the report's car at first
         Map<String, String> done = find("surveys", "registNo", reg.get("registNo"));
         Element check = row(res, "check", table("checkDefaults").get(0));

@@ -16,9 +16,6 @@ import com.draberia.msurvey.data.CheckInfo;
 
 import org.junit.Test;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /** Job 4: binding and unbinding the case's related policies, by the rules of the relevance screen. */
 public class TaskPolicyTest extends TaskTestBase {
 
@@ -27,15 +24,16 @@ public class TaskPolicyTest extends TaskTestBase {
 		PolicyRelevancActivity rel = relevance();
 		ViewGroup bound = (ViewGroup) rel.findViewById(R.id.delete_policy), unbound = (ViewGroup) rel.findViewById(R.id.add_policy);
 		assertEquals(2, bound.getChildCount());
-		assertEquals(0, unbound.getChildCount());
+		assertEquals(2, unbound.getChildCount()); // the car's temporary and cancelled policies, not linked to the case
+		assertEquals(View.GONE, rel.findViewById(R.id.text_releven_delete).getVisibility());
+		assertTrue(texts(bound.getChildAt(1)).contains("承保机构：长沙市分公司"));
 		CheckInfo ci = app.getGlobalCheckInfo();
 		assertEquals(2, ci.policyInfoList.size());
 
 		button(bound, "PDAA202443010000002222").performClick(); // unbind the commercial policy
 		assertEquals(1, bound.getChildCount());
-		assertEquals(1, unbound.getChildCount());
+		assertEquals(3, unbound.getChildCount());
 		assertEquals(1, ci.policyInfoList.size());
-		assertEquals(View.GONE, rel.findViewById(R.id.text_releven_delete).getVisibility());
 
 		button(bound, "PDZA202443010000001111").performClick(); // the last related policy stays
 		assertTrue(toasts().contains("当前只有一条关联保单，不允许取消！"));
@@ -45,33 +43,25 @@ public class TaskPolicyTest extends TaskTestBase {
 		assertEquals(2, bound.getChildCount());
 		assertEquals(2, ci.policyInfoList.size());
 		assertEquals("PDAA202443010000002222", ci.policyInfoList.get(1).policyNo);
+		assertEquals("长沙市分公司", ci.policyInfoList.get(1).comName);
 	}
 
 	@Test
 	public void temporaryCancelledAndCompulsoryPoliciesAreNotBound() throws Exception {
-		Map<String, String> temp = policy("L2024430100000077", "0"), cancelled = policy("PDAA202443010000009999", "1");
-		try {
-			PolicyRelevancActivity rel = relevance();
-			ViewGroup bound = (ViewGroup) rel.findViewById(R.id.delete_policy), unbound = (ViewGroup) rel.findViewById(R.id.add_policy);
-			assertEquals(4, bound.getChildCount());
-			for (String no : new String[] { "L2024430100000077", "PDAA202443010000009999", "PDZA202443010000001111" }) {
-				button(bound, no).performClick();
-			}
-			assertEquals(3, unbound.getChildCount());
-			app.getGlobalCheckInfo().damageCaseCode = "01"; // 单方事故, as chosen on the survey form
+		PolicyRelevancActivity rel = relevance();
+		ViewGroup bound = (ViewGroup) rel.findViewById(R.id.delete_policy), unbound = (ViewGroup) rel.findViewById(R.id.add_policy);
+		button(bound, "PDZA202443010000001111").performClick();
+		assertEquals(3, unbound.getChildCount());
+		app.getGlobalCheckInfo().damageCaseCode = "01"; // 单方事故, as chosen on the survey form
 
-			button(unbound, "L2024430100000077").performClick();
-			assertTrue(toasts().contains("临时保单不允许关联其他保单！"));
-			button(unbound, "PDAA202443010000009999").performClick();
-			assertTrue(toasts().contains("取消过的保单，不允许再关联此保单！"));
-			button(unbound, "PDZA202443010000001111").performClick();
-			assertTrue(toasts().contains("单方事故时，不允许关联交强险保单！"));
-			assertEquals(3, unbound.getChildCount());
-			assertEquals(1, app.getGlobalCheckInfo().policyInfoList.size());
-		} finally {
-			server.table("policies").remove(temp);
-			server.table("policies").remove(cancelled);
-		}
+		button(unbound, "L2024430100000077").performClick();
+		assertTrue(toasts().contains("临时保单不允许关联其他保单！"));
+		button(unbound, "PDAA202443010000009999").performClick();
+		assertTrue(toasts().contains("取消过的保单，不允许再关联此保单！"));
+		button(unbound, "PDZA202443010000001111").performClick();
+		assertTrue(toasts().contains("单方事故时，不允许关联交强险保单！"));
+		assertEquals(3, unbound.getChildCount());
+		assertEquals(1, app.getGlobalCheckInfo().policyInfoList.size());
 	}
 
 	/** New task 湘A12345 → 信息 → 查勘 → 拍照 tab, then 案情 → 保单关联 (its two policies' duty spinners follow each other). */
@@ -85,15 +75,6 @@ public class TaskPolicyTest extends TaskTestBase {
 		clickAndWait(detail, R.id.policy_relevan, "0102100");
 		shadowOf(Looper.getMainLooper()).idle();
 		return follow(detail);
-	}
-
-	/** Another policy of the car on the server (commercial; isCancledFlag as given). */
-	private static Map<String, String> policy(String no, String cancelled) {
-		Map<String, String> p = new LinkedHashMap<String, String>(server.table("policies").get(1));
-		p.put("policyNo", no);
-		p.put("isCancledFlag", cancelled);
-		server.table("policies").add(p);
-		return p;
 	}
 
 	/** The bind/unbind button of the row showing this policy number. */
