@@ -407,7 +407,7 @@ public class MapServer implements HttpHandler {
                 table("photos").add(p);
                 return retMsg(res, "照片上传成功");
             }
-            case "0102100": { // the case car's policies with their seeded policyState and isCancledFlag, for the policy relevance screen
+            case "0102100": { // the case car's policies (policyState, isCancledFlag as seeded), for the policy relevance screen
                 Map<String, String> reg = regist(no);
                 Element list = child(res, "policyList", null);
                 for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
@@ -684,6 +684,7 @@ public class MapServer implements HttpHandler {
         // the survey: new, or as submitted (0102099); its first car is the main car (050), the report's car at first
         Map<String, String> done = find("surveys", "registNo", reg.get("registNo"));
         Element check = row(res, "check", table("checkDefaults").get(0));
+        child(check, "damageCaseCode", reg.get("damageCaseCode"));
         String plates = reg.get("licenseNo");
         if (done != null) {
             for (String f : new String[]{"context", "checker2code", "claimType", "albumId"}) child(check, f, done.get(f));
@@ -1022,7 +1023,7 @@ public class MapServer implements HttpHandler {
                 Map<String, String> task = task("3", get(req, "taskId"), userId), reg = regist(task.get("registNo"));
                 for (String k : new String[]{"registNo", "linkerMobile", "driversName", "damageAddress", "remark"}) child(res, k, reg.get(k));
                 child(res, "licenseNo", task.get("licenseNo"));
-                child(res, "damageCaseCode", reg.get("damageTypeCode"));
+                child(res, "damageCaseCode", reg.get("damageCaseCode"));
                 child(res, "damageTime", millis(reg.get("damageTime")));
                 child(res, "checkDate", reg.get("reportTime").substring(0, 10));
                 child(res, "context", reg.get("remark"));

@@ -170,7 +170,7 @@ public class SurveyJobsTest extends SurveyBaseTest {
 			survey = "100101".equals(r.get("taskId")) ? r : survey;
 		}
 		assertEquals("test02", survey.get("checker2code"));
-		assertEquals(text, survey.get("context"));
+		assertEquals(text.trim(), survey.get("context")); // the 双方事故 narrative ends with its duty line
 		request("0102046", () -> newList.findViewById(R.id.btn_refresh).performClick());
 		assertEquals(before - 1, rows(newList));
 	}
@@ -180,6 +180,7 @@ public class SurveyJobsTest extends SurveyBaseTest {
 		CheckTabActivity tabs = openSurvey(CASE);
 		BaseActivity loss = tab(tabs, "损失");
 		request("0102020", () -> click(loss, R.id.ids_sliding_doc)); // 单证
+		assertEquals("02", lastRequest("0102020").get("damageCaseCode")); // the case's type (双方事故), before 案情 is saved
 		DocSpanelActivity docs = follow(loss);
 		ListView list = (ListView) docs.findViewById(R.id.sliding_list_frame);
 		assertTrue(((TextView) docs.findViewById(R.id.text_sliding)).getText().toString().endsWith("基本单证"));
