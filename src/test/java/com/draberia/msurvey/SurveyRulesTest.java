@@ -12,8 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draberia.msurvey.base.BaseActivity;
@@ -70,6 +74,29 @@ public class SurveyRulesTest extends SurveyBaseTest {
 		click(car, R.id.btn_ok);
 		assertTrue(car.isFinishing());
 		assertEquals("G430102", app.getGlobalCheckInfo().checkCarList.get(1).submitGroupId);
+	}
+
+	@Test
+	public void aThirdCarInsuredWithPiccSearchesItsInstitution() throws Exception {
+		CheckCarEditActivity car = thirdCar(openSurvey(CASE));
+		click(car, R.id.layout_base_checkcar_c_tops); // 承保信息 opens
+		TextView institution = field(car, "商业险承保机构");
+		View search = ((ViewGroup) institution.getParent()).getChildAt(2);
+		Spinner company = spinner(car, Dic.insureComCode.getTitle()).getSpinner();
+		select(company, Dic.insureComCode.getPosByCode("PICC")); // 中国人民财产保险: its institution is searched for
+		assertFalse(institution.isEnabled());
+		assertEquals(View.VISIBLE, search.getVisibility());
+		search.performClick(); // 查询: a keyword, then the institutions the server finds
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.username_edit)).setText("人保");
+		request("0102077", () -> dialogButton(DialogInterface.BUTTON_POSITIVE));
+		ListView found = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("人保财险湖南省分公司", institution.getText().toString());
+
+		select(company, Dic.insureComCode.getPosByCode("ABIC")); // another insurer's institution is typed
+		assertTrue(institution.isEnabled());
+		assertEquals(View.GONE, search.getVisibility());
 	}
 
 	@Test
