@@ -351,8 +351,7 @@ public class MapServer implements HttpHandler {
             case "0102027": { // factories whose name holds factoryName, of the user's company
                 Element list = child(res, "factoryVoList", null);
                 for (Map<String, String> f : table("factories"))
-                    if (f.get("factoryName").contains(get(req, "factoryName")) && com.startsWith(f.get("comCode")))
-                        row(list, "cn.com.picc.claim.interf.mobilecheck.model.FactoryVo", f, "comCode");
+                    if (f.get("factoryName").contains(get(req, "factoryName")) && com.startsWith(f.get("comCode"))) factory(list, f);
                 return null;
             }
             case "0102097": {
@@ -435,6 +434,13 @@ public class MapServer implements HttpHandler {
                 return retMsg(res, "查勘信息提交成功");
             }
         }
+    }
+
+    /** A factory as FactoryVo, with its brands (factoryBrands) as FactoryBrandVo. */
+    private void factory(Element parent, Map<String, String> f) {
+        Element e = row(parent, "cn.com.picc.claim.interf.mobilecheck.model.FactoryVo", f, "comCode");
+        for (Map<String, String> b : rows("factoryBrands", "factoryCode", f.get("factoryCode")))
+            row(e, "cn.com.picc.claim.interf.mobilecheck.model.FactoryBrandVo", b, "factoryCode");
     }
 
     private List<Map<String, String>> photoRows(String registNo, String fileType, String certifyId) {

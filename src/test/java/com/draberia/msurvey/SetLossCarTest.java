@@ -45,6 +45,8 @@ public class SetLossCarTest extends SetLossBaseTest {
 		chooseShop(car, "星沙"); // 修理厂: searched by name on the server
 		assertEquals("长沙星沙汽车修理厂", text(car, R.id.setlosscar_tv_chooserepairshop));
 		assertEquals("一类修理厂", text(car, R.id.setlosscar_tv_repairshop_type));
+		assertEquals("大众", info.repairBrandName); // of the shop's brands, the one of the car's make, at its rates
+		assertEquals(0.85, info.chgDisCountRate, 1e-9);
 
 		// the code's checks refuse before anything is sent: a required field, then nothing edited yet
 		car.findViewById(R.id.btn_setloss_submit).performClick();
