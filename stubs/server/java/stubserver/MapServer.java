@@ -929,7 +929,8 @@ public class MapServer implements HttpHandler {
      *  sheet, or for 核报 the print info of 0102050) or 29 (cancelled); 0102051 an opinion (submits the 核报 task);
      *  0102025 the insured's details and payees; 0102064 the case's survey photos by serial, 0102075 a part's photo
      *  (photoType 71, photoNum = part id); 0102091/0102092 the 核报 task's car/property sheet (the case's latest sheet
-     *  for that plate, else its lossItems) with the print data. */
+     *  for that plate, else its lossItems, the car's model as its policy has it and the case's repair factory) with
+     *  the print data. */
     private String setLoss(String m, Map<String, String> req, Element res, String userId) {
         switch (m) {
             case "0102033": {
@@ -1018,9 +1019,11 @@ public class MapServer implements HttpHandler {
                 if (n >= 0 && n < l.size()) child(e, "imageDataBase64", l.get(n).get("photoData"));
                 return null;
             }
-            case "0102075": {
+            case "0102075": { // seeded or uploaded
                 Map<String, String> photo = null;
-                for (Map<String, String> p : rows("photos", "photoNum", get(req, "partId"))) if ("71".equals(p.get("photoType"))) photo = p;
+                List<Map<String, String>> l = rows("casePhotos", "photoNum", get(req, "partId"));
+                l.addAll(rows("photos", "photoNum", get(req, "partId")));
+                for (Map<String, String> p : l) if ("71".equals(p.get("photoType"))) photo = p;
                 if (photo == null) throw new Fail(ERR_DATA, "该零件没有照片");
                 child(child(res, "photo", null), "photoData", photo.get("photoData"));
                 return null;
@@ -1064,6 +1067,7 @@ public class MapServer implements HttpHandler {
                         sums[k] += fee;
                         Element e = child(k == 0 ? parts : k == 1 ? repairs : mats, k == 0 ? "toComponent" : k == 1 ? "toDeterminerepair" : "toMaterial", null);
                         child(e, k == 0 ? "originalName" : k == 1 ? "repairTypeName" : "assistName", r.get("name"));
+                        if (k == 0) child(e, "systemCompCode", get(r, "partId"));
                         if (k != 1) child(e, k == 0 ? "lossCount" : "assistCount", (int) count);
                         child(e, k == 1 ? "repairFee" : "lossFee", fee / (k == 1 ? 1 : count));
                         if (k == 2) child(e, "sumFitItem", fee);
@@ -1074,10 +1078,23 @@ public class MapServer implements HttpHandler {
                     child(main, "sumMaterialFee", sums[2]);
                     child(main, "sumLossFee", sums[0] + sums[1] + sums[2]);
                     child(main, "defSite", reg.get("checkAddress"));
+                    Map<String, String> f = find("factories", "factoryName", reg.get("factoryName")); // the case's repair factory
+                    if (f != null) {
+                        child(main, "repairFactoryCode", f.get("factoryCode"));
+                        child(main, "repairFactoryName", f.get("factoryName"));
+                        factory(main, f);
+                    }
                 } else child(res, "toPropFeeVoList", null);
                 if (car) {
                     Element third = (Element) res.getElementsByTagName("toDefLossThirdPartyVo").item(0);
-                    if (third == null) child(third = child(res, "toDefLossThirdPartyVo", null), "licenseNo", task.get("licenseNo"));
+                    if (third == null) { // the car and its model as its policy has them
+                        child(third = child(res, "toDefLossThirdPartyVo", null), "licenseNo", task.get("licenseNo"));
+                        Map<String, String> p = find("policies", "licenseNo", task.get("licenseNo"));
+                        if (p != null) {
+                            child(third, "modelCode", p.get("modelCode"));
+                            child(third, "brandName", p.get("modelName"));
+                        }
+                    }
                     child(third, "lossItemType", type);
                     if (res.getElementsByTagName("toDeflossbaseVo").getLength() == 0) child(res, "toDeflossbaseVo", null);
                     child(child(res, "toCmainVo", null), "canDBCFlag", "0");

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 /** Opens a task of the new-task list's 定损 (tab 1) or 核报 (tab 2) tab the way the user does. */
 public abstract class SetLossBaseTest extends TaskTestBase {
@@ -66,17 +65,10 @@ public abstract class SetLossBaseTest extends TaskTestBase {
 		return (SetLossStartActivity) tab(setloss);
 	}
 
-	/** A 核报 task opened from the 核报 list: its car loss sheet, read-only. */
-	protected SetLossCarActivity audit(long taskId, String registNo, String dataType) throws Exception {
+	/** A 核报 task opened from the 核报 list: its car loss sheet, read-only (its dataType, "01" an opinion-only task, comes with the list). */
+	protected SetLossCarActivity audit(String registNo) throws Exception {
 		carLibrary();
 		AssignmentListActivity list = newTasks(2);
-		// the 核报 task's data type comes with the list: "01" is an opinion-only task, else a plain one
-		for (Map<String, String> t : server.table("tasks")) {
-			if (t.get("taskId").equals(String.valueOf(taskId))) {
-				t.put("dataType", dataType);
-			}
-		}
-		clickAndWait(list, R.id.btn_refresh, "0102048");
 		int before = sent("0102091");
 		clickRowWith(list, registNo);
 		waitForRequests("0102091", before + 1);

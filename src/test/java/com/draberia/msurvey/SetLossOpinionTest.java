@@ -30,22 +30,11 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Job 6: the set-loss opinion, survey photos downloaded, a part's photo, a chosen model confirmed, the survey text. */
 @Config(qualifiers = "w480dp-h4000dp")
 public class SetLossOpinionTest extends SetLossBaseTest {
-
-	/** A photo the server holds for a case (the seed's first picture). */
-	private static Map<String, String> photo(String registNo, String type, String num) {
-		Map<String, String> p = new LinkedHashMap<String, String>(server.table("casePhotos").get(0));
-		p.put("id", String.valueOf(server.table("photos").size() + 1));
-		p.put("registNo", registNo);
-		p.put("photoType", type);
-		p.put("photoNum", num);
-		return p;
-	}
 
 	private static File find(File dir, String name) {
 		File[] l = dir.listFiles();
@@ -60,7 +49,7 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 
 	@Test
 	public void opinionOfAnOpinionOnlyTaskSubmitsIt() throws Exception {
-		SetLossCarActivity car = audit(300302, "RDAA202443010100001239", "01");
+		SetLossCarActivity car = audit("RDAA202443010100001231"); // 300303, of dataType 01
 		assertEquals(null, car.findViewById(R.id.btn_modify_setloss)); // opinion-only: no 修改定损
 		PrinterActivity print = open(car, R.id.btn_print);
 		print.findViewById(R.id.btn_print_submit).performClick(); // 提交 asks for the opinion
@@ -73,22 +62,20 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 		assertEquals("不同意,配件价格偏高", lastRequest("0102051").get("opinion"));
 		assertTrue(toasts(), toasts().contains("定损意见提交成功"));
 		Map<String, String> r = server.table("opinions").get(0);
-		assertEquals("300302", r.get("taskId"));
+		assertEquals("300303", r.get("taskId"));
 		assertEquals(AssignmentNewTabActivity.class, nextStarted(o));
 	}
 
 	@Test
 	public void surveyPhotosOfTheCaseAreDownloaded() throws Exception {
-		server.table("photos").add(photo("RDAA202443010100001234", "11", "1"));
-		server.table("photos").add(photo("RDAA202443010100001234", "21", "2"));
-		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345");
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001237"); // the case's survey left two photos
 		Intent i = new Intent(start, SetLossDownCheckPoto.class);
 		((BaseActivity) start).putExtra(i); // as the photo screen opens it for the task
 		SetLossDownCheckPoto down = buildWith(SetLossDownCheckPoto.class, i);
 		down.findViewById(R.id.setlosscheckpoto_bt_retakepicture).performClick();
 		waitFor(() -> toasts().contains("照片已取完！"));
 		assertEquals(3, sent("0102064")); // serials 0 and 1, then none left
-		File dir = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA202443010100001234/200201/losscheckpoto");
+		File dir = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA202443010100001237/200203/losscheckpoto");
 		assertTrue(new File(dir, "pic-0-picc.jpg").exists());
 		assertTrue(new File(dir, "pic-1-picc.jpg").exists());
 		assertEquals(2, ((LinearLayout) down.findViewById(R.id.setlosscheckpoto_movies_ll)).getChildCount());
@@ -96,12 +83,11 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 
 	@Test
 	public void partPhotoOfAnAuditIsFetched() throws Exception {
-		SetLossCarActivity car = audit(300301, "RDAA202443010100001238", "01");
+		SetLossCarActivity car = audit("RDAA202443010100001238"); // 300301: its car's model and shop come with it
 		car.findViewById(R.id.setlosscar_btn_edit).performClick();
 		SetLossEditActivity e = buildWith(SetLossEditActivity.class, shadowOf(car).getNextStartedActivityForResult().intent);
 		SetLossPartInfo door = app.getSetLossCar().partList.get(0); // the sheet 定损编辑 shows
 		assertEquals("左前门壳", door.partName);
-		server.table("photos").add(photo("RDAA202443010100001238", "71", door.systemCompCode)); // uploaded with the sheet
 		View row = ((LinearLayout) ((View) e.findViewById(R.id.remnanttotal).getParent().getParent()).findViewById(R.id.list)).getChildAt(0);
 		row.findViewById(R.id.button_poto).performClick();
 		Intent i = shadowOf(e).getNextStartedActivity();
@@ -144,9 +130,8 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 
 	@Test
 	public void surveyTextIsShownFromTheStartScreen() throws Exception {
-		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345");
-		app.getGlobalCheckInfo().context = "两车追尾，标的车前部受损"; // the survey's account of the accident
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001237"); // its survey was submitted by another surveyor
 		CheckContextActivity c = open(start, R.id.ids_check_detail); // 查勘详情
-		assertEquals("两车追尾，标的车前部受损", text(c, R.id.text));
+		assertEquals("周敏驾驶标的车[湘A7Q352]倒车时撞坏路边广告牌，广告牌支架弯折，标的车后部轻微受损", text(c, R.id.text));
 	}
 }

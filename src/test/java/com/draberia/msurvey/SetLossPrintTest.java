@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -30,69 +29,56 @@ public class SetLossPrintTest extends SetLossBaseTest {
 
 	@Test
 	public void auditIsLoadedPrintedAndSubmitted() throws Exception {
-		Map<String, String> insured = new LinkedHashMap<String, String>(); // the case's insured, as 0102098 lists them
-		for (String k : server.table("insured").get(0).keySet()) {
-			insured.put(k, "");
+		SetLossCarActivity car = audit("RDAA202443010100001238"); // 300301, 湘A7M818
+		((ExpandableListView) car.findViewById(R.id.exlist)).expandGroup(3);
+		idle();
+		assertEquals("2680.0", text(car, R.id.setlosscar_tv_count_all)); // 1800 + 300 + 520 + 60
+		assertTrue(!car.findViewById(R.id.setlosscar_autotext_setlossaddress).isEnabled()); // read-only
+
+		PrinterActivity print = open(car, R.id.btn_print); // 事故处理单
+		String form = text(print, R.id.tv_txt);
+		assertTrue(form, form.contains("报案号：RDAA202443010100001238"));
+		assertTrue(form, form.contains("左前门壳"));
+		assertTrue(form, form.contains("2680.0元"));
+
+		// 打印 to the paired printer
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(bt).setBondedDevices(Collections.singleton(printer));
+		InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
+				.getOutputStreamSink();
+		print.findViewById(R.id.btn_print).performClick();
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		for (int b; (b = sink.read()) != -1;) {
+			got.write(b);
 		}
-		insured.put("registNo", "RDAA202443010100001238");
-		insured.put("id", "9010");
-		insured.put("insuredName", "吴涛");
-		insured.put("mobile", "13975110066");
-		server.table("insured").add(insured);
-		try {
-			SetLossCarActivity car = audit(300301, "RDAA202443010100001238", "0"); // 湘A7M818
-			((ExpandableListView) car.findViewById(R.id.exlist)).expandGroup(3);
-			idle();
-			assertEquals("2680.0", text(car, R.id.setlosscar_tv_count_all)); // 1800 + 300 + 520 + 60
-			assertTrue(!car.findViewById(R.id.setlosscar_autotext_setlossaddress).isEnabled()); // read-only
+		idle();
+		assertEquals(form, new String(got.toByteArray(), "GBK"));
+		assertTrue(toasts(), !toasts().contains("打印发生错误"));
 
-			PrinterActivity print = open(car, R.id.btn_print); // 事故处理单
-			String form = text(print, R.id.tv_txt);
-			assertTrue(form, form.contains("报案号：RDAA202443010100001238"));
-			assertTrue(form, form.contains("左前门壳"));
-			assertTrue(form, form.contains("2680.0元"));
-
-			// 打印 to the paired printer
-			shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-			BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-			shadowOf(bt).setEnabled(true);
-			BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-			shadowOf(bt).setBondedDevices(Collections.singleton(printer));
-			InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")))
-					.getOutputStreamSink();
-			print.findViewById(R.id.btn_print).performClick();
-			ByteArrayOutputStream got = new ByteArrayOutputStream();
-			for (int b; (b = sink.read()) != -1;) {
-				got.write(b);
+		// 提交: the form's flags, the verification document photos, the insured's details, then the task
+		docPhoto(300301, "hesun");
+		print.findViewById(R.id.btn_print_submit).performClick();
+		dialogOk(); // 确定要提交此任务？
+		waitForRequests("0102049", 1);
+		assertEquals("0", lastRequest("0102050").get("docCollectFlag"));
+		java.util.List<Map<String, String>> photos = server.table("photos");
+		assertEquals("91", photos.get(photos.size() - 1).get("photoType")); // 核损单证收集-单方事故
+		assertTrue(lastRequest("0102025").get("insuredVoList").contains("吴涛"));
+		assertTrue(toasts(), toasts().contains("任务提交成功"));
+		for (Map<String, String> t : server.table("tasks")) {
+			if (t.get("taskId").equals("300301")) {
+				assertEquals("5", t.get("taskState")); // the task left the 核报 list
 			}
-			idle();
-			assertEquals(form, new String(got.toByteArray(), "GBK"));
-			assertTrue(toasts(), !toasts().contains("打印发生错误"));
-
-			// 提交: the form's flags, the verification document photos, the insured's details, then the task
-			docPhoto(300301, "hesun");
-			print.findViewById(R.id.btn_print_submit).performClick();
-			dialogOk(); // 确定要提交此任务？
-			waitForRequests("0102049", 1);
-			assertEquals("0", lastRequest("0102050").get("docCollectFlag"));
-			java.util.List<Map<String, String>> photos = server.table("photos");
-			assertEquals("91", photos.get(photos.size() - 1).get("photoType")); // 核损单证收集-单方事故
-			assertTrue(lastRequest("0102025").get("insuredVoList").contains("吴涛"));
-			assertTrue(toasts(), toasts().contains("任务提交成功"));
-			for (Map<String, String> t : server.table("tasks")) {
-				if (t.get("taskId").equals("300301")) {
-					assertEquals("5", t.get("taskState")); // the task left the 核报 list
-				}
-			}
-			assertEquals(AssignmentNewTabActivity.class, nextStarted(print));
-		} finally {
-			server.table("insured").remove(insured);
 		}
+		assertEquals(AssignmentNewTabActivity.class, nextStarted(print));
 	}
 
 	@Test
 	public void withoutAPrinterOrWhileBeingModifiedTheFormIsRefused() throws Exception {
-		SetLossCarActivity car = audit(300302, "RDAA202443010100001239", "0"); // 湘F55Q20
+		SetLossCarActivity car = audit("RDAA202443010100001239"); // 300302, 湘F55Q20
 		PrinterActivity print = open(car, R.id.btn_print);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.<BluetoothDevice>emptySet());
 		print.findViewById(R.id.btn_print).performClick();

@@ -153,7 +153,11 @@ public class SurveyRulesTest extends SurveyBaseTest {
 			dialogButton(DialogInterface.BUTTON_POSITIVE);
 		});
 		assertTrue(toasts().contains("该任务已提交，不能重复提交"));
-		assertEquals(1, server.table("surveys").size());
+		int stored = 0;
+		for (Map<String, String> s : server.table("surveys")) {
+			stored += s.get("taskId").equals("100103") ? 1 : 0;
+		}
+		assertEquals(1, stored);
 	}
 
 	@Test
