@@ -406,7 +406,7 @@ public class MapServer implements HttpHandler {
                 table("photos").add(p);
                 return retMsg(res, "照片上传成功");
             }
-            case "0102100": { // the case car's policies (policyState, isCancledFlag as seeded), for the policy relevance screen
+            case "0102100": { // the case car's policies, policyState and isCancledFlag as seeded (policy relevance screen)
                 Map<String, String> reg = regist(no);
                 Element list = child(res, "policyList", null);
                 for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
