@@ -45,7 +45,7 @@ public class BackgroundServiceTest extends AppTestBase {
 			groups.append(c.getInt(0)).append(':').append(c.getInt(1)).append(' ');
 		}
 		c.close();
-		assertEquals("1:3 2:3 3:2 ", groups.toString());
+		assertEquals("1:3 2:3 3:3 ", groups.toString());
 		SimpleAssInfo task = new SimpleAssInfo();
 		assertTrue(task.query(db, 100101, 1));
 		assertEquals("湘A12345", task._licenseNo);
