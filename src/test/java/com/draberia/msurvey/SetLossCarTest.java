@@ -18,22 +18,29 @@ import com.draberia.msurvey.data.SetlossCarInfo;
 import com.draberia.msurvey.data.SimpleAssInfo;
 import com.draberia.msurvey.setloss.SetLossCarActivity;
 import com.draberia.msurvey.setloss.SetLossEditActivity;
+import com.draberia.msurvey.setloss.SetLossStartActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 
 /** Job 2: the car loss form of a 定损 task, filled, checked and submitted. */
-@Config(qualifiers = "w480dp-h4000dp")
+@Config(qualifiers = "w480dp-h4000dp", shadows = PhotoBaseTest.FocusingCamera.class)
 public class SetLossCarTest extends SetLossBaseTest {
 
 	@Test
 	public void carFormIsFilledCheckedAndSubmitted() throws Exception {
 		carLibrary();
-		SetLossCarActivity car = open(startSetLoss("RDAA202443010100001234", "湘A12345"), R.id.setlossstaart_start);
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345");
+		tool(start, "拍照"); // a photo of the loss car on the set-loss camera
+		PicCollectLossActivity shots = follow(start);
+		PhotoBaseTest.surfaceUp(shots, R.id.preview_camera);
+		shots.findViewById(R.id.bt_takepicture).performClick();
+		SetLossCarActivity car = open(start, R.id.setlossstaart_start);
 		idle();
 		SetlossCarInfo info = app.getSetLossCar();
 		assertEquals("王建国", field(car, "车主").getText().toString()); // from the car's policy
@@ -98,9 +105,11 @@ public class SetLossCarTest extends SetLossBaseTest {
 		assertEquals("200201", sheet.get("taskId"));
 		assertEquals("1200.00", sheet.get("sumLossFee"));
 		assertEquals("湘A12345", sheet.get("licenseNo"));
-		Map<String, String> photo = server.table("photos").get(server.table("photos").size() - 1);
-		assertEquals("71", photo.get("photoType"));
-		assertEquals(part.systemCompCode, photo.get("photoNum"));
+		List<Map<String, String>> photos = server.table("photos");
+		assertEquals("71", photos.get(photos.size() - 2).get("photoType"));
+		assertEquals(part.systemCompCode, photos.get(photos.size() - 2).get("photoNum"));
+		assertEquals("7 1 200201", photos.get(photos.size() - 1).get("photoType") + " " + photos.get(photos.size() - 1).get("photoNum") + " "
+				+ photos.get(photos.size() - 1).get("taskId")); // the loss camera's photo, kept for the task
 		assertEquals("5", task("200201").get("taskState")); // the task left the new list
 		assertEquals(AssignmentNewTabActivity.class, nextStarted(car));
 		assertTrue(car.isFinishing());

@@ -10,11 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.os.Environment;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,15 +36,19 @@ import com.draberia.msurvey.doc.DocmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /** Issue 5, one test a job: the survey tabs and searches, saving, the loss list, submission, the document
  *  checklist and document photos. */
+@Config(shadows = PhotoBaseTest.FocusingCamera.class)
 public class SurveyJobsTest extends SurveyBaseTest {
 	private static final String CASE = "RDAA202443010100001234"; // task 100101, 湘A12345, two policies
 	private static final String OTHER_CASE = "RDAA202443010100001236"; // task 100103
@@ -224,35 +224,73 @@ public class SurveyJobsTest extends SurveyBaseTest {
 		File photo = new File(Environment.getExternalStorageDirectory(), "msurvey/" + OTHER_CASE + "/100103/chakan/0/-1/0101/pic-1-picc.jpg");
 		assertTrue(photo.exists());
 
-		// the survey's submission uploads the document photo into the case's album
+		// two shots of the accident's 碰撞部位 and one of a new third-party car
+		PicCollectMainActivity main = tab(tabs, "拍照");
+		click(main, R.id.piccollect_main_accident);
+		PicCollectAccidentActivity accident = follow(main);
+		PhotoBaseTest.surfaceUp(accident, R.id.collectpic_preview_camera_accident);
+		click(accident, R.id.collectpic_crash_accident);
+		click(accident, R.id.collect_bt_takepicture_accident);
+		click(accident, R.id.collect_bt_takepicture_accident);
+		click(main, R.id.piccollect_main_othercar);
+		OtherCarDemageActivity cars = follow(main);
+		click(cars, R.id.othercar_layot_add);
+		ViewGroup rows = (ViewGroup) cars.findViewById(R.id.layout_othercar);
+		EditText plate = (EditText) ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		plate.setText("湘A9F021");
+		plate.getOnFocusChangeListener().onFocusChange(plate, false); // the row is built again with the car
+		((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+		PicCollectActivity other = follow(cars);
+		PhotoBaseTest.surfaceUp(other, R.id.collectpic_preview_camera);
+		click(other, R.id.collect_bt_takepicture);
+
+		// the survey's submission uploads them all into the case's album
 		submit(tab(tabs, "案情"));
-		waitForRequests("0103001", 1);
-		assertEquals("0101", server.table("photos").get(0).get("filetypecode"));
+		waitForRequests("0103001", 4);
+		List<String> up = new ArrayList<String>();
+		for (Map<String, String> p : server.table("photos")) {
+			up.add(p.get("photoType") + " " + p.get("photoNum") + " " + p.get("licenseNo"));
+		}
+		Collections.sort(up);
+		assertEquals("[12 1 湘AD12345, 12 2 湘AD12345, 31 1 湘A9F021, 61 1 null]", up.toString());
+		assertEquals("0101", server.table("photos").get(3).get("filetypecode"));
 
 		// on another phone the photo comes down from the server
 		photo.delete();
 		downloads = server.received("0102020").size();
 		camera = Robolectric.buildActivity(DocmentActivity.class, cameraIntent).setup().get();
 		waitForRequests("0102020", downloads + 1);
-		File down = new File(Environment.getExternalStorageDirectory(), "msurvey/" + OTHER_CASE + "/down/100103/chakan/0/-1/r/0101/pic-1-picc.jpg");
-		assertTrue(down.exists());
+		File down = new File(Environment.getExternalStorageDirectory(), "msurvey/" + OTHER_CASE + "/down/100103/chakan/0/-1/r/0101/pic-4-picc.jpg");
+		assertTrue(down.exists()); // named by its id on the server
 		assertEquals(1, ((LinearLayout) camera.findViewById(R.id.movies_ll)).getChildCount());
+
+		// and the finished task's 事故现场照片 brings the accident photos down
+		File crash = new File(Environment.getExternalStorageDirectory(), "msurvey/" + OTHER_CASE + "/100103/accident/crash");
+		for (File f : crash.listFiles()) {
+			f.delete();
+		}
+		AssignmentFinshActivity query = Robolectric.buildActivity(AssignmentFinshActivity.class).setup().get(); // 已办结任务
+		((EditText) query.findViewById(R.id.finish_car_number)).setText("湘AD12345");
+		((ViewGroup) query.findViewById(R.id.layout_toolbar)).getChildAt(0).performClick(); // 查询
+		AssignmentFinshTabAct finished = follow(query);
+		AssignmentListActivity done = tab(finished, finished.getTabHost().getCurrentTabTag()); // 查勘
+		waitFor(() -> rows(done) > 0);
+		request("0102007", () -> clickRow(done, 0));
+		main = tab(startSurvey(done), "拍照");
+		downloads = server.received("0103014").size();
+		click(main, R.id.piccollect_main_accident);
+		follow(main);
+		waitForRequests("0103014", downloads + 2);
+		idle();
+		String[] names = crash.list();
+		Arrays.sort(names);
+		assertEquals("[pic-1-picc.jpg, pic-2-picc.jpg]", Arrays.toString(names));
 	}
 
-	/** The camera delivers a JPEG for a tap on 拍照. */
+	/** The preview comes up and 拍照 is tapped (the camera delivers a JPEG). */
 	private void take(DocmentActivity camera) throws Exception {
-		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.preview_camera);
-		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			cb.surfaceCreated(holder);
-		}
+		PhotoBaseTest.surfaceUp(camera, R.id.preview_camera);
 		click(camera, R.id.bt_takepicture);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Field f = DocmentActivity.class.getDeclaredField("jpegCallback");
-		f.setAccessible(true);
-		((Camera.PictureCallback) f.get(camera)).onPictureTaken(jpeg.toByteArray(), null);
-		idle();
 	}
 
 	private void submit(CheckDetailActivity detail) throws Exception {

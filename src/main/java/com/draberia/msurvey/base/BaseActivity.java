@@ -939,7 +939,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		startActivity(i);
 	}
 
-	/** 上传查勘信息：先取相册号（0102011），再提交查勘（0102099），再逐张上传单证照片（0103001），完成后删除本地任务回到任务列表 */
+	/** 上传查勘信息：先取相册号（0102011），再提交查勘（0102099），再逐张上传拍照界面的照片与单证照片（0103001），完成后删除本地任务回到任务列表 */
 	public void sendCheckInfo(final long checkId) {
 		final CheckInfo info = getGlobalCheckInfo();
 		NetTask task = new NetTask("0102011") {
@@ -957,9 +957,16 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		NetTask task = new NetTask("0102099") {
 			@Override
 			protected void onResponse(NetTask task, Element result) {
-				List<File> photos = new ArrayList<File>();
-				docPhotos(new File(Environment.getExternalStorageDirectory(), "msurvey/" + getGlobalCheckInfo().registNo + "/" + pathCheck() + checkId + "/chakan"), photos);
-				uploadDoc(photos, 0, task.retMsg.length() > 0 ? task.retMsg : "提交成功", checkId);
+				final List<File> photos = new ArrayList<File>();
+				final String msg = task.retMsg.length() > 0 ? task.retMsg : "提交成功";
+				File dir = new File(Environment.getExternalStorageDirectory(), "msurvey/" + getGlobalCheckInfo().registNo + "/" + pathCheck() + checkId);
+				docPhotos(new File(dir, "chakan"), photos);
+				uploadPhotos(dir, new String[] { "accident", "maincar", "othercar", "moneyprop", "people" }, "查勘照片", getGlobalCheckInfo().licenseNo, new Runnable() {
+					@Override
+					public void run() {
+						uploadDoc(photos, 0, msg, checkId);
+					}
+				});
 			}
 		};
 		CheckInfo info = getGlobalCheckInfo();
@@ -978,6 +985,51 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			if (f.isDirectory()) docPhotos(f, out);
 			else out.add(f);
 		}
+	}
+
+	/** 拍照界面的照片：dir 下这些目录里的照片逐张上传（0103001）到本案相册（CheckInfo.albumId）；传完执行 then */
+	private void uploadPhotos(File dir, String[] folders, String desc, String licenseNo, Runnable then) {
+		List<File> photos = new ArrayList<File>();
+		for (String f : folders) {
+			docPhotos(new File(dir, f), photos);
+		}
+		uploadPhoto(dir, photos, desc, licenseNo, then);
+	}
+
+	private void uploadPhoto(final File dir, final List<File> photos, final String desc, final String licenseNo, final Runnable then) {
+		if (photos.isEmpty()) {
+			then.run();
+			return;
+		}
+		File f = photos.remove(0);
+		List<String> d = Arrays.asList(f.getParent().substring(dir.getPath().length() + 1).split("/"));
+		NetTask task = new NetTask("0103001") {
+			@Override
+			protected void onResponse(NetTask task, Element result) {
+				uploadPhoto(dir, photos, desc, licenseNo, then);
+			}
+		};
+		String plate = licenseNo;
+		for (CheckCarInfo car : getGlobalCheckInfo().checkCarList) {
+			if (d.get(0).equals("othercar") && String.valueOf(car._id).equals(d.get(1))) plate = car.licenseNo;
+		}
+		addPhoto(task, getGlobalCheckInfo().albumId, getBitmapByte(f.getPath()), desc, photoType(d), String.valueOf(getPhotoId(f.getName())), plate, "");
+		sendTask(task);
+	}
+
+	/** 照片目录对应的 photoType，即各拍照界面下载照片时的反向：accident 1x，maincar 2x，othercar/<车辆_id> 3x（x 为 45degree 1、
+	 * DemagePosition 2（部位再加一位，All 不加）、Part 3、Chassis 4），moneyprop 4，people 5，losscar 7_1，lossmoneyprop 7_2，loss 与 check 7 */
+	private static String photoType(List<String> d) {
+		String top = d.get(0);
+		if (top.equals("accident")) return "1" + (1 + Arrays.asList("distant", "crash", "other").indexOf(d.get(1)));
+		if (top.equals("maincar") || top.equals("othercar")) {
+			List<String> s = d.subList(top.equals("maincar") ? 1 : 2, d.size());
+			String type = (top.equals("maincar") ? "2" : "3") + (1 + Arrays.asList("45degree", "DemagePosition", "Part", "Chassis").indexOf(s.get(0)));
+			int part = s.size() > 1 ? Arrays.asList("Top", "Allcar", "Head", "LeftHead", "RightHead", "Left", "Right", "LeftBehind", "RightBehind",
+					"Bottom", "Behind").indexOf(s.get(1)) : -1;
+			return part < 0 ? type : type + "0123456789a".charAt(part);
+		}
+		return top.equals("moneyprop") ? "4" : top.equals("people") ? "5" : top.equals("losscar") ? "7_1" : top.equals("lossmoneyprop") ? "7_2" : "7";
 	}
 
 	/** 单证照片 .../chakan/<类别>/<车辆>/<单证类型>/pic-N-picc.jpg 逐张上传（车辆为 certifyId，单证类型为 filetypecode），传完一张再传下一张 */
@@ -2057,19 +2109,26 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		task.addParameter(photo);
 	}
 
-	/** 提交任务：任务状态 5（已处理），成功后从本地任务中删除并回到新任务列表 */
-	public void lossSubmit(String taskType, String albumId) {
-		NetTask task = new NetTask("0102049") {
+	/** 提交任务：先上传定损与核损拍照界面的照片（0103001），再提交任务状态 5（已处理），成功后从本地任务中删除并回到新任务列表 */
+	public void lossSubmit(final String taskType, final String albumId) {
+		File dir = new File(Environment.getExternalStorageDirectory(), "msurvey/" + getGlobalCheckInfo().registNo + "/" + getSetlossId());
+		String licenseNo = "02".equals(taskType) ? getLossCarInfo().licenseNo : getGlobalCheckInfo().licenseNo;
+		uploadPhotos(dir, new String[] { "losscar", "lossmoneyprop", "loss", "check" }, "定损照片", licenseNo, new Runnable() {
 			@Override
-			protected void onResponse(NetTask task, Element result) {
-				taskDone(task.retMsg);
+			public void run() {
+				NetTask task = new NetTask("0102049") {
+					@Override
+					protected void onResponse(NetTask task, Element result) {
+						taskDone(task.retMsg);
+					}
+				};
+				task.addParameter("taskState", "5");
+				task.addParameter("lossTaskId", getSetlossId());
+				task.addParameter("taskType", taskType);
+				task.addParameter("albumId", albumId);
+				sendTask(task);
 			}
-		};
-		task.addParameter("taskState", "5");
-		task.addParameter("lossTaskId", getSetlossId());
-		task.addParameter("taskType", taskType);
-		task.addParameter("albumId", albumId);
-		sendTask(task);
+		});
 	}
 
 	private void taskDone(String msg) {
