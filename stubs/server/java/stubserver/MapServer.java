@@ -402,8 +402,10 @@ public class MapServer implements HttpHandler {
                 if (album == null) throw new Fail(ERR_DATA, "相册不存在：" + get(p, "albumId"));
                 if (get(p, "photoData").isEmpty()) throw new Fail(ERR_REQUEST, "照片数据为空");
                 p.put("registNo", album.get("registNo"));
-                for (String t : new String[]{"surveys", "lossSheets"}) // the task whose submission named this album
-                    if (find(t, "albumId", get(p, "albumId")) != null) p.put("taskId", find(t, "albumId", get(p, "albumId")).get("taskId"));
+                for (String t : new String[]{"surveys", "lossSheets"}) { // the task whose submission named this album
+                    Map<String, String> sub = find(t, "albumId", get(p, "albumId"));
+                    if (sub != null) p.put("taskId", sub.get("taskId"));
+                }
                 p.put("id", String.valueOf(table("photos").size() + 1));
                 table("photos").add(p);
                 return retMsg(res, "照片上传成功");
