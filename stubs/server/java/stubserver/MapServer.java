@@ -410,18 +410,18 @@ public class MapServer implements HttpHandler {
                 table("photos").add(p);
                 return retMsg(res, "照片上传成功");
             }
-            case "0102100": { // the case car's policies, policyState and isCancledFlag as seeded (policy relevance screen)
+            case "0102100": { // the case car's policies, policyState and isCancledFlag as the case has them (policy relevance screen)
                 Map<String, String> reg = regist(no);
                 Element list = child(res, "policyList", null);
                 for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
-                    Element e = row(list, "policy", p);
+                    Element e = row(list, "policy", policy(no, p));
                     child(e, "registNo", no);
                     child(e, "bzFlag", p.get("policyType")); // 2 compulsory (交强险), 1 commercial
                     child(e, "comCodeCname", p.get("comName"));
                 }
                 return null;
             }
-            default: { // 0102099: the survey; the task leaves the new list (taskState 5)
+            default: { // 0102099: the survey (kept whole for its properties); the task leaves the new list (taskState 5)
                 Map<String, String> task = task("1", get(req, "taskId"), user.get("userId"));
                 if (!task.get("taskState").equals("1")) throw new Fail(ERR_DATA, "该任务已提交，不能重复提交");
                 Element check = (Element) request.getElementsByTagName("check").item(0);
@@ -433,7 +433,9 @@ public class MapServer implements HttpHandler {
                 table("surveys").add(map("taskId", task.get("taskId"), "registNo", task.get("registNo"), "userId", user.get("userId"),
                         "context", context, "checker2code", text(check, "checker2code"), "claimType", text(check, "claimType"),
                         "albumId", text(check, "albumId"), "cars", cars.toString(),
-                        "props", String.valueOf(request.getElementsByTagName("checkProp").getLength())));
+                        "props", String.valueOf(request.getElementsByTagName("checkProp").getLength()),
+                        "mainCarPeopleHurt", text(check, "mainCarPeopleHurt"), "otherPeopleHurt", text(check, "otherPeopleHurt"),
+                        "relationPolicy", text(check, "relationPolicy"), "xml", xml(request)));
                 task.put("taskState", "5");
                 return retMsg(res, "查勘信息提交成功");
             }
@@ -689,18 +691,25 @@ public class MapServer implements HttpHandler {
             child(e, "freeuse3", closed ? "0.00" : fee);
             child(e, "damageProcess", closed ? "已结案" : "处理中");
         }
-        for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo")))
-            if (!"0".equals(p.get("policyState"))) row(policies, "policy", p); // the policies the case is linked to
-        // the survey: new, or as submitted (0102099); its first car is the main car (050), the report's car at first
-        Map<String, String> done = find("surveys", "registNo", reg.get("registNo"));
-        Element check = row(res, "check", table("checkDefaults").get(0));
-        child(check, "damageCaseCode", reg.get("damageCaseCode"));
-        String plates = reg.get("licenseNo");
-        if (done != null) {
-            for (String f : new String[]{"context", "checker2code", "claimType", "albumId"}) child(check, f, done.get(f));
-            if (!done.get("cars").isEmpty()) plates = done.get("cars");
+        for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
+            Map<String, String> q = policy(reg.get("registNo"), p);
+            if (!"0".equals(q.get("policyState"))) row(policies, "policy", q); // the policies the case is linked to
         }
-        for (String list : new String[]{"checkDutyList", "checkPropList", "damageCausedPartyVo"}) child(res, list, null);
+        // the survey: new, or as submitted (0102099); its first car is the main car (050), the report's car at first
+        Map<String, String> done = find("surveys", "registNo", reg.get("registNo")), check = new LinkedHashMap<String, String>(table("checkDefaults").get(0));
+        check.put("damageCaseCode", reg.get("damageCaseCode"));
+        String plates = reg.get("licenseNo");
+        Node props = null;
+        if (done != null) {
+            for (String f : new String[]{"context", "checker2code", "claimType", "albumId", "mainCarPeopleHurt", "otherPeopleHurt"})
+                if (!get(done, f).isEmpty()) check.put(f, done.get(f));
+            if (!done.get("cars").isEmpty()) plates = done.get("cars");
+            if (!get(done, "xml").isEmpty()) props = parseXml(done.get("xml")).getElementsByTagName("checkPropList").item(0);
+        }
+        row(res, "check", check);
+        for (String list : new String[]{"checkDutyList", "damageCausedPartyVo"}) child(res, list, null);
+        if (props != null) res.appendChild(res.getOwnerDocument().importNode(props, true));
+        else child(res, "checkPropList", null);
         Element cars = child(res, "checkCarList", null);
         String[] plate = plates.split(",");
         for (int i = 0; i < plate.length; i++) {
@@ -713,6 +722,18 @@ public class MapServer implements HttpHandler {
             if (p != null) for (String f : new String[]{"frameNo", "engineNo", "modelName", "enrollDate", "carOwner"}) child(car, f, p.get(f));
         }
         return null;
+    }
+
+    /** A car's policy as a case has it: linked (policyState 1) as the case's submitted survey named them in relationPolicy,
+     *  a link dropped there counting as cancelled (isCancledFlag 1); as seeded before that. */
+    private Map<String, String> policy(String registNo, Map<String, String> p) {
+        Map<String, String> done = find("surveys", "registNo", registNo), q = new LinkedHashMap<String, String>(p);
+        String rel = done == null ? "" : get(done, "relationPolicy");
+        if (rel.isEmpty()) return q;
+        boolean linked = Arrays.asList(rel.split(",")).contains(p.get("policyNo"));
+        if (!linked && "1".equals(p.get("policyState"))) q.put("isCancledFlag", "1");
+        q.put("policyState", linked ? "1" : "0");
+        return q;
     }
 
     /** The insured people collected for a case; telOrNot is 1 when one of them has no phone. */
@@ -1043,7 +1064,9 @@ public class MapServer implements HttpHandler {
                 Element pl = child(res, "policyVoList", null);
                 for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
                     if (res.getElementsByTagName("insuredName").getLength() == 0) child(res, "insuredName", p.get("insuredName"));
-                    child(child(pl, "policyVo", null), "policyFlag", p.get("policyType"));
+                    Element vo = child(pl, "policyVo", null);
+                    child(vo, "policyFlag", p.get("policyType"));
+                    child(vo, "responsType", reg.get("responsType"));
                 }
                 boolean car = m.equals("0102091");
                 String type = "三者车".equals(task.get("lossItemTypeName")) ? "010" : "050";
@@ -1071,7 +1094,10 @@ public class MapServer implements HttpHandler {
                         sums[k] += fee;
                         Element e = child(k == 0 ? parts : k == 1 ? repairs : mats, k == 0 ? "toComponent" : k == 1 ? "toDeterminerepair" : "toMaterial", null);
                         child(e, k == 0 ? "originalName" : k == 1 ? "repairTypeName" : "assistName", r.get("name"));
-                        if (k == 0) child(e, "systemCompCode", get(r, "partId"));
+                        if (k == 0) {
+                            child(e, "systemCompCode", get(r, "partId"));
+                            child(e, "chgCompSet", get(r, "chgCompSet")); // its price source (Dic.chgCompSet)
+                        }
                         if (k != 1) child(e, k == 0 ? "lossCount" : "assistCount", (int) count);
                         child(e, k == 1 ? "repairFee" : "lossFee", fee / (k == 1 ? 1 : count));
                         if (k == 2) child(e, "sumFitItem", fee);

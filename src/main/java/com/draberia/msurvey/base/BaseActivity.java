@@ -1013,7 +1013,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		for (CheckCarInfo car : getGlobalCheckInfo().checkCarList) {
 			if (d.get(0).equals("othercar") && String.valueOf(car._id).equals(d.get(1))) plate = car.licenseNo;
 		}
-		addPhoto(task, getGlobalCheckInfo().albumId, getBitmapByte(f.getPath()), desc, photoType(d), String.valueOf(getPhotoId(f.getName())), plate, "");
+		Element photo = addPhoto(task, getGlobalCheckInfo().albumId, getBitmapByte(f.getPath()), desc, photoType(d), String.valueOf(getPhotoId(f.getName())), plate, "");
+		if (d.get(0).equals("moneyprop") && d.size() > 1) {
+			XMLHelper.addParam(task.getDocumnet(), photo, "propId", d.get(1)); // moneyprop/<propId>: the property's photo
+		}
 		sendTask(task);
 	}
 
@@ -2096,7 +2099,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/** 照片报文 Photo，与核报单证照片相同 */
-	private void addPhoto(NetTask task, String albumId, byte[] data, String desc, String type, String num, String licenseNo, String fileType) {
+	private Element addPhoto(NetTask task, String albumId, byte[] data, String desc, String type, String num, String licenseNo, String fileType) {
 		Document doc = task.getDocumnet();
 		Element photo = doc.createElement("Photo");
 		String[][] v = { { "albumId", albumId }, { "photoData", String.valueOf(Base64Coder.encode(data)) }, { "checkPhotoDescription", desc },
@@ -2107,6 +2110,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			photo.appendChild(e);
 		}
 		task.addParameter(photo);
+		return photo;
 	}
 
 	/** 提交任务：先上传定损与核损拍照界面的照片（0103001），再提交任务状态 5（已处理），成功后从本地任务中删除并回到新任务列表 */
