@@ -224,7 +224,15 @@ public class SurveyJobsTest extends SurveyBaseTest {
 		File photo = new File(Environment.getExternalStorageDirectory(), "msurvey/" + OTHER_CASE + "/100103/chakan/0/-1/0101/pic-1-picc.jpg");
 		assertTrue(photo.exists());
 
-		// two shots of the accident's 碰撞部位 and one of a new third-party car
+		// a property on 损失
+		click(loss, R.id.checkloss_addprop);
+		CheckPropEditActivity prop = follow(loss);
+		field(prop, "估损金额：").setText("500");
+		field(prop, "损失物名称：").setText("路边护栏");
+		click(prop, R.id.btn_ok);
+		String propId = app.getGlobalCheckInfo().chkPropList.get(0).propId;
+
+		// two shots of the accident's 碰撞部位, one of a new third-party car and one of the property
 		PicCollectMainActivity main = tab(tabs, "拍照");
 		click(main, R.id.piccollect_main_accident);
 		PicCollectAccidentActivity accident = follow(main);
@@ -243,24 +251,30 @@ public class SurveyJobsTest extends SurveyBaseTest {
 		PicCollectActivity other = follow(cars);
 		PhotoBaseTest.surfaceUp(other, R.id.collectpic_preview_camera);
 		click(other, R.id.collect_bt_takepicture);
+		click(main, R.id.piccollect_main_money_2);
+		PicCollectMoneyTwoActivity money = follow(main);
+		PhotoBaseTest.surfaceUp(money, R.id.collectpic_preview_camera_money);
+		click(money, R.id.collect_bt_takepicture_money);
+		File propPhoto = new File(Environment.getExternalStorageDirectory(), "msurvey/" + OTHER_CASE + "/100103/moneyprop/" + propId + "/pic-1-picc.jpg");
+		assertTrue(propPhoto.exists());
 
 		// the survey's submission uploads them all into the case's album
 		submit(tab(tabs, "案情"));
-		waitForRequests("0103001", 4);
+		waitForRequests("0103001", 5);
 		List<String> up = new ArrayList<String>();
 		for (Map<String, String> p : server.table("photos")) {
-			up.add(p.get("photoType") + " " + p.get("photoNum") + " " + p.get("licenseNo"));
+			up.add(p.get("photoType") + " " + p.get("photoNum") + " " + p.get("licenseNo") + " " + p.get("propId"));
 		}
 		Collections.sort(up);
-		assertEquals("[12 1 湘AD12345, 12 2 湘AD12345, 31 1 湘A9F021, 61 1 null]", up.toString());
-		assertEquals("0101", server.table("photos").get(3).get("filetypecode"));
+		assertEquals("[12 1 湘AD12345 null, 12 2 湘AD12345 null, 31 1 湘A9F021 null, 4 1 湘AD12345 " + propId + ", 61 1 null null]", up.toString());
+		assertEquals("0101", server.table("photos").get(4).get("filetypecode"));
 
 		// on another phone the photo comes down from the server
 		photo.delete();
 		downloads = server.received("0102020").size();
 		camera = Robolectric.buildActivity(DocmentActivity.class, cameraIntent).setup().get();
 		waitForRequests("0102020", downloads + 1);
-		File down = new File(Environment.getExternalStorageDirectory(), "msurvey/" + OTHER_CASE + "/down/100103/chakan/0/-1/r/0101/pic-4-picc.jpg");
+		File down = new File(Environment.getExternalStorageDirectory(), "msurvey/" + OTHER_CASE + "/down/100103/chakan/0/-1/r/0101/pic-5-picc.jpg");
 		assertTrue(down.exists()); // named by its id on the server
 		assertEquals(1, ((LinearLayout) camera.findViewById(R.id.movies_ll)).getChildCount());
 
@@ -285,6 +299,18 @@ public class SurveyJobsTest extends SurveyBaseTest {
 		String[] names = crash.list();
 		Arrays.sort(names);
 		assertEquals("[pic-1-picc.jpg, pic-2-picc.jpg]", Arrays.toString(names));
+
+		// its 财产损失照片 lists the submitted property and brings its photo down under it
+		propPhoto.delete();
+		downloads = server.received("0103014").size();
+		click(main, R.id.piccollect_main_money_2);
+		money = follow(main);
+		TextView propRow = (TextView) money.findViewById(R.id.other_textview_item);
+		assertEquals("路边护栏", propRow.getText().toString());
+		((View) propRow.getParent()).performClick(); // the property's row
+		waitForRequests("0103014", downloads + 1);
+		assertTrue(propPhoto.exists());
+		assertEquals(1, ((LinearLayout) money.findViewById(R.id.collect_movies_ll_money)).getChildCount());
 	}
 
 	/** The preview comes up and 拍照 is tapped (the camera delivers a JPEG). */
