@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.draberia.msurvey.base.BaseActivity;
+import com.draberia.msurvey.check.CheckTabActivity;
 import com.draberia.msurvey.data.SetLossPartInfo;
 import com.draberia.msurvey.data.SetlossCarInfo;
 import com.draberia.msurvey.setloss.CheckContextActivity;
@@ -68,14 +69,16 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 
 	@Test
 	public void surveyPhotosOfTheCaseAreDownloaded() throws Exception {
-		SetLossStartActivity start = startSetLoss("RDAA202443010100001237"); // the case's survey left two photos
-		Intent i = new Intent(start, SetLossDownCheckPoto.class);
-		((BaseActivity) start).putExtra(i); // as the photo screen opens it for the task
-		SetLossDownCheckPoto down = buildWith(SetLossDownCheckPoto.class, i);
+		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345"); // its survey has left two photos
+		Intent i = new Intent(start, CheckTabActivity.class);
+		((BaseActivity) start).putExtra(i); // the set-loss task's photo tabs, as the part photo screen's 下一步 opens them
+		Activity main = tab(buildWith(CheckTabActivity.class, i)); // 拍照
+		main.findViewById(R.id.piccollect_main_downpoto).performClick(); // 下载查勘照片, shown for a set-loss task
+		SetLossDownCheckPoto down = follow(main);
 		down.findViewById(R.id.setlosscheckpoto_bt_retakepicture).performClick();
 		waitFor(() -> toasts().contains("照片已取完！"));
 		assertEquals(3, sent("0102064")); // serials 0 and 1, then none left
-		File dir = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA202443010100001237/200203/losscheckpoto");
+		File dir = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA202443010100001234/200201/losscheckpoto");
 		assertTrue(new File(dir, "pic-0-picc.jpg").exists());
 		assertTrue(new File(dir, "pic-1-picc.jpg").exists());
 		assertEquals(2, ((LinearLayout) down.findViewById(R.id.setlosscheckpoto_movies_ll)).getChildCount());

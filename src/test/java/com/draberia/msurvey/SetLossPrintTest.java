@@ -40,6 +40,7 @@ public class SetLossPrintTest extends SetLossBaseTest {
 		assertTrue(form, form.contains("报案号：RDAA202443010100001238"));
 		assertTrue(form, form.contains("左前门壳"));
 		assertTrue(form, form.contains("2680.0元"));
+		assertTrue(form, form.contains("商业险责任类型：主责")); // the case's, with its policy
 
 		// 打印 to the paired printer
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);

@@ -1,23 +1,29 @@
 package com.draberia.msurvey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.draberia.msurvey.assinfo.AssInfoTabActivity;
 import com.draberia.msurvey.assinfo.PolicyRelevancActivity;
+import com.draberia.msurvey.check.CheckDetailActivity;
 import com.draberia.msurvey.check.CheckTabActivity;
 import com.draberia.msurvey.data.CheckInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 4: binding and unbinding the case's related policies, by the rules of the relevance screen. */
 public class TaskPolicyTest extends TaskTestBase {
+	private ActivityController<CheckDetailActivity> detail; // 案情
 
 	@Test
 	public void policiesAreUnboundAndBoundAgain() throws Exception {
@@ -44,6 +50,16 @@ public class TaskPolicyTest extends TaskTestBase {
 		assertEquals(2, ci.policyInfoList.size());
 		assertEquals("PDAA202443010000002222", ci.policyInfoList.get(1).policyNo);
 		assertEquals("长沙市分公司", ci.policyInfoList.get(1).comName);
+
+		rel.onBackPressed(); // 案情's loss kinds now follow the linked policies' kind codes
+		assertEquals("BZ,BZ,A,B,L", ci.lossKindCode);
+		detail.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		detail.get().findViewById(R.id.checkdetail_losskind).performClick();
+		ListView kinds = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		kinds.performItemClick(null, 0, 0); // 商业车损险, which the commercial policy covers
+		assertTrue(kinds.isItemChecked(0));
+		assertFalse(toasts().contains("该险别不属于保单承保险别！"));
 	}
 
 	@Test
@@ -71,10 +87,10 @@ public class TaskPolicyTest extends TaskTestBase {
 		survey.getTabHost().setCurrentTabByTag("拍照");
 		tab(survey);
 		survey.getTabHost().setCurrentTabByTag("案情");
-		Activity detail = tab(survey);
-		clickAndWait(detail, R.id.policy_relevan, "0102100");
+		detail = Robolectric.buildActivity(CheckDetailActivity.class, shadowOf(shadowOf(survey.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup();
+		clickAndWait(detail.get(), R.id.policy_relevan, "0102100");
 		shadowOf(Looper.getMainLooper()).idle();
-		return follow(detail);
+		return follow(detail.get());
 	}
 
 	/** The bind/unbind button of the row showing this policy number. */
