@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import com.draberia.msurvey.base.BaseActivity;
 import com.draberia.msurvey.check.CheckTabActivity;
@@ -87,6 +88,7 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 	@Test
 	public void partPhotoOfAnAuditIsFetched() throws Exception {
 		SetLossCarActivity car = audit("RDAA202443010100001238"); // 300301: its car's model and shop come with it
+		assertEquals("市场价", ((Spinner) car.findViewById(R.id.setlosscar_spn_pricesource)).getSelectedItem()); // its parts' price source, not a 4S shop's
 		car.findViewById(R.id.setlosscar_btn_edit).performClick();
 		SetLossEditActivity e = buildWith(SetLossEditActivity.class, shadowOf(car).getNextStartedActivityForResult().intent);
 		SetLossPartInfo door = app.getSetLossCar().partList.get(0); // the sheet 定损编辑 shows

@@ -259,7 +259,9 @@ public class SurveyJobsTest extends SurveyBaseTest {
 		assertTrue(propPhoto.exists());
 
 		// the survey's submission uploads them all into the case's album
-		submit(tab(tabs, "案情"));
+		CheckDetailActivity detail = tab(tabs, "案情");
+		spinner(detail, CheckDetailActivity.MAIN_PEOPLE_HURT).setCode("1"); // 是
+		submit(detail);
 		waitForRequests("0103001", 5);
 		List<String> up = new ArrayList<String>();
 		for (Map<String, String> p : server.table("photos")) {
@@ -311,6 +313,8 @@ public class SurveyJobsTest extends SurveyBaseTest {
 		waitForRequests("0103014", downloads + 1);
 		assertTrue(propPhoto.exists());
 		assertEquals(1, ((LinearLayout) money.findViewById(R.id.collect_movies_ll_money)).getChildCount());
+		click(main, R.id.piccollect_main_people); // 人员证件照片, as the survey said 本车人伤 是
+		assertEquals(PicCollectPeopleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The preview comes up and 拍照 is tapped (the camera delivers a JPEG). */
