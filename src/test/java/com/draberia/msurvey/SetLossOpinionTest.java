@@ -72,7 +72,7 @@ public class SetLossOpinionTest extends SetLossBaseTest {
 	public void surveyPhotosOfTheCaseAreDownloaded() throws Exception {
 		SetLossStartActivity start = startSetLoss("RDAA202443010100001234", "湘A12345"); // its survey has left two photos
 		Intent i = new Intent(start, CheckTabActivity.class);
-		((BaseActivity) start).putExtra(i); // the set-loss task's photo tabs, as the part photo screen's 下一步 opens them
+		((BaseActivity) start).putExtra(i); // the task's photo tabs in group 2 (the part photo screen hides its 下一步 there)
 		Activity main = tab(buildWith(CheckTabActivity.class, i)); // 拍照
 		main.findViewById(R.id.piccollect_main_downpoto).performClick(); // 下载查勘照片, shown for a set-loss task
 		SetLossDownCheckPoto down = follow(main);
