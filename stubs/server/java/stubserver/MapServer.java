@@ -413,8 +413,9 @@ public class MapServer implements HttpHandler {
             case "0102100": { // the case car's policies, policyState and isCancledFlag as the case has them (policy relevance screen)
                 Map<String, String> reg = regist(no);
                 Element list = child(res, "policyList", null);
+                Map<String, String> done = find("surveys", "registNo", no);
                 for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
-                    Element e = row(list, "policy", policy(no, p));
+                    Element e = row(list, "policy", policy(done, p));
                     child(e, "registNo", no);
                     child(e, "bzFlag", p.get("policyType")); // 2 compulsory (交强险), 1 commercial
                     child(e, "comCodeCname", p.get("comName"));
@@ -433,7 +434,6 @@ public class MapServer implements HttpHandler {
                 table("surveys").add(map("taskId", task.get("taskId"), "registNo", task.get("registNo"), "userId", user.get("userId"),
                         "context", context, "checker2code", text(check, "checker2code"), "claimType", text(check, "claimType"),
                         "albumId", text(check, "albumId"), "cars", cars.toString(),
-                        "props", String.valueOf(request.getElementsByTagName("checkProp").getLength()),
                         "mainCarPeopleHurt", text(check, "mainCarPeopleHurt"), "otherPeopleHurt", text(check, "otherPeopleHurt"),
                         "relationPolicy", text(check, "relationPolicy"), "xml", xml(request)));
                 task.put("taskState", "5");
@@ -691,12 +691,12 @@ public class MapServer implements HttpHandler {
             child(e, "freeuse3", closed ? "0.00" : fee);
             child(e, "damageProcess", closed ? "已结案" : "处理中");
         }
-        for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
-            Map<String, String> q = policy(reg.get("registNo"), p);
-            if (!"0".equals(q.get("policyState"))) row(policies, "policy", q); // the policies the case is linked to
-        }
         // the survey: new, or as submitted (0102099); its first car is the main car (050), the report's car at first
         Map<String, String> done = find("surveys", "registNo", reg.get("registNo")), check = new LinkedHashMap<String, String>(table("checkDefaults").get(0));
+        for (Map<String, String> p : rows("policies", "licenseNo", reg.get("licenseNo"))) {
+            Map<String, String> q = policy(done, p);
+            if (!"0".equals(q.get("policyState"))) row(policies, "policy", q); // the policies the case is linked to
+        }
         check.put("damageCaseCode", reg.get("damageCaseCode"));
         String plates = reg.get("licenseNo");
         Node props = null;
@@ -724,10 +724,10 @@ public class MapServer implements HttpHandler {
         return null;
     }
 
-    /** A car's policy as a case has it: linked (policyState 1) as the case's submitted survey named them in relationPolicy,
-     *  a link dropped there counting as cancelled (isCancledFlag 1); as seeded before that. */
-    private Map<String, String> policy(String registNo, Map<String, String> p) {
-        Map<String, String> done = find("surveys", "registNo", registNo), q = new LinkedHashMap<String, String>(p);
+    /** A car's policy as a case has it: linked (policyState 1) as the case's submitted survey (done) named them in
+     *  relationPolicy, a link dropped there counting as cancelled (isCancledFlag 1); as seeded before that. */
+    private static Map<String, String> policy(Map<String, String> done, Map<String, String> p) {
+        Map<String, String> q = new LinkedHashMap<String, String>(p);
         String rel = done == null ? "" : get(done, "relationPolicy");
         if (rel.isEmpty()) return q;
         boolean linked = Arrays.asList(rel.split(",")).contains(p.get("policyNo"));

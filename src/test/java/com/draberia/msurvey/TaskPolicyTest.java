@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +13,16 @@ import android.widget.ListView;
 
 import com.draberia.msurvey.assinfo.AssInfoTabActivity;
 import com.draberia.msurvey.assinfo.PolicyRelevancActivity;
-import com.draberia.msurvey.check.CheckDetailActivity;
 import com.draberia.msurvey.check.CheckTabActivity;
 import com.draberia.msurvey.data.CheckInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 4: binding and unbinding the case's related policies, by the rules of the relevance screen. */
 public class TaskPolicyTest extends TaskTestBase {
-	private ActivityController<CheckDetailActivity> detail; // 案情
+	private ActivityController<Activity> detail; // 案情
 
 	@Test
 	public void policiesAreUnboundAndBoundAgain() throws Exception {
@@ -87,7 +86,7 @@ public class TaskPolicyTest extends TaskTestBase {
 		survey.getTabHost().setCurrentTabByTag("拍照");
 		tab(survey);
 		survey.getTabHost().setCurrentTabByTag("案情");
-		detail = Robolectric.buildActivity(CheckDetailActivity.class, shadowOf(shadowOf(survey.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup();
+		detail = tabScreen(survey);
 		clickAndWait(detail.get(), R.id.policy_relevan, "0102100");
 		shadowOf(Looper.getMainLooper()).idle();
 		return follow(detail.get());

@@ -20,6 +20,7 @@ import com.draberia.msurvey.util.FloatingFunc;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -104,10 +105,15 @@ public abstract class TaskTestBase extends AppTestBase {
 	}
 
 	/** Runs the screen of a tab screen's current tab (the host shows no embedded screens: its TabHost keeps the tabs' intents). */
-	@SuppressWarnings("unchecked")
 	protected static Activity tab(TabActivity tabs) throws Exception {
+		return tabScreen(tabs).get();
+	}
+
+	/** As tab, keeping the screen's controller (to pause and resume it). */
+	@SuppressWarnings("unchecked")
+	protected static ActivityController<Activity> tabScreen(TabActivity tabs) throws Exception {
 		Intent i = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup().get();
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
 	}
 
 	protected static ListView listView(Activity list) {
