@@ -107,25 +107,23 @@ public class AssignmentCleanActivity extends BaseActivity {
 				"msurvey");
 		if (imgList.exists()) {
 			File[] listFile = imgList.listFiles();
-			if (listFile.length != 0) {
+			if (listFile != null && listFile.length != 0) {
 				for (int i = 0; i < listFile.length; i++) {
 					if (listFile[i].isDirectory()) {
 						if (!"db".equals(listFile[i].getName())) {
 							long time_file = listFile[i].lastModified();
 							if (time_file < time) {
 								CheckCarInfo checkCarInfo = new CheckCarInfo();
-								// The path starts with "/", so the first element of the split is
-								// empty. For /mnt/sdcard/msurvey/file the folder name is at index
-								// 4, and for /sdcard/msurvey/file it is at index 3. A folder named
-								// "file" is kept.
+								// The folder name is the last element of the split, whatever the
+								// depth of the storage root. A folder named "file" is kept.
 								String[] files = listFile[i].getPath().split("/");
 								System.out.println(listFile[i].getPath());
 								if("mnt".equals(files[1])) {
-									if(!"file".equals(files[4])) {
+									if(!"file".equals(files[files.length - 1])) {
 										checkCarInfo.deleteFile(listFile[i]);
 									}
 								} else {
-									if(!"file".equals(files[3])) {
+									if(!"file".equals(files[files.length - 1])) {
 										checkCarInfo.deleteFile(listFile[i]);
 									}
 								}
