@@ -39,7 +39,6 @@ import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -629,6 +628,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 v.setSelected(true);
                 lastImage2.setSelected(false);
                 lastImage3.setSelected(false);
+                mName = "";
+                isFrist = false;
                 changeState();
                 reTakeIndex = -1; // 为了防止不点右上角的拍摄按钮
 
@@ -648,6 +649,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 v.setSelected(true);
                 lastImage1.setSelected(false);
                 lastImage3.setSelected(false);
+                mName = "";
+                isFrist = false;
                 changeState();
                 reTakeIndex = -1; // 为了防止不点右上角的拍摄按钮
 
@@ -666,6 +669,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 v.setSelected(true);
                 lastImage1.setSelected(false);
                 lastImage2.setSelected(false);
+                mName = "";
+                isFrist = false;
                 changeState();
                 reTakeIndex = -1; // 为了防止不点右上角的拍摄按钮
 
@@ -748,6 +753,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         // The shot is taken in the focus callback whether or not focus succeeded.
         if (mCamera != null) {
             mCamera.autoFocus(mAutoFocusCallback);
+        } else {
+            isbuzy = false;
         }
     }
 
@@ -986,6 +993,15 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     }
                     showExistsImg();
                     isCheck();
+                    if (reTakeIndex >= 0) {
+                        reTakeIndex = -1;
+                        for (int i = 0; i < mMediaFileArray.size(); i++) {
+                            File fItem = mMediaFileArray.get(i);
+                            if (!getShowDel(fItem) && fItem.getName().equals(mName)) {
+                                reTakeIndex = i;
+                            }
+                        }
+                    }
                 }
             }
 
@@ -1027,9 +1043,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             mCamera = Camera.open();
             mCamera.setDisplayOrientation(90); // 预览画面顺时针旋转90度
             mCamera.setPreviewDisplay(holder);
-        } catch (IOException e) {
+        } catch (Exception e) {
 
-            mCamera.release();
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
         }
     }
@@ -1189,9 +1207,12 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         // An existing file is kept as is, so repeated downloads do not rewrite it.
                         if (!currentPic.exists()) {
                              FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                            bos.flush();
-                            bos.close();
+                            try {
+                                mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                                bos.flush();
+                            } finally {
+                                bos.close();
+                            }
                             mBitmap.recycle();
                         }
 
