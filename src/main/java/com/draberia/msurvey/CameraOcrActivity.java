@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draberia.msurvey.base.BaseActivity;
 
@@ -185,6 +186,8 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
             // so no camera call is needed.
             case R.id.reset_btn:// 重拍
                 imagexingshizheng.setVisibility(View.VISIBLE);
+                view.setImageResource(R.drawable.focus1);
+                view.setVisibility(View.VISIBLE);
                 takepicbtn.setVisibility(View.VISIBLE);
                 backbtn.setVisibility(View.VISIBLE);
                 BimageView.setImageDrawable(null);
@@ -197,18 +200,28 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
             // light1 is shown while flash is off; tapping it turns flash on and shows light2, and
             // light2 does the reverse.
             case R.id.light1:
+                if (camera == null) {
+                    break;
+                }
                 light2.setVisibility(View.VISIBLE);
                 light1.setVisibility(View.GONE);
                 Camera.Parameters parameters = camera.getParameters();
-                parameters.setFlashMode(Parameters.FLASH_MODE_ON);
-                camera.setParameters(parameters);
+                if (parameters.getSupportedFlashModes() != null) {
+                    parameters.setFlashMode(Parameters.FLASH_MODE_ON);
+                    camera.setParameters(parameters);
+                }
                 break;
             case R.id.light2:
+                if (camera == null) {
+                    break;
+                }
                 light1.setVisibility(View.VISIBLE);
                 light2.setVisibility(View.GONE);
                 Camera.Parameters parameters0 = camera.getParameters();
-                parameters0.setFlashMode(Parameters.FLASH_MODE_OFF);
-                camera.setParameters(parameters0);
+                if (parameters0.getSupportedFlashModes() != null) {
+                    parameters0.setFlashMode(Parameters.FLASH_MODE_OFF);
+                    camera.setParameters(parameters0);
+                }
                 break;
             default:
                 break;
@@ -242,7 +255,8 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
      */
     public void takePicture() {
         // The picture is taken from the autofocus callback whether focus succeeded or not.
-        if (camera != null) {
+        if (camera != null && !isTaking) {
+            isTaking = true;
             camera.autoFocus(new AutoFocusCallback() {
                 public void onAutoFocus(boolean success, Camera camera) {
                     if (listener != null) {
@@ -279,6 +293,7 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
      */
     private PictureCallback PictureCallback = new PictureCallback() {
         public void onPictureTaken(final byte[] data, Camera camera) {
+            isTaking = false;
             Options options = new Options();
             options.inJustDecodeBounds = true;
             // Decodes the full-size JPEG and re-encodes it at quality 100 into the fixed capture
@@ -290,8 +305,9 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
                 filedir.mkdirs();
             }
             File myCaptureFile = new File(strCaptureFilePath);
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(
+                bos = new BufferedOutputStream(
                         new FileOutputStream(myCaptureFile));
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
@@ -309,6 +325,19 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
                 initCamera();// 本类相机初始化
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(CameraOcrActivity.this, "照片保存失败！",
+                        Toast.LENGTH_SHORT).show();
+                if (CameraOcrActivity.this.camera != null) {
+                    CameraOcrActivity.this.camera.startPreview();
+                }
+            } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     };
@@ -373,7 +402,11 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
                 parameters.setPictureFormat(ImageFormat.JPEG);// 设置照片格式
                 parameters.setPreviewSize(WIDTH, HEIGHT);// 设置预览大小
                 parameters.setPictureSize(srcwidth, srcheight);// 设置保存的图片大小
-                camera.setParameters(parameters);
+                try {
+                    camera.setParameters(parameters);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.startPreview();
             } catch (IOException e) {
@@ -394,7 +427,11 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setPreviewSize(WIDTH, HEIGHT);
             parameters.setPictureSize(srcwidth, srcheight);
-            camera.setParameters(parameters);
+            try {
+                camera.setParameters(parameters);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             camera.startPreview();
         } catch (Exception e) {
             e.printStackTrace();
@@ -403,7 +440,14 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
 
     public void surfaceCreated(SurfaceHolder holder) {
         // Opens the first back-facing camera; returns null on devices without one.
-        camera = Camera.open();
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        if (camera == null) {
+            return;
+        }
         try {
             camera.setPreviewDisplay(holder);
         } catch (IOException e) {
@@ -414,7 +458,9 @@ public class CameraOcrActivity extends BaseActivity implements SurfaceHolder.Cal
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
-        camera.release();
+        if (camera != null) {
+            camera.release();
+        }
     }
 
     /**
