@@ -190,7 +190,7 @@ public class DefaultPicActivity extends BaseActivity {
                 CheckInfo info = getGlobalCheckInfo();
                 inputDocumentInfo();
                 // danZhengList keeps one array per task type (see onPause). Type "01" reads slot 0
-                // here, and "02" and "99" both read slot 1. A non-empty saved array replaces the
+                // here, "02" reads slot 1 and "99" reads slot 2. A non-empty saved array replaces the
                 // server default below.
                 List<long[]> list_danzheng = info.danZhengList;
                 long[] ids = null;
@@ -200,7 +200,7 @@ public class DefaultPicActivity extends BaseActivity {
                     } else if (mType.equals("02")) {
                         ids = list_danzheng.get(1);
                     } else if (mType.equals("99")) {
-                        ids = list_danzheng.get(1);
+                        ids = list_danzheng.get(2);
                     }
                 }
                 // An empty saved array counts as no saved choice, so the server's default list
@@ -418,7 +418,7 @@ public class DefaultPicActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REC_CODE_DANZHENG && resultCode == RESULT_OK) {
+        if (requestCode == REC_CODE_DANZHENG && resultCode == RESULT_OK && groupPositionItem >= 0) {
             // groupPositionItem and childPositionItem still hold the child that launched the
             // camera. RESULT_OK shows its icon and RESULT_NOT hides it.
             HashMap<Integer, Integer> item = isHaveImage.get(groupPositionItem);
@@ -426,7 +426,7 @@ public class DefaultPicActivity extends BaseActivity {
             isHaveImage.put(groupPositionItem, item);
             mAdapter.notifyDataSetChanged();
         }
-        if (requestCode == REC_CODE_DANZHENG && resultCode == RESULT_NOT) {
+        if (requestCode == REC_CODE_DANZHENG && resultCode == RESULT_NOT && groupPositionItem >= 0) {
             HashMap<Integer, Integer> item = isHaveImage.get(groupPositionItem);
             item.put(childPositionItem, 8);
             isHaveImage.put(groupPositionItem, item);
@@ -434,7 +434,7 @@ public class DefaultPicActivity extends BaseActivity {
         }
         // Applies the selection returned by the modify screen. Flags are reset to hidden, then
         // only the documents in imageID that are still selected are marked again.
-        if (requestCode == REC_CODE_MODIFY) {
+        if (requestCode == REC_CODE_MODIFY && data != null) {
             SHOW_CREDS = data.getLongArrayExtra("modifyId");
             refreshGroupData(SHOW_CREDS);
 
@@ -508,8 +508,9 @@ public class DefaultPicActivity extends BaseActivity {
                                                     .getExternalStorageDirectory(),
                                             "msurvey/" + info.registNo + "/"
                                                     + pathCheck()
-                                                    + getCheckId()
-                                                    + "/chakan/" + mType
+                                                    + (mGroup == 2 ? getSetlossId() + "/dingsun/"
+                                                            : getCheckId() + "/chakan/")
+                                                    + mType
                                                     + "/" + mPath);
                                     System.out.println(f.getPath());
                                     deleteFile(f);
@@ -524,7 +525,7 @@ public class DefaultPicActivity extends BaseActivity {
                                 }
                             });
 
-                    builder.create();
+                    builder.show();
                 }
 
             }
@@ -548,6 +549,7 @@ public class DefaultPicActivity extends BaseActivity {
                             childPosition);
                     System.out.println(mPressId);
                     intent.putExtra("itemId", String.valueOf(mPressId));
+                    intent.putExtra("code", codeMap.get(mPressId));
                     putExtra(intent);
                     intent.setClass(DefaultPicActivity.this,
                             CameraActivity.class);
@@ -1061,9 +1063,12 @@ public class DefaultPicActivity extends BaseActivity {
                                 currentPic.getAbsolutePath());
                     // Re-encodes the decoded bitmap as JPEG at quality 80 rather than writing the
                     // received bytes directly.
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
