@@ -227,14 +227,14 @@ public class DefaultPicActivityNew extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// groupPositionItem and childPositionItem hold the child clicked last, set just before the
 		// camera screen was started.
-		if (requestCode == REC_CODE_DANZHENG && resultCode == RESULT_OK) {
+		if (requestCode == REC_CODE_DANZHENG && resultCode == RESULT_OK && groupPositionItem >= 0) {
 			HashMap<Integer, Integer> item = isHaveImage
 					.get(groupPositionItem);
 			item.put(childPositionItem, VISIBLE);
 			isHaveImage.put(groupPositionItem, item);
 			mAdapter.notifyDataSetChanged();
 		}
-		if (requestCode == REC_CODE_DANZHENG&& resultCode == RESULT_NOT) {
+		if (requestCode == REC_CODE_DANZHENG&& resultCode == RESULT_NOT && groupPositionItem >= 0) {
 			HashMap<Integer, Integer> item = isHaveImage
 					.get(groupPositionItem);
 			item.put(childPositionItem, GONE);
@@ -739,9 +739,12 @@ public class DefaultPicActivityNew extends BaseActivity {
 							CurrentPic.getAbsolutePath());
 					// The decoded image is re-encoded as JPEG at quality 80 rather than written as
 					// the received bytes.
-					mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-					bos.flush();
-					bos.close();
+					try {
+						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
