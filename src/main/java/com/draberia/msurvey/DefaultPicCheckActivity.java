@@ -408,9 +408,12 @@ sendTask(taskDefaultPic);
 					Bitmap mBitmap = Bytes2Bimap(photoInfo);
 					File currentPic = new File(f, "pic-"+ str_photoId + "-" + "picc" + ".jpg");
 					FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-					mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-					bos.flush();
-					bos.close();
+					try {
+						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				
@@ -499,13 +502,13 @@ sendTask(taskDefaultPic);
 		super.onActivityResult(requestCode, resultCode, data);
 		 // Only the cell from the last child click changes; groupPositionItem and
 		 // childPositionItem must still hold that click.
-		 if ((requestCode == REC_CODE_DANZHENG)&&(resultCode ==RESULT_OK)) {
+		 if ((requestCode == REC_CODE_DANZHENG)&&(resultCode ==RESULT_OK)&&(groupPositionItem >= 0)&&(mAdapter != null)) {
 			 	HashMap<Integer,Integer> item = isHaveImage.get(groupPositionItem);
 			 	item.put(childPositionItem, VISIBLE);
 	    		isHaveImage.put(groupPositionItem, item);	
 	    		mAdapter.notifyDataSetChanged();
 		 }
-		 if ((requestCode == REC_CODE_DANZHENG)&&(resultCode ==RESULT_NOT)) {
+		 if ((requestCode == REC_CODE_DANZHENG)&&(resultCode ==RESULT_NOT)&&(groupPositionItem >= 0)&&(mAdapter != null)) {
 			 	HashMap<Integer,Integer> item = isHaveImage.get(groupPositionItem);
 			 	item.put(childPositionItem, GONE);
 	    		isHaveImage.put(groupPositionItem, item);	
@@ -514,7 +517,7 @@ sendTask(taskDefaultPic);
 		 // A new selection regroups the ids and clears every flag. Photographed ids still selected
 		 // are marked again; every photographed id left out gets its own dialog offering to delete
 		 // its folder.
-		 if(requestCode == REC_CODE_MODIFY){
+		 if(requestCode == REC_CODE_MODIFY && data != null){
 			 SHOW_CREDS = data.getLongArrayExtra("modifyId");
     		
     		refreshGroupData(SHOW_CREDS);
@@ -570,9 +573,10 @@ sendTask(taskDefaultPic);
     				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
     					public void onClick(DialogInterface dialog, int which) {
     						CheckInfo info = getGlobalCheckInfo();
-    						// The path is always built from getCheckId() and "/chakan", whatever
-    						// mGroup is.
-    						File f = new File(Environment.getExternalStorageDirectory(), "msurvey/" + info.registNo + "/" + pathCheck() + getCheckId()+ "/chakan/" +mType+"/"+mPath);
+    						// The path is built from getSetlossId() and "/dingsun" when mGroup is 2,
+    						// otherwise from getCheckId() and "/chakan".
+    						String groupPath = (mGroup == 2) ? getSetlossId() + "/dingsun" : getCheckId() + "/chakan";
+    						File f = new File(Environment.getExternalStorageDirectory(), "msurvey/" + info.registNo + "/" + pathCheck() + groupPath + "/" +mType+"/"+mPath);
     						System.out.println(f.getPath());
     						deleteFile(f);
     					}
