@@ -40,6 +40,7 @@ public class DefaultPicLossActivity extends BaseActivity {
 	 */
 	private static final int VISIBLE = 0;
 	private String mType;
+	private HashMap<Long, String> mCredTypes = new HashMap<Long, String>();
 	private CheckInfo mCheckInfo;
 	private List<List<Long>> curShowCredIds = new ArrayList<List<Long>>();
 	private HashMap<Integer, HashMap<Integer, Integer>> isHaveImage=new HashMap<Integer, HashMap<Integer,Integer>>();
@@ -107,6 +108,7 @@ public class DefaultPicLossActivity extends BaseActivity {
 							
 							long fileTypeCode= XMLHelper.getL(e, "filetypecode");
 							listSurveyId.add(fileTypeCode);
+							mCredTypes.put(fileTypeCode, mType);
 							// The directory is created here so that getPhotoDate can later write
 							// into it without checking.
 							File f = new File(Environment.getExternalStorageDirectory(), "msurvey/"
@@ -144,7 +146,7 @@ public class DefaultPicLossActivity extends BaseActivity {
 							groupPositionItem=groupPosition;
 							childPositionItem=childPosition;
 							Intent intent=new Intent();
-							intent.putExtra("type", mType);
+							intent.putExtra("type", mCredTypes.get(curShowCredIds.get(groupPosition).get(childPosition)));
 							putExtra(intent);
 							// Uses the same curShowCredIds grouping as the adapter, so the group
 							// and child positions map straight to an id.
@@ -199,9 +201,12 @@ public class DefaultPicLossActivity extends BaseActivity {
 					FileOutputStream bos;
 					bos = new FileOutputStream(
 							currentPic.getAbsolutePath());
-					mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-					bos.flush();
-					bos.close();
+					try {
+						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
