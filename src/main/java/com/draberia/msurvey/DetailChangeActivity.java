@@ -125,9 +125,14 @@ public class DetailChangeActivity extends BaseActivity implements AbsListView.On
 		// Cleared before the request is sent. The adapter holds this same list object, so it stays
 		// empty until the response refills it.
 		contentDefileList.clear();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		final int seq = ++requestSeq;
 		NetTask task = new NetTask("0102086") {
 			@Override
 			protected void onResponse(NetTask task, Element result) {
+				if (seq != requestSeq)
+					return;
 				showToast(task.retMsg, Toast.LENGTH_SHORT);
 				Element changeDetaillist = XMLHelper.getSub(result, "changeDetailList");
 				NodeList nodeList = changeDetaillist.getElementsByTagName("changeDetail");
@@ -297,6 +302,8 @@ public class DetailChangeActivity extends BaseActivity implements AbsListView.On
 	}
 
 	int flag = -1;
+
+	private int requestSeq;
 
 	/**
 	 * Canonical paths resolve ".." and symbolic links. The trailing separator stops /a/b from
