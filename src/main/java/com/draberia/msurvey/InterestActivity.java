@@ -85,6 +85,7 @@ public class InterestActivity extends BaseActivity {
 		// for a new fix. This is skipped only when both are null.
 		if (text != null || hint != null) {
 			Intent intent = new Intent("com.draberia.msurvey.base.BaseActivity.location");
+			intent.setPackage(getPackageName());
 			intent.putExtra("text", text);
 			intent.putExtra("hint", hint);
 			sendOrderedBroadcast(intent, null);
