@@ -474,39 +474,51 @@ public class LoginActivity extends BaseExtensionActivity {
 					if (!hasBankDb || !bankVersion) {// 版本或文档不存在时复制
 						is = getAssets().open("bankarea.mp3");
 						zis = new ZipInputStream(new BufferedInputStream(is));
-						zis.getNextEntry();
-						f = new File(getSDPath() + "/msurvey/bankArea.db");
-						if (!f.exists()) {
-							f.createNewFile();
-						}
-						fos = new FileOutputStream(f);
-						Util.copyFile(zis, fos);
+						fos = null;
 						try {
-							zis.close();
-						} catch (Exception e) {
-						}
-						try {
-							fos.close();
-						} catch (Exception e) {
+							zis.getNextEntry();
+							f = new File(getSDPath() + "/msurvey/bankArea.db");
+							if (!f.exists()) {
+								f.createNewFile();
+							}
+							fos = new FileOutputStream(f);
+							Util.copyFile(zis, fos);
+						} finally {
+							try {
+								zis.close();
+							} catch (Exception e) {
+							}
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} catch (Exception e) {
+							}
 						}
 					}
 					if (!hasAcciSiteDb) {
 						is = getAssets().open("accisite.mp3");
 						zis = new ZipInputStream(new BufferedInputStream(is));
-						zis.getNextEntry();
-						f = new File(getSDPath() + "/msurvey/accisite.db");
-						if (!f.exists()) {
-							f.createNewFile();
-						}
-						fos = new FileOutputStream(f);
-						Util.copyFile(zis, fos);
+						fos = null;
 						try {
-							zis.close();
-						} catch (Exception e) {
-						}
-						try {
-							fos.close();
-						} catch (Exception e) {
+							zis.getNextEntry();
+							f = new File(getSDPath() + "/msurvey/accisite.db");
+							if (!f.exists()) {
+								f.createNewFile();
+							}
+							fos = new FileOutputStream(f);
+							Util.copyFile(zis, fos);
+						} finally {
+							try {
+								zis.close();
+							} catch (Exception e) {
+							}
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} catch (Exception e) {
+							}
 						}
 					}
 
