@@ -105,6 +105,7 @@ public class MessageboardActivity extends BaseActivity {
 			derect = "up";
 			curruntNum = COUNT;
 			mListItems.clear();
+			mAdapter.notifyDataSetChanged();
 		} else if (flag == 2) {
 			derect = "down";
 			curruntNum = COUNT;
