@@ -187,15 +187,16 @@ public class ModifyDefaultPicActivity extends BaseActivity {
       // This nulls the state at the deleted child's position, then renumbers the remaining entries
       // from 0 so keys match positions in the rebuilt group 4. For example, {0:a, 1:b, 2:c} with
       // position 1 deleted becomes {0:a, 1:c}.
+      Map<Integer, Boolean> groupState = checkStateMap.get(4);
       for (int j = 0; j < allShowCredId.get(4).size(); j++) {
         if (x == allShowCredId.get(4).get(j)) {
-          this.getConfig().itemState.put(j, null);
+          groupState.put(j, null);
         }
       }
       HashMap<Integer, Boolean> hashMap1 = new HashMap<Integer, Boolean>();
-      hashMap1.putAll(getConfig().itemState);
+      hashMap1.putAll(groupState);
       int f = 0;
-      getConfig().itemState.clear();
+      getConfig().itemState = new HashMap<Integer, Boolean>();
       for (int y = 0; y < hashMap1.size(); y++) {
         if (hashMap1.get(y) != null) {
           getConfig().itemState.put(f, hashMap1.get(y));
@@ -270,8 +271,9 @@ public class ModifyDefaultPicActivity extends BaseActivity {
         if (flag == FLAG_ON) {
           for (int j = 0; j < allShowCredId.get(4).size(); j++) {
             if (x == allShowCredId.get(4).get(j)) {
-              this.getConfig().itemState.put(j, false);
-              checkStateMap.put(4, getConfig().itemState);
+              Map<Integer, Boolean> groupState = checkStateMap.containsKey(4) ? checkStateMap.get(4) : getConfig().itemState;
+              groupState.put(j, false);
+              checkStateMap.put(4, groupState);
             }
           }
         }
@@ -298,12 +300,14 @@ public class ModifyDefaultPicActivity extends BaseActivity {
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    Intent intent = new Intent();
-    intent.setClass(ModifyDefaultPicActivity.this, DefaultPicActivity.class);
-    intent.putExtra("modifyId", showID);
-    ModifyDefaultPicActivity.this.setResult(CODE_RESULT, intent);
-    finish();
-    // Any key press finishes the screen with showID as the result.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      Intent intent = new Intent();
+      intent.setClass(ModifyDefaultPicActivity.this, DefaultPicActivity.class);
+      intent.putExtra("modifyId", showID);
+      ModifyDefaultPicActivity.this.setResult(CODE_RESULT, intent);
+      finish();
+    }
+    // The Back key finishes the screen with showID as the result.
     return super.onKeyDown(keyCode, event);
   }
 
@@ -319,6 +323,13 @@ public class ModifyDefaultPicActivity extends BaseActivity {
         EditText editText = (EditText) textEntryView.findViewById(R.id.username_edit);
         String info = editText.getText().toString().trim();
         if (info.length() != 0) {
+          try {
+            Field showing = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+            showing.setAccessible(true);
+            showing.set(dialog, true);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
           if (checkDoc(info)) {
             initGroupDate(info, FLAG_ON, getLong());
           }
@@ -400,7 +411,10 @@ public class ModifyDefaultPicActivity extends BaseActivity {
    */
   private long[] addData() {
     List<Long> list = new ArrayList<Long>();
-    for (int i = 0; i < this.checkStateMap.size(); i++) {
+    for (int i = 0; i < allShowCredId.size(); i++) {
+      if (checkStateMap.get(i) == null) {
+        continue;
+      }
       for (int j = 0; j < checkStateMap.get(i).size(); j++) {
         boolean isCheck = checkStateMap.get(i).get(j);
         if (isCheck) {
