@@ -71,8 +71,8 @@ public class PhoneNumberActivity extends BaseActivity{
 
 	// 数据保存
 	private void saveData() {
-		// Saves the field text untrimmed.
-		String mPhoneNumberString = mPhoneNumber.getText().toString();
+		// Saves the field text trimmed, matching the check.
+		String mPhoneNumberString = mPhoneNumber.getText().toString().trim();
 		getConfig().setPhoneNumber(mPhoneNumberString);
 	}
 
