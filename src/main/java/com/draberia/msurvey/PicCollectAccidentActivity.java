@@ -45,7 +45,6 @@ import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -318,10 +317,13 @@ public class PicCollectAccidentActivity extends BaseActivity implements
 				// reloaded and the selection is reset to a new shot.
 				if (!sel) {
 					setPanelState(panel);
+					distansBackgroud();
 					v.setSelected(true);
 					mButton_crash.setSelected(false);
 					mButton_other.setSelected(false);
 					mSecondPath = "distant";
+					mName = "";
+					mName_retake = mName;
 					mPictureLayout.removeAllViews();
 					reTakeIndex = -1;
 					showExistsImg();
@@ -344,6 +346,8 @@ public class PicCollectAccidentActivity extends BaseActivity implements
 					mButton_distant.setSelected(false);
 					mButton_other.setSelected(false);
 					mSecondPath = "crash";
+					mName = "";
+					mName_retake = mName;
 					mPictureLayout.removeAllViews();
 					reTakeIndex = -1;
 					showExistsImg();
@@ -366,6 +370,8 @@ public class PicCollectAccidentActivity extends BaseActivity implements
 					mButton_distant.setSelected(false);
 					mButton_crash.setSelected(false);
 					mSecondPath = "other";
+					mName = "";
+					mName_retake = mName;
 					mPictureLayout.removeAllViews();
 					reTakeIndex = -1;
 					showExistsImg();
@@ -648,6 +654,13 @@ public class PicCollectAccidentActivity extends BaseActivity implements
 				setClearPhotoCache();
 				showExistsImg();
 				isCheck();
+				if (reTakeIndex >= 0) {
+					for (int i = 0; i < mMediaFileArray.size(); i++) {
+						if (mMediaFileArray.get(i).getName().equals(mName)) {
+							reTakeIndex = i;
+						}
+					}
+				}
 			}
 		}
 	};
@@ -686,6 +699,8 @@ public class PicCollectAccidentActivity extends BaseActivity implements
 	private void takePicture() {
 		if (mCamera != null) {
 			mCamera.autoFocus(mAutoFocusCallback);
+		} else {
+			isbuzy = false;
 		}
 	}
 
@@ -784,9 +799,18 @@ public class PicCollectAccidentActivity extends BaseActivity implements
 				setOOM(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Reload from the folder and leave retake mode; a retake's old file is gone already.
+				reTakeIndex = -1;
+				isReTakeHaveclike = false;
+				mName = "";
+				mName_retake = mName;
+				showExistsImg();
+				isCheck();
+				initCamera();
+				isbuzy = false;
+				return;
 			}
-			// Runs even when saving failed, in which case it picks up whatever file ImageTool last
-			// reported.
+			// Runs only when saving succeeded, and picks up the file ImageTool last reported.
 			File newFile = ImageTool.getcurrentFile();
 			addFile(newFile, reTakeIndex);
 			// Android's camera stops the preview after takePicture, so the preview has to be
@@ -809,14 +833,16 @@ public class PicCollectAccidentActivity extends BaseActivity implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// When setPreviewDisplay fails, the camera is released and left null. Every later camera
-		// call checks for null.
+		// When opening the camera or setPreviewDisplay fails, the camera is released and left
+		// null. Every later camera call checks for null.
 		try {
 			mCamera = Camera.open();
 			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -980,22 +1006,30 @@ public class PicCollectAccidentActivity extends BaseActivity implements
 					if (!currentPic.exists()) {
 						FileOutputStream bos = new FileOutputStream(
 								currentPic.getAbsolutePath());
-						boolean ret = mBitmap.compress(
-								Bitmap.CompressFormat.JPEG, 80, bos);
-						System.out.println("compress:" + ret);
-						bos.flush();
-						bos.close();
-						// By the time the last response arrives, mPhontoPos has already been
-						// incremented to the list size, so the gallery is rebuilt once, after the
-						// final file is written.
-						if (mPhontoPos == photoFileList.size()) {
-							showExistsImg();
-							isCheck();
-							isHaveAccident = true;
+						boolean written = false;
+						try {
+							boolean ret = mBitmap.compress(
+									Bitmap.CompressFormat.JPEG, 80, bos);
+							System.out.println("compress:" + ret);
+							bos.flush();
+							written = true;
+						} finally {
+							bos.close();
+							if (!written) {
+								currentPic.delete();
+							}
 						}
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+				}
+				// By the time the last response arrives, mPhontoPos has already been
+				// incremented to the list size, so the gallery is rebuilt once, after the
+				// final photo is handled, whether or not it was newly written.
+				if (mPhontoPos == photoFileList.size()) {
+					showExistsImg();
+					isCheck();
+					isHaveAccident = true;
 				}
 
 				if (mPhontoPos < photoFileList.size()) {
