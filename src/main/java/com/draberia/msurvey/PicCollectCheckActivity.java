@@ -34,7 +34,6 @@ import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -163,9 +162,18 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // 保存失败：按目录重建列表并回到新拍模式
+                showExistsImg();
+                reTakeIndex = -1;
+                mName = "";
+                isReTakeHaveclike = false;
+                isCheck();
+                isbuzy = false;
+                initCamera();
+                return;
             }
 
-            // Save failures are caught above, so this still runs and addFile always clears isbuzy.
+            // Reached only after a successful save; addFile clears isbuzy.
             File brandImage = ImageTool.getcurrentFile();
             addFile(brandImage, reTakeIndex);
             // The preview stops after takePicture, so it has to be restarted before the next shot.
@@ -215,6 +223,13 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
                         lastImage2.setVisibility(View.VISIBLE);
                     }
                     showExistsImg();
+                    if (reTakeIndex >= 0) {
+                        for (int i = 0; i < mMediaFileArray.size(); i++) {
+                            if (mMediaFileArray.get(i).getName().equals(mName)) {
+                                reTakeIndex = i;
+                            }
+                        }
+                    }
                     isCheck();
                 }
             }
@@ -500,6 +515,7 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
                 lastImage3.setSelected(false);
                 changeState();
                 reTakeIndex = -1;
+                mName = "";
                 mSurfaceView.setVisibility(View.VISIBLE);
                 mPreviewImg.setVisibility(View.GONE);
                 Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT).show();
@@ -516,6 +532,7 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
                 lastImage3.setSelected(false);
                 changeState();
                 reTakeIndex = -1;
+                mName = "";
                 mSurfaceView.setVisibility(View.VISIBLE);
                 mPreviewImg.setVisibility(View.GONE);
                 Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT).show();
@@ -531,6 +548,7 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
                 lastImage2.setSelected(false);
                 changeState();
                 reTakeIndex = -1;
+                mName = "";
                 mSurfaceView.setVisibility(View.VISIBLE);
                 mPreviewImg.setVisibility(View.GONE);
                 Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT).show();
@@ -545,6 +563,8 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
     private void takePicture() {
         if (mCamera != null) {
             mCamera.autoFocus(mAutoFocusCallback);
+        } else {
+            isbuzy = false;
         }
     }
 
@@ -628,8 +648,10 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
             // Preview is turned 90 degrees; jpegCallback turns the saved bitmap the same way.
             mCamera.setDisplayOrientation(90);
             mCamera.setPreviewDisplay(holder);
-        } catch (IOException e) {
-            mCamera.release();
+        } catch (Exception e) {
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
         }
 
@@ -771,9 +793,12 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
                     File currentPic = new File(f, "pic-" + str_photoId + "-picc.jpg");
                     if (!currentPic.exists()) {
                         FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
 
                         // Runs only when the counter has already moved past the entry this
                         // response belongs to, so only the last download repaints the strip.
