@@ -37,7 +37,6 @@ import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -212,6 +211,16 @@ public class PicCollectLossActivity extends BaseActivity implements
 				setOOM(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Reload from the folder and leave retake mode; a retake's old file is gone already.
+				reTakeIndex = -1;
+				isReTakeHaveclike = false;
+				mName = "";
+				mPictureLayout.removeAllViews();
+				showExistsImg();
+				isCheck();
+				initCamera();
+				isbuzy = false;
+				return;
 			}
 			// Expected to be the file saveImage just wrote. reTakeIndex -1 appends it and 0 or
 			// more replaces that slot.
@@ -517,6 +526,7 @@ public class PicCollectLossActivity extends BaseActivity implements
 				changeState();
 				// Tapping a placeholder leaves retake mode and goes back to appending new photos.
 				reTakeIndex = -1;
+				mName = "";
 				mSurfaceView.setVisibility(View.VISIBLE);
 				mPreviewImg.setVisibility(View.GONE);
 				Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT)
@@ -533,6 +543,7 @@ public class PicCollectLossActivity extends BaseActivity implements
 				lastImage3.setSelected(false);
 				changeState();
 				reTakeIndex = -1;
+				mName = "";
 				mSurfaceView.setVisibility(View.VISIBLE);
 				mPreviewImg.setVisibility(View.GONE);
 				Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT)
@@ -548,6 +559,7 @@ public class PicCollectLossActivity extends BaseActivity implements
 				lastImage2.setSelected(false);
 				changeState();
 				reTakeIndex = -1;
+				mName = "";
 				mSurfaceView.setVisibility(View.VISIBLE);
 				mPreviewImg.setVisibility(View.GONE);
 				Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT)
@@ -572,6 +584,8 @@ public class PicCollectLossActivity extends BaseActivity implements
 	private void takePicture() {
 		if (mCamera != null) {
 			mCamera.autoFocus(mAutoFocusCallback); // 自动对焦，然后拍照
+		} else {
+			isbuzy = false;
 		}
 	}
 
@@ -666,6 +680,9 @@ public class PicCollectLossActivity extends BaseActivity implements
 					lastImage2.setVisibility(View.VISIBLE);
 				}
 				showExistsImg();
+				if (reTakeIndex > id) {
+					reTakeIndex--;
+				}
 				isCheck();
 			}
 		}
@@ -722,8 +739,10 @@ public class PicCollectLossActivity extends BaseActivity implements
 			mCamera = Camera.open(); // 1.开启相机
 			mCamera.setDisplayOrientation(90); // 预览旋转90度
 			mCamera.setPreviewDisplay(holder); // 把每个图像帧显示在SurfaceView上
-		} catch (IOException exception) {
-			mCamera.release();
+		} catch (Exception exception) {
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -886,10 +905,17 @@ public class PicCollectLossActivity extends BaseActivity implements
 					if (!currentPic.exists()) {
 						FileOutputStream bos = new FileOutputStream(
 								currentPic.getAbsolutePath());
-
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
+						boolean written = false;
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+							written = true;
+						} finally {
+							bos.close();
+							if (!written) {
+								currentPic.delete();
+							}
+						}
 						// The strip is refreshed only after the last listed photo is written.
 						if (mPhontoPos == photoFileList.size() - 1) {
 							showExistsImg();
