@@ -51,6 +51,7 @@ public class PicCollectMainActivity extends BaseActivity {
 	private LinearLayout repositionLayot;
 	private TextView mPositionText;
 	private boolean flag = true;
+	private boolean receiversRegistered = false;
 	private CheckInfo mCheckInfo;
 
 	private static final String RECORDER_SERVICE = "com.draberia.msurvey.base.recorderreceiver";
@@ -77,9 +78,9 @@ public class PicCollectMainActivity extends BaseActivity {
 		CheckInfo checkInfo = getGlobalCheckInfo();
 		mPositionText.setText(checkInfo.checkSite);
 
-		// The location receiver and both recorder receivers are registered only for state 1 with
-		// mGroup 1. onDestroy unregisters them under the same condition, so the two conditions
-		// must stay identical.
+		// The location receiver and both recorder receivers are registered here only for state 1
+		// with mGroup 1. onDestroy unregisters the location receiver under the same condition, so
+		// the two conditions must stay identical.
 		if (((MSurvey) getApplication()).state == 1 && mGroup == 1) {
 			initGPS();
 			IntentFilter intentFilter = new IntentFilter();
@@ -107,6 +108,9 @@ public class PicCollectMainActivity extends BaseActivity {
 		super.onDestroy();
 		if (((MSurvey) getApplication()).state == 1 && mGroup == 1) {
 			unregisterReceiver(mLocReceiver);
+		}
+		if (receiversRegistered) {
+			receiversRegistered = false;
 			unregisterReceiver(checkRecorderReceiver);
 			unregisterReceiver(recorderReceiver);
 		}
@@ -574,21 +578,31 @@ public class PicCollectMainActivity extends BaseActivity {
 				String str_photo = XMLHelper.get(photo, "imageDataBase64");
 				Log.i(TAG, str_photo.length() + "");
 				Log.i(TAG, "1111111111");
+				File currentPic = null;
+				FileOutputStream bos = null;
 				try {
 					byte[] photoInfo = Base64.decode(str_photo);
 					Bitmap mBitmap = Bytes2Bimap(photoInfo);
 					// The file name carries the order number in the second field, which the
 					// duplicate check in getPhotoInfo depends on. The decoded image is re-encoded
 					// as JPEG at quality 80, not written as the received bytes.
-					File currentPic = new File(f, "pic" + "-" + str_photoId
+					currentPic = new File(f, "pic" + "-" + str_photoId
 							+ "-" + "picc" + ".jpg");
-					FileOutputStream bos = new FileOutputStream(
+					bos = new FileOutputStream(
 							currentPic.getAbsolutePath());
 					mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 					bos.flush();
 					bos.close();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					try {
+						if (bos != null)
+							bos.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+					if (currentPic != null)
+						currentPic.delete();
 				}
 
 			}
@@ -669,6 +683,9 @@ public class PicCollectMainActivity extends BaseActivity {
 	}
 
 	private void registerReceivers() {
+		if (receiversRegistered)
+			return;
+		receiversRegistered = true;
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(RECORDER_SERVICE);
 		registerReceiver(recorderReceiver, iFilter);
