@@ -489,6 +489,8 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
                 } else if (reTakeIndex >= 0 && !isReTakeHaveclike) {
                     Toast.makeText(v.getContext(), "请先点击重拍按钮！", Toast.LENGTH_SHORT).show();
 
+                    isClick = true;
+                    setButtonShow(isClick);
                 } else if (reTakeIndex >= 0 && isReTakeHaveclike) {
                     isbuzy = true;
 
@@ -1079,6 +1081,13 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
 
                     setClearPhotoCache();
                     showExistsImg();
+                    if (reTakeIndex >= 0) {
+                        for (int i = 0; i < mMediaFileArray.size(); i++) {
+                            if (mMediaFileArray.get(i).getName().equals(mName)) {
+                                reTakeIndex = i;
+                            }
+                        }
+                    }
                     layoutListener();
 
                     isCheck();
@@ -1547,6 +1556,11 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
         } catch (IOException e) {
             mCamera.release();
             mCamera = null;
+        } catch (RuntimeException e) {
+            if (mCamera != null) {
+                mCamera.release();
+            }
+            mCamera = null;
         }
     }
 
@@ -1600,6 +1614,10 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
     private void takePicture() {
         if (mCamera != null) {
             mCamera.autoFocus(mAutoFocusCallback);
+        } else {
+            isbuzy = false;
+            isClick = true;
+            setButtonShow(isClick);
         }
     }
 
@@ -1627,16 +1645,16 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
 
     /** 对jpeg图像数据的回调,最重要的一个回调 */
     private Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
-        // Runs once the camera has a JPEG. When mName is set this is a retake: the old file is
-        // deleted, its index row is updated, and its photo id is reused. Otherwise id stays -1 and
-        // the picture is stored as a new one. Either way the result is passed to addFile with the
-        // current reTakeIndex.
+        // Runs once the camera has a JPEG. When mName is set and reTakeIndex is 0 or more this is
+        // a retake: the old file is deleted, its index row is updated, and its photo id is reused.
+        // Otherwise id stays -1 and the picture is stored as a new one. Either way the result is
+        // passed to addFile with the current reTakeIndex.
         public void onPictureTaken(byte[] data, Camera camera) {
             CheckInfo info = getGlobalCheckInfo();
 
             boolean retake = false;
             int id = -1;
-            if (mName != "") {
+            if (mName != "" && reTakeIndex >= 0) {
                 File currentFile;
 
                 // isFrist is set only when a thumbnail was tapped, so the first retake after a tap
@@ -1666,6 +1684,7 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
                 id = getPhotoId(mName);
             }
 
+            boolean saved = false;
             try {
                 int byteLen = data.length;
                 // Pictures larger than 60 * 1024 = 61,440 bytes of JPEG data are downsampled. For
@@ -1692,6 +1711,7 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
                         new StringBuilder().append(info.registNo).append("/").append(pathCheck()).append(getCheckId()).append("/")
                                 .append(mTypePath).append("/").append(mFristPath).append("/").append(mSecondPath).toString(), mFilename, 80,
                         id, setImageInfo(), retake ? 1 : 0);
+                saved = true;
 
                 // The arrival time is recorded only when getIsArrivaled() is 1 and the application
                 // state is 1.
@@ -1710,7 +1730,21 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
             File nextFile = ImageTool.getcurrentFile();
             // reTakeIndex chooses what happens next: -1 appends a thumbnail, and 0 or more
             // replaces the thumbnail at that position. addFile also clears isbuzy.
-            addFile(nextFile, reTakeIndex);
+            if (saved) {
+                addFile(nextFile, reTakeIndex);
+            } else {
+                Toast.makeText(PicCollectMaincarActivity.this, "照片保存失败！", Toast.LENGTH_SHORT).show();
+                mPictureLayout.removeAllViews();
+                reTakeIndex = -1;
+                isReTakeHaveclike = false;
+                mName = "";
+                mName_retake = mName;
+                mSurfaceView.setVisibility(SurfaceView.VISIBLE);
+                mImageView_preview.setVisibility(ImageView.GONE);
+                showExistsImg();
+                isCheck();
+                isbuzy = false;
+            }
             initCamera();
 
             setButtonShow(isClick);
@@ -1921,25 +1955,33 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
                     if (isInsideDir(f, currentPic) && !currentPic.exists()) {
 
                         FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                        bos.flush();
-                        bos.close();
-
-                        // Runs only when mPhontoPos has reached the list size, which means the
-                        // last request has been sent. It also runs only if that last file was
-                        // written. It marks the download done for the process and redraws the
-                        // thumbnails.
-                        if (mPhontoPos == photoFileList.size()) {
-                            isHaveMainCar = true;
-                            showExistsImg();
-                            isCheck();
-
+                        boolean written = false;
+                        try {
+                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                            bos.flush();
+                            written = true;
+                        } finally {
+                            bos.close();
+                            if (!written) {
+                                currentPic.delete();
+                            }
                         }
 
                     }
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                }
+
+                // Runs only when mPhontoPos has reached the list size, which means the last
+                // request has been sent, whether or not that last file was newly written. It
+                // marks the download done for the process and redraws the thumbnails.
+                if (mPhontoPos == photoFileList.size()) {
+                    isHaveMainCar = true;
+                    mPictureLayout.removeAllViews();
+                    showExistsImg();
+                    isCheck();
+
                 }
 
                 if (mPhontoPos < photoFileList.size()) {
