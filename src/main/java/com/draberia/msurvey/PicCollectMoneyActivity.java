@@ -42,7 +42,6 @@ import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -164,6 +163,8 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 					}
 					mPictureLayout.removeAllViews();
 					reTakeIndex = -1;
+					mName = "";
+					mName_retake = mName;
 					showExistsImg();
 					isCheck();
 					mSurfaceView.setVisibility(View.VISIBLE);
@@ -204,6 +205,13 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 					f1.delete();
 					setClearPhotoCache();
 					showExistsImg();//显示现有图片
+					if (reTakeIndex >= 0) {
+						for (int k = 0; k < mMediaFileArray.size(); k++) {
+							if (mMediaFileArray.get(k).getName().equals(mName)) {
+								reTakeIndex = k;
+							}
+						}
+					}
 					isCheck();
 				}
 			}
@@ -333,6 +341,17 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 				setOOM(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Reload from the folder and leave retake mode; a retake's old file is gone already.
+				reTakeIndex = -1;
+				isReTakeHaveclike = false;
+				mName = "";
+				mName_retake = mName;
+				mPictureLayout.removeAllViews();
+				showExistsImg();
+				isCheck();
+				initCamera();
+				isbuzy = false;
+				return;
 			}
 			// f now points at the file just saved. addFile appends it when reTakeIndex is -1, or
 			// puts it in place of the old entry when reTakeIndex is 0 or more.
@@ -688,6 +707,8 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 							mSecondPath = "maincar";
 							mPictureLayout.removeAllViews();
 							reTakeIndex = -1;
+							mName = "";
+							mName_retake = mName;
 							showExistsImg();// 显示原有图片
 							isCheck();
 						}
@@ -748,6 +769,8 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 							mSecondPath = "other";
 							mPictureLayout.removeAllViews();
 							reTakeIndex = -1;
+							mName = "";
+							mName_retake = mName;
 							showExistsImg();// 显示原有图片
 							isCheck();
 						}
@@ -970,6 +993,8 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 	private void takePicture() {
 		if (mCamera != null) {
 			mCamera.autoFocus(mAutoFocusCallback);
+		} else {
+			isbuzy = false;
 		}
 	}
 
@@ -986,10 +1011,12 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 			// Matches the 90-degree rotation applied to saved pictures in jpegCallback.
 			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			// Releasing on failure leaves mCamera null, and takePicture and initCamera check for
 			// null.
-			mCamera.release();
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -1219,19 +1246,28 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 					// A photo already on disk is not downloaded again.
 					if (!currentPic.exists()) {
 						FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
-						// The page is refreshed only after the last queued photo, and isHaveMoney
-						// stops later visits from downloading again.
-						if (mPhontoPos == photoFileList.size()) {
-							isHaveMoney = true;
-							showExistsImg();// 显示原有图片
-							isCheck();
+						boolean written = false;
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+							written = true;
+						} finally {
+							bos.close();
+							if (!written) {
+								currentPic.delete();
+							}
 						}
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+				}
+				// The page is refreshed only after the last queued photo, and isHaveMoney
+				// stops later visits from downloading again.
+				if (mPhontoPos == photoFileList.size()) {
+					isHaveMoney = true;
+					mPictureLayout.removeAllViews();
+					showExistsImg();// 显示原有图片
+					isCheck();
 				}
 				if (mPhontoPos < photoFileList.size()) {
 					getPhotoDate();
