@@ -41,7 +41,6 @@ import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -179,6 +178,9 @@ public class PicCollectMoneyTwoActivity extends BaseActivity implements
 				// the new folder.
 				mPictureLayout.removeAllViews();
 				reTakeIndex = -1;
+				isReTakeHaveclike = false;
+				mName = "";
+				mName_retake = mName;
 				showExistsImg();
 				isCheck();
 				mSurfaceView.setVisibility(View.VISIBLE);
@@ -915,6 +917,9 @@ public class PicCollectMoneyTwoActivity extends BaseActivity implements
 					f.delete();
 					setClearPhotoCache();
 					showExistsImg();
+					if (reTakeIndex > id) {
+						reTakeIndex--;
+					}
 					isCheck();
 				}
 
@@ -1031,6 +1036,17 @@ public class PicCollectMoneyTwoActivity extends BaseActivity implements
 				setOOM(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Reload from the folder and leave retake mode; a retake's old file is gone already.
+				reTakeIndex = -1;
+				isReTakeHaveclike = false;
+				mName = "";
+				mName_retake = mName;
+				mPictureLayout.removeAllViews();
+				showExistsImg();
+				isCheck();
+				initCamera();
+				isbuzy = false;
+				return;
 			}
 
 			File m = ImageTool.getcurrentFile();
@@ -1056,6 +1072,8 @@ public class PicCollectMoneyTwoActivity extends BaseActivity implements
 		if (null != mCamera) {
 			// Capture starts from the autofocus callback, not directly.
 			mCamera.autoFocus(mAutoFocusCallback);
+		} else {
+			isbuzy = false;
 		}
 	}
 
@@ -1073,8 +1091,10 @@ public class PicCollectMoneyTwoActivity extends BaseActivity implements
 			// The preview is turned 90 degrees for the portrait layout.
 			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException ex) {
-			mCamera.release();
+		} catch (Exception ex) {
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -1360,20 +1380,29 @@ public class PicCollectMoneyTwoActivity extends BaseActivity implements
 
 						FileOutputStream bos = new FileOutputStream(
 								currentPic.getAbsolutePath());
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
-
-						// mPhontoPos already points past the photo just written, so it equals the
-						// list size only for the last one. With 3 photos the positions go 0→1,
-						// 1→2, 2→3, and 3 == 3 ends the loop. This branch runs only when the last
-						// file was newly written.
-						if (mPhontoPos == photoFileList.size()) {// 所有照片已下载完成
-							isHaveMoney = true;
-							showExistsImg();
-							isCheck();
+						boolean written = false;
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+							written = true;
+						} finally {
+							bos.close();
+							if (!written) {
+								currentPic.delete();
+							}
 						}
 
+					}
+
+					// mPhontoPos already points past the photo just handled, so it equals the
+					// list size only for the last one. With 3 photos the positions go 0→1,
+					// 1→2, 2→3, and 3 == 3 ends the loop. This branch runs once the last
+					// photo is handled, whether or not it was newly written.
+					if (mPhontoPos == photoFileList.size()) {// 所有照片已下载完成
+						isHaveMoney = true;
+						mPictureLayout.removeAllViews();
+						showExistsImg();
+						isCheck();
 					}
 
 				} catch (Exception e1) {
