@@ -39,7 +39,6 @@ import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -384,6 +383,7 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
                 lastImage3.setSelected(false);
                 changeState();
                 reTakeIndex = -1;
+                mName = "";
                 mSurfaceView.setVisibility(View.VISIBLE);
                 mPreviewImg.setVisibility(View.GONE);
                 Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT).show();
@@ -399,6 +399,7 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
                 lastImage3.setSelected(false);
                 changeState();
                 reTakeIndex = -1;
+                mName = "";
                 mSurfaceView.setVisibility(View.VISIBLE);
                 mPreviewImg.setVisibility(View.GONE);
                 Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT).show();
@@ -414,6 +415,7 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
                 lastImage2.setSelected(false);
                 changeState();
                 reTakeIndex = -1;
+                mName = "";
                 mSurfaceView.setVisibility(View.VISIBLE);
                 mPreviewImg.setVisibility(View.GONE);
                 Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！", Toast.LENGTH_SHORT).show();
@@ -462,6 +464,8 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
             // Capture chain: autoFocus, then onAutoFocus, then takePicture, then jpegCallback,
             // which saves the image and calls addFile.
             mCamera.autoFocus(mAutoFocusCallback);
+        } else {
+            isbuzy = false;
         }
     }
 
@@ -538,11 +542,19 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
                     getArriveTime();
                 }
                 setOOM(bmp);
+                n = ImageTool.getcurrentFile();
+                addFile(n, reTakeIndex);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Reload from the folder and leave retake mode; a retake's old file is gone already.
+                reTakeIndex = -1;
+                isReTakeHaveclike = false;
+                mName = "";
+                mPictureLayout.removeAllViews();
+                showExistsImg();
+                isCheck();
+                isbuzy = false;
             }
-            n = ImageTool.getcurrentFile();
-            addFile(n, reTakeIndex);
 
             // takePicture stops the preview, so it is restarted here for the next shot.
             initCamera();
@@ -647,6 +659,9 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
                         mName = "";
                         isReTakeHaveclike = false;
                     }
+                    if (id < reTakeIndex) {
+                        reTakeIndex -= 1;
+                    }
                     mPictureLayout.removeAllViews();
                     f.delete();
                     setClearPhotoCache();
@@ -709,8 +724,10 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
             mCamera = Camera.open();
             mCamera.setDisplayOrientation(90);
             mCamera.setPreviewDisplay(holder);
-        } catch (IOException exception) {
-            mCamera.release();
+        } catch (Exception exception) {
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
         }
     }
@@ -862,18 +879,27 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
                     File currentPic = new File(f, "pic-" + str_photoId + "-picc.jpg");
                     if (!currentPic.exists()) {
                         FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                        bos.flush();
-                        bos.close();
-                        // After the last request is sent, mPhontoPos equals the list size. For
-                        // example, with 3 photos the third request is sent at position 2 and the
-                        // position then becomes 3. So the strip is reloaded once, and only if that
-                        // last file was newly written.
-                        if (mPhontoPos == photoFileList.size()) {
-                            PicCollectPeopleActivity.isHavePeople = true;
-                            showExistsImg();
-                            isCheck();
+                        boolean written = false;
+                        try {
+                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                            bos.flush();
+                            written = true;
+                        } finally {
+                            bos.close();
+                            if (!written) {
+                                currentPic.delete();
+                            }
                         }
+                    }
+                    // After the last request is sent, mPhontoPos equals the list size. For
+                    // example, with 3 photos the third request is sent at position 2 and the
+                    // position then becomes 3. So the strip is reloaded once, after the last
+                    // response.
+                    if (mPhontoPos == photoFileList.size()) {
+                        PicCollectPeopleActivity.isHavePeople = true;
+                        mPictureLayout.removeAllViews();
+                        showExistsImg();
+                        isCheck();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
