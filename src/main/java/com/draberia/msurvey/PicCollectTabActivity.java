@@ -586,6 +586,7 @@ public class PicCollectTabActivity extends BaseActivity {
         LinearLayout mLayout_addInfo = (LinearLayout) findViewById(R.id.people_info);
         mLayout_addInfo.removeAllViews();
         List<PeopleRegistInfo> peopleRegistList = getGlobalCheckInfo().peopleRegistList;
+        boolean editable = boo;
         if (peopleRegistList.size() > 0) {
 
             for (int i = 0; i < peopleRegistList.size(); i++) {
@@ -595,8 +596,8 @@ public class PicCollectTabActivity extends BaseActivity {
 
                 final View view = View.inflate(this, R.layout.piccollect_tablehost_item, null);
 
-                // boo is not reset per row, so from the first row with isReadOnly "0" onward, that
-                // row and every later row are built disabled.
+                // boo is reset per row, so only a row with isReadOnly "0" is built disabled.
+                boo = editable;
                 if (peopleInfo.isReadOnly != null && "0".equals(peopleInfo.isReadOnly)) {
                     boo = false;
                 }
@@ -802,7 +803,7 @@ public class PicCollectTabActivity extends BaseActivity {
                         }
                         // 关闭对象
                         cBankBranch.close();
-                        if (cBankBranch == null) {
+                        if (bankBranckName.length == 0) {
                             showToast("未找到，请确认输入的省市和大行名称", Toast.LENGTH_SHORT);
                         } else {
                             mBankBranchAdapter = new ArrayAdapter<String>(PicCollectTabActivity.this,
@@ -1068,10 +1069,10 @@ public class PicCollectTabActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        checkOcrFlag(); 
         // Same guard as in onCreate: saving uses views and arrays that are only set when the files
         // exist.
         if (!isHaveFile()) {
+            checkOcrFlag();
             // 保存录入的信息
             savePeopleInfo();
 
@@ -1503,8 +1504,8 @@ public class PicCollectTabActivity extends BaseActivity {
 				peopleinfo.peoplePhoneNumber = insured.getPhone();
 			} 
 		}
-    	// Entries with showOrNot "0" are not on screen, so they take the phone of the first entry
-    	// in the list with the same uuid_flag. Example: visible A and hidden B share a flag and A
+    	// Entries with showOrNot "0" are not on screen, so they take the phone of the first visible
+    	// entry in the list with the same uuid_flag. Example: visible A and hidden B share a flag and A
     	// comes first, so B gets A's phone.
     	for (InsuredPeopleInfo info : getGlobalCheckInfo().insuredPeopleList) {
     		if ("0".equals(info.showOrNot)){
@@ -1514,10 +1515,9 @@ public class PicCollectTabActivity extends BaseActivity {
     }
    //按uuid_flag取同组人员的电话号码
     public void setOtherDocPhone(InsuredPeopleInfo info){
-    	// The first match wins. It can be info itself when it comes before its group mates, and
-    	// then the phone stays as it was.
+    	// The first visible match wins, so info itself is never taken.
     	for (InsuredPeopleInfo i : getGlobalCheckInfo().insuredPeopleList) {
-    		if (info.uuid_flag.equals(i.uuid_flag)){
+    		if (!"0".equals(i.showOrNot) && info.uuid_flag.equals(i.uuid_flag)){
     			info.peoplePhoneNumber = i.peoplePhoneNumber;
     			break;
     		}
@@ -1566,7 +1566,7 @@ public class PicCollectTabActivity extends BaseActivity {
                 int index = people_name_spinner.getSelectedItemPosition();
                 // The spinner position is used only when it indexes policy. Otherwise the name is
                 // read from the text field.
-                if (index >= 0 && index < policy.length) {
+                if (policy != null && index >= 0 && index < policy.length) {
                     people.peopleName = policy[index];
                 }else if (mGroup == 3&&people.isReadOnly.length() > 0){
                 	people.peopleName = policy[index];
@@ -1610,12 +1610,12 @@ public class PicCollectTabActivity extends BaseActivity {
 
             String[] bankBranckName = new String[cBankBranch.getCount()];
             String[] bankBranckCodes = new String[cBankBranch.getCount()];
-            // A query with zero branch rows ends the whole save here. The list was cleared above,
-            // so rows before this one stay in it, while this row and later rows are dropped. The
-            // version counters at the end are also left unchanged.
+            // A query with zero branch rows leaves this row out of the list, which was cleared
+            // above. Later rows are still saved.
             if (cBankBranch.getCount() == 0) {
                 showToast("银行信息填写 有误，请填写！", Toast.LENGTH_SHORT);
-                return;
+                cBankBranch.close();
+                continue;
             }
             for (int j = 0; j < cBankBranch.getCount(); j++) {
                 cBankBranch.moveToPosition(j);
