@@ -27,7 +27,6 @@ import com.draberia.msurvey.util.UIHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -212,6 +211,8 @@ public class PotoOcrAct extends BaseActivity implements SurfaceHolder.Callback {
 
 		if (null != mCamera) {
 			mCamera.autoFocus(mAutoFocusCallback);
+		} else {
+			isbuzy = false;
 		}
 	}
 	
@@ -397,8 +398,10 @@ public class PotoOcrAct extends BaseActivity implements SurfaceHolder.Callback {
 			mCamera = Camera.open();
 			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -435,9 +438,12 @@ public class PotoOcrAct extends BaseActivity implements SurfaceHolder.Callback {
 				mCamera.setDisplayOrientation(0);
 				parameters.setPictureFormat(PixelFormat.JPEG);
 				parameters.set("portrait", "orientation");
-				parameters.setPictureSize(1600, 1200);
-				// setParameters throws if the 1600x1200 size is not supported; the catch then
-				// skips startPreview.
+				for (Camera.Size size : parameters.getSupportedPictureSizes()) {
+					if (size.width == 1600 && size.height == 1200) {
+						parameters.setPictureSize(1600, 1200);
+					}
+				}
+				// The 1600x1200 size is applied only when the camera lists it as supported.
 				mCamera.setParameters(parameters);
 				mCamera.startPreview();
 
