@@ -75,6 +75,7 @@ public class SettingAct extends BaseExtensionActivity{
 			layout_setting_question.setVisibility(View.GONE);
 			layout_setting_changeDetail.setVisibility(View.GONE);
 			layout_setting_changeBankDb.setVisibility(View.GONE);
+			before_lin_change_bankdb.setVisibility(View.GONE);
 		}
 	}
 	
