@@ -232,7 +232,7 @@ public class TelePhoneActivity extends BaseActivity {
 						callLogBoo = false;
 						String context = "此号码已呼入，是否继续拨打";
 						// The start time passed on is the record time minus the duration.
-						simpleTelDialog(callDuration, startTime - callDuration,
+						simpleTelDialog(callDuration, startTime - callDuration * 1000,
 								startTime, context);
 						break;
 					} else if (callType == 2) {
@@ -242,7 +242,7 @@ public class TelePhoneActivity extends BaseActivity {
 								.getColumnIndex(CallLog.Calls.DATE));
 						callLogBoo = false;
 						String context = "此号码已呼出，是否继续拨打";
-						simpleTelDialog(callDuration, startTime - callDuration,
+						simpleTelDialog(callDuration, startTime - callDuration * 1000,
 								startTime, context);
 						break;
 					}
@@ -341,9 +341,15 @@ public class TelePhoneActivity extends BaseActivity {
 		getContentResolver().unregisterContentObserver(mObserver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterObserver();
+		super.onDestroy();
+	}
+
 	/**
 	 * Fires on any change under the contacts or call log URIs. It reads call log rows since
-	 * mStartCallTime, then unregisters, so each dial is checked at most once.
+	 * mStartCallTime and, once a row exists, unregisters, so each dial is checked at most once.
 	 */
 	private ContentObserver mObserver = new ContentObserver(new Handler()) {
 		@Override
@@ -360,6 +366,10 @@ public class TelePhoneActivity extends BaseActivity {
 					CallLog.Calls.CONTENT_URI, projection, CALL_LOG_BLOCK_WHERE,
 					selectionArgs, CALL_LOG_CALLS_SORT_ORDER);
 
+			if (cursor != null && cursor.getCount() == 0) {
+				cursor.close();
+				return;
+			}
 			if (cursor != null) {
 				resultBack(cursor);
 			}
@@ -375,6 +385,9 @@ public class TelePhoneActivity extends BaseActivity {
 	private void resultBack(Cursor cursor) {
 		SimpleAssInfo ass = new SimpleAssInfo();
 		ass.query(getDBHelper().getReadableDatabase(), getCheckId(), mGroup);
+		if (ass._callState == 3 && cursor != null) {
+			cursor.close();
+		}
 		if (ass._callState != 3) {
 			long callDuration = -1;
 			if (cursor != null) {
