@@ -171,6 +171,7 @@ public class AssSummaryActivity extends BaseActivity {
                 long now = System.currentTimeMillis();
                 // Adds the elapsed time before super.onClick handles the check button.
                 checkInfo.assSummaryTime += (now - timeStart);
+                timeStart = now;
                 break;
             case R.id.btn_car_lin_num:
                 mOcr(OCRRESCP, "C");
