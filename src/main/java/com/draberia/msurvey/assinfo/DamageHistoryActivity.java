@@ -206,6 +206,7 @@ public class DamageHistoryActivity extends BaseActivity {
             case R.id.btn_check:
                 // Adds the elapsed time before the base class handles the check button.
                 check.damageHistoryTime += (System.currentTimeMillis() - timeStart);
+                timeStart = System.currentTimeMillis();
                 break;
         }
         super.onClick(v);
