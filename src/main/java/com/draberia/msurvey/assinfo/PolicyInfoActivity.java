@@ -222,7 +222,7 @@ public class PolicyInfoActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		// Adds the time since the last onResume. timeStart is reset in every onResume, so each
+		// Adds the time since timeStart was last set. timeStart is reset in every onResume, so each
 		// visible span starts counting afresh.
 		mCheckInfo.policyTime += System.currentTimeMillis() - timeStart;
 		super.onPause();
@@ -248,6 +248,7 @@ public class PolicyInfoActivity extends BaseActivity {
 		case R.id.btn_check:
 			// Adds the time on screen before BaseActivity handles the check button.
 			mCheckInfo.policyTime += System.currentTimeMillis() - timeStart;
+			timeStart = System.currentTimeMillis();
 			break;
 		default:
 			break;
