@@ -206,10 +206,10 @@ public class PolicyRelevancActivity extends BaseActivity implements View.OnClick
 		// directly, so policyInfoList must not be empty here.
 		if (1 == ((MSurvey) this.getApplication()).state && 3 != ((MSurvey) this.getApplication()).state) {
 			// 重新计算事故险种
-			String kindCode = "0";
+			String kindCode = "";
 			int size = this.getGlobalCheckInfo().policyInfoList.size();
 			for (int i = 0; i < size - 1; i++) {
-				kindCode = this.getGlobalCheckInfo().policyInfoList.get(i).kindCode;
+				kindCode = kindCode + this.getGlobalCheckInfo().policyInfoList.get(i).kindCode;
 				kindCode = kindCode + ",";
 				// Each type "2" policy also contributes code "2", which codeToDic maps to "BZ".
 				if ("2".equals(this.getGlobalCheckInfo().policyInfoList.get(i).policyType)) {
