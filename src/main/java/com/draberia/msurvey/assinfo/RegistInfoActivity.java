@@ -29,8 +29,8 @@ import java.util.Date;
 public class RegistInfoActivity extends BaseActivity
 {
     /**
-     * Wall-clock ms set in onResume; onPause and the check button add the time elapsed since then
-     * to registTime.
+     * Wall-clock ms set in onResume and restarted by the check button; onPause and the check
+     * button add the time elapsed since then to registTime.
      */
     long timeStart = 0;
     @Override
@@ -236,7 +236,9 @@ public class RegistInfoActivity extends BaseActivity
         {
         case R.id.btn_check:
             CheckInfo checkInfo = getGlobalCheckInfo();
-            checkInfo.registTime += System.currentTimeMillis() - timeStart;
+            long now = System.currentTimeMillis();
+            checkInfo.registTime += now - timeStart;
+            timeStart = now;
             break;
         default:
             break;
