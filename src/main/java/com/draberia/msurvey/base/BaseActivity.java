@@ -448,6 +448,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 	private void sendLocation(String text, String hint) {
 		Intent intent = new Intent(MSurvey.ACTION_BROADCAST_LOCATION);
+		intent.setPackage(getPackageName());
 		intent.putExtra("text", text);
 		intent.putExtra("hint", hint);
 		sendOrderedBroadcast(intent, null);
@@ -1329,6 +1330,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		sLamp = id;
 		if (c == null) return;
 		Camera.Parameters p = c.getParameters();
+		if (p.getSupportedFlashModes() == null) return;
 		p.setFlashMode(id == R.id.lamp_lin_of ? Camera.Parameters.FLASH_MODE_ON
 				: id == R.id.lamp_lin_auto ? Camera.Parameters.FLASH_MODE_AUTO : Camera.Parameters.FLASH_MODE_OFF);
 		c.setParameters(p);
@@ -1369,7 +1371,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			return false;
 		}
 		if (mToggleButton == null) {
-			final String registNo = getGlobalCheckInfo().registNo;
 			mToggleButton = new ToggleButton(getApplicationContext());
 			mToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
@@ -1382,7 +1383,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 							sRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 							sRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 							sRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-							sRecorder.setOutputFile(new File(d, registNo + "-" + System.currentTimeMillis() + ".3gp").getPath());
+							sRecorder.setOutputFile(new File(d, getGlobalCheckInfo().registNo + "-" + System.currentTimeMillis() + ".3gp").getPath());
 							sRecorder.prepare();
 							sRecorder.start();
 						} else if (!on && sRecorder != null) {
@@ -1392,6 +1393,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (sRecorder != null) {
+							sRecorder.release();
+							sRecorder = null;
+						}
 					}
 				}
 			});
@@ -1835,20 +1840,39 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
+					ZipInputStream in = null;
+					OutputStream out = null;
 					try {
-						ZipInputStream in = new ZipInputStream(new URL(app.carUrl).openStream());
+						in = new ZipInputStream(new URL(app.carUrl).openStream());
+						String base = new File(getSDPath() + "/msurvey").getCanonicalPath() + File.separator;
 						for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 							File f = new File(getSDPath() + "/msurvey/" + e.getName());
+							if (!f.getCanonicalPath().startsWith(base)) {
+								continue;
+							}
+							if (e.isDirectory()) {
+								f.mkdirs();
+								continue;
+							}
 							f.getParentFile().mkdirs();
-							OutputStream out = new FileOutputStream(f);
+							out = new FileOutputStream(f);
 							Util.copyFile(in, out);
 							out.close();
+							out = null;
 						}
-						in.close();
 						return true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						return false;
+					} finally {
+						try {
+							if (out != null) out.close();
+						} catch (IOException ex) {
+						}
+						try {
+							if (in != null) in.close();
+						} catch (IOException ex) {
+						}
 					}
 				}
 
