@@ -208,28 +208,38 @@ public class DownloadFileService extends Service{
         if (httpURLConnection.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
-        inputStream = httpURLConnection.getInputStream();
-        // false truncates any earlier content of the file.
-        outputStream = new FileOutputStream(file_name, false);
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
-        while ((readsize = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, readsize);
-            downloadCount += readsize;
-            // 为了防止频繁的通知导致应用吃紧，百分比增加5才通知一次  
-            if ((updateCount == 0) || (int) (downloadCount * 100L / totalSize) - down_step >= updateCount) {
-                updateCount += down_step;
-                contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
-                contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
-                notificationManager.notify(notification_id, notification);
+        try {
+            inputStream = httpURLConnection.getInputStream();
+            // false truncates any earlier content of the file.
+            outputStream = new FileOutputStream(file_name, false);
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
+            while ((readsize = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, readsize);
+                downloadCount += readsize;
+                // 为了防止频繁的通知导致应用吃紧，百分比增加5才通知一次  
+                if ((updateCount == 0) || (int) (downloadCount * 100L / totalSize) - down_step >= updateCount) {
+                    updateCount += down_step;
+                    contentView.setTextViewText(R.id.notificationPercent, updateCount + "%");
+                    contentView.setProgressBar(R.id.notificationProgress, 100, updateCount, false);
+                    notificationManager.notify(notification_id, notification);
+                }
+            }
+        } finally {
+            // This cleanup runs whether or not the loop finishes without an exception.
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             }
         }
-        // This cleanup runs only when the loop finishes without an exception.
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
-        inputStream.close();
-        outputStream.close();
         return downloadCount;
     }
 
