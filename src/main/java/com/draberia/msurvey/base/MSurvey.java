@@ -417,7 +417,7 @@ public class MSurvey extends Application {
 	        	try{
 	        		if(managers != null && managers.size()>0){
 	        			WindowManager manager = managers.remove();
-	        			View view = map.get(manager);
+	        			View view = toastViews.remove();
 	        			map.remove(manager);
 	        			stopToastWindow(manager,view);
 	        		}
@@ -429,6 +429,7 @@ public class MSurvey extends Application {
 	}
 	LinkedList<WindowManager> managers = new LinkedList<WindowManager>();
 	Map<WindowManager,View> map = new HashMap<WindowManager, View>();
+	private LinkedList<View> toastViews = new LinkedList<View>();
 
 	public int getmLossCarPropMoney() {
 		return mLossCarPropMoney;
@@ -822,6 +823,7 @@ public class MSurvey extends Application {
 			w.addView(view_w, wm);
 			map.put(w, v);
 			managers.addLast(w);
+			toastViews.addLast(v);
 			v.setTag(w);
 			v.setOnClickListener(new OnClickListener() {
 				
@@ -830,6 +832,7 @@ public class MSurvey extends Application {
 					try{
 						stopToastWindow((WindowManager)v.getTag(),v);
 						managers.remove(v.getTag());
+						toastViews.remove(v);
 						map.remove(v.getTag());
 					}catch(Exception ex){
 						
