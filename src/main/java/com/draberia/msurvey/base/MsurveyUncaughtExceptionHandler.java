@@ -1,7 +1,7 @@
 package com.draberia.msurvey.base;
 
 /**
- * Hands every uncaught exception to the wrapped handler, passing null in place of the throwable.
+ * Hands every uncaught exception to the wrapped handler, passing the throwable along.
  */
 public class MsurveyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler{
 
@@ -13,7 +13,7 @@ public class MsurveyUncaughtExceptionHandler implements Thread.UncaughtException
 	
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		mDefaultHandler.uncaughtException(thread, null);
+		mDefaultHandler.uncaughtException(thread, ex);
 	}
 
 }
