@@ -492,16 +492,20 @@ public class CheckCarEditActivity extends BaseActivity
 			}
 		});
 		groupBtn = new TextView(this);
-		groupBtn.setTextColor(R.color.black);
+		groupBtn.setTextColor(getResources().getColor(R.color.black));
 		groupBtn.setHint("如提交到组请选择");
 
-		// When no group was saved, the static selection is cleared. Otherwise the name kept in the
-		// static field from an earlier visit is shown.
+		// When no group was saved, the static selection is cleared. Otherwise the saved group id is
+		// restored, and the name kept from an earlier visit is shown only for that same id.
 		if (mCheckCarInfo.submitGroupId.length() == 0 || mCheckCarInfo.submitGroupId == null) {
 			groupBtn.setText("");
 			selectGroupName = "";
 			selectGroupId = "";
 		} else {
+			if (!mCheckCarInfo.submitGroupId.equals(selectGroupId)) {
+				selectGroupName = "";
+			}
+			selectGroupId = mCheckCarInfo.submitGroupId;
 			groupBtn.setText(selectGroupName);
 		}
 		groupBtn.setBackgroundResource(R.drawable.bg_infogroup);
@@ -623,7 +627,7 @@ public class CheckCarEditActivity extends BaseActivity
 		enrollDate = new TextView(this); // 注册日期
 		enrollDate.setText(mCheckCarInfo.enrollDate);
 		enrollDate.setHint("点击设置日期");
-		enrollDate.setTextColor(R.color.black);
+		enrollDate.setTextColor(getResources().getColor(R.color.black));
 		enrollDate.setBackgroundResource(R.drawable.bg_infogroup);
 		enrollDate.setOnClickListener(selectDate);
 
@@ -642,7 +646,7 @@ public class CheckCarEditActivity extends BaseActivity
 		System.out.println(mCheckCarInfo.acceptLicenseDate + "xxxxxxxxxxxxxxx");
 		acceptLicenseDate.setText(mCheckCarInfo.acceptLicenseDate);
 		acceptLicenseDate.setHint("点击设置日期");
-		acceptLicenseDate.setTextColor(R.color.black);
+		acceptLicenseDate.setTextColor(getResources().getColor(R.color.black));
 		acceptLicenseDate.setBackgroundResource(R.drawable.bg_infogroup);
 		acceptLicenseDate.setOnClickListener(selectLicenseDate);
 		acceptLicenseDateRow = addView(layout_X, "发证日期：", acceptLicenseDate, false);
@@ -742,7 +746,7 @@ public class CheckCarEditActivity extends BaseActivity
 		firstLicenseDate = new TextView(this);
 		firstLicenseDate.setText(mCheckCarInfo.firstLicenseDate);// 初次领证日期
 		firstLicenseDate.setHint("点击设置日期");
-		firstLicenseDate.setTextColor(R.color.black);
+		firstLicenseDate.setTextColor(getResources().getColor(R.color.black));
 		firstLicenseDate.setBackgroundResource(R.drawable.bg_infogroup);
 		firstLicenseDate.setOnClickListener(selectFirstLicenseDate);
 		firstLicenseDateRow = addView(layout_J, "初次领证日期：", firstLicenseDate, false);
@@ -750,7 +754,7 @@ public class CheckCarEditActivity extends BaseActivity
 		effectiveDate = new TextView(this);
 		effectiveDate.setText(mCheckCarInfo.effectiveDate);// 有效起始日期
 		effectiveDate.setHint("点击设置日期");
-		effectiveDate.setTextColor(R.color.black);
+		effectiveDate.setTextColor(getResources().getColor(R.color.black));
 		effectiveDate.setBackgroundResource(R.drawable.bg_infogroup);
 		effectiveDate.setOnClickListener(effectiveLicenseDate);
 		addView(layout_J, "有效起始日期：", effectiveDate, false);
@@ -807,7 +811,7 @@ public class CheckCarEditActivity extends BaseActivity
 				.setText(newInfo(getGlobalCheckInfo().getBiPolicyStartDate(), mCheckCarInfo.biStartDate));
 		insureStartDate.setHint("点击设置日期");
 
-		insureStartDate.setTextColor(R.color.black);
+		insureStartDate.setTextColor(getResources().getColor(R.color.black));
 		insureStartDate.setBackgroundResource(R.drawable.bg_infogroup);
 		insureStartDate.setOnClickListener(insureStartLicenseDate);
 		addView(layout_C, "商业险起保日期：", insureStartDate, false);
@@ -821,7 +825,7 @@ public class CheckCarEditActivity extends BaseActivity
 		insurendDate
 				.setText(newInfo(getGlobalCheckInfo().getBiPolicyEndDate(), mCheckCarInfo.biEndDate));
 		insurendDate.setHint("点击设置日期");
-		insurendDate.setTextColor(R.color.black);
+		insurendDate.setTextColor(getResources().getColor(R.color.black));
 		insurendDate.setBackgroundResource(R.drawable.bg_infogroup);
 		insurendDate.setOnClickListener(insurendLicenseDate);
 		addView(layout_C, "商业险终保日期：", insurendDate, false);
@@ -880,7 +884,7 @@ public class CheckCarEditActivity extends BaseActivity
 		commStartDate
 				.setText(newInfo(getGlobalCheckInfo().getInPolicyStartDate(), mCheckCarInfo.ciStartDate));
 		commStartDate.setHint("点击设置日期");
-		commStartDate.setTextColor(R.color.black);
+		commStartDate.setTextColor(getResources().getColor(R.color.black));
 		commStartDate.setBackgroundResource(R.drawable.bg_infogroup);
 		commStartDate.setOnClickListener(commStartLicenseDate);
 		addView(layout_C, "交强险起保日期：", commStartDate, false);
@@ -891,7 +895,7 @@ public class CheckCarEditActivity extends BaseActivity
 		commendDate
 				.setText(newInfo(getGlobalCheckInfo().getInPolicyEndDate(), mCheckCarInfo.ciEndDate));
 		commendDate.setHint("点击设置日期");
-		commendDate.setTextColor(R.color.black);
+		commendDate.setTextColor(getResources().getColor(R.color.black));
 		commendDate.setBackgroundResource(R.drawable.bg_infogroup);
 		commendDate.setOnClickListener(commEndLicenseDate);
 		addView(layout_C, "交强险终保日期：", commendDate, false);
@@ -1525,8 +1529,8 @@ public class CheckCarEditActivity extends BaseActivity
 								|| ("3".equals(mCheckCarInfo.indemnityDuty))) {
 							// For duty codes "1", "2" and "3" the rate must be between 1 and 99
 							// inclusive. Other codes accept the 0 to 100 range checked earlier.
-							if ((Integer.parseInt(mCheckCarInfo.indemnityDutyRate) > 99)
-									|| (Integer.parseInt(mCheckCarInfo.indemnityDutyRate) < 1)) {
+							if ((UIHelper.getDouble(mCheckCarInfo.indemnityDutyRate) > 99)
+									|| (UIHelper.getDouble(mCheckCarInfo.indemnityDutyRate) < 1)) {
 								showToast("事故责任选择" + duty + "时，事故责任比例的范围在1%-99%之间！", Toast.LENGTH_SHORT);
 								return false;
 							}
@@ -1815,9 +1819,9 @@ public class CheckCarEditActivity extends BaseActivity
 
 			for (int i = 0; i < getGlobalCheckInfo().policyInfoList.size(); i++) {
 				Dic.interweaveInsureComCode.put(getGlobalCheckInfo().policyInfoList.get(i).comCode,
-						getGlobalCheckInfo().policyInfoList.get(0).comName);
+						getGlobalCheckInfo().policyInfoList.get(i).comName);
 				Dic.commerceInsureComCode.put(getGlobalCheckInfo().policyInfoList.get(i).comCode,
-						getGlobalCheckInfo().policyInfoList.get(0).comName);
+						getGlobalCheckInfo().policyInfoList.get(i).comName);
 			}
 		}
 
