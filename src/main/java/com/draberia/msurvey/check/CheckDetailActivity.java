@@ -1394,14 +1394,14 @@ public class CheckDetailActivity extends BaseActivity {
 						.getCodeByPos(dutyRote.getSelectedItemPosition());
 			} else if ("3".equals(mCheckInfo.checkDutyList.get(i).policyFlag)) {
 				mCheckInfo.checkDutyList.get(i).ciDutyFlag = Dic.noYes
-						.getCodeByPos(hasDuty.getSelectedItemPosition());
-				mCheckInfo.checkDutyList.get(i).claimFlag = Dic.claimFlag_noYes
 						.getCodeByPos(hasDuty_1.getSelectedItemPosition());
+				mCheckInfo.checkDutyList.get(i).claimFlag = Dic.claimFlag_noYes
+						.getCodeByPos(hasDuty.getSelectedItemPosition());
 				mCheckInfo.checkDutyList.get(i).indemnityDutyRate = "0.00";
 				mCheckInfo.checkDutyList.get(i).indemnityDuty = Dic.dutyCode
-						.getCodeByPos(dutyRote.getSelectedItemPosition());
-				mCheckInfo.checkDutyList.get(i).ciIndemDuty = Dic.ciDuty
 						.getCodeByPos(dutyRote_1.getSelectedItemPosition());
+				mCheckInfo.checkDutyList.get(i).ciIndemDuty = Dic.ciDuty
+						.getCodeByPos(dutyRote.getSelectedItemPosition());
 			} else {
 				String hasDutyCode = Dic.claimFlag_noYes
 						.getCodeByPos(hasDuty.getSelectedItemPosition());
@@ -1947,7 +1947,7 @@ public class CheckDetailActivity extends BaseActivity {
 	}
 
 	public void onSpinnerDuty(Spinner spinner) {
-		if (spinner.getSelectedItemPosition() != dutyInt)
+		if (dutyInt >= 0 && spinner.getSelectedItemPosition() != dutyInt)
 			spinner.setSelection(dutyInt);
 	}
 
