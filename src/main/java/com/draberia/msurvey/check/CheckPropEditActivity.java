@@ -188,7 +188,7 @@ public class CheckPropEditActivity extends BaseActivity {
 		
 
 		groupBtn = new TextView(this);
-		groupBtn.setTextColor(R.color.black);
+		groupBtn.setTextColor(getResources().getColor(R.color.black));
 		groupBtn.setHint("如提交到组请选择");
 		groupBtn.setBackgroundResource(R.drawable.bg_infogroup);
 		groupBtn.setOnClickListener(selectGroup);
@@ -197,6 +197,10 @@ public class CheckPropEditActivity extends BaseActivity {
 			selectGroupName = "";
 			selectGroupId = "";
 		} else {
+			if (!mCheckProp.submitGroupId.equals(selectGroupId)) {
+				selectGroupName = "";
+			}
+			selectGroupId = mCheckProp.submitGroupId;
 			groupBtn.setText(selectGroupName);
 		}
 
