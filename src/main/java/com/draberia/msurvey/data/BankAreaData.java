@@ -32,7 +32,7 @@ public class BankAreaData {
 	public Cursor fetchBigAreaList(SQLiteDatabase db, String[] selectionArgs) {
 		String sql = "select areacode, areaname from ts_bankarea where substr(areacode,1, 2) in "
 				+ "(select distinct substr(areacode,1, 2) from ts_bankarea where areacode "
-				+ "not like '90%' order by 1 ) and areaname like '?*'";
+				+ "not like '90%' order by 1 ) and areaname like ? || '%'";
 		return db.rawQuery(sql, selectionArgs);
 	}
 
@@ -115,17 +115,20 @@ public class BankAreaData {
 		if (cursor.moveToFirst()) {
 			res[0] = cursor.getLong(0);
 		}
+		cursor.close();
 
 		cursor = db.rawQuery("select count(*) from ts_banknew",
 				new String[] {});
 		if (cursor.moveToFirst()) {
 			res[1] = cursor.getLong(0);
 		}
+		cursor.close();
 		cursor = db.rawQuery("select count(*) from ts_bankaccount",
 				new String[] {});
 		if (cursor.moveToFirst()) {
 			res[2] = cursor.getLong(0);
 		}
+		cursor.close();
 		return res;
 	}
 
