@@ -264,12 +264,14 @@ public class CheckInfo extends DBitem {
 		PolicyInfo.deleteList(db, taskId);
 		DamageHistoryInfo.delete(db, taskId);
 		CheckDutyInfo.deleteAllDuty(db, taskId);
+		CheckDutyRevleInfo.deleteAllDuty(db, taskId);
 		CheckCarInfo.deleteAllCar(db, taskId);
 		CheckPropInfo.deleteAll(db, taskId);
 		InsuredPeopleInfo.deleteAll(db, taskId);
 		SubrogationInfo.deleteAll(db, taskId);
 		PeopleRegistInfo.deleteAllPeopleInfo(db, taskId);
 		SetLossPropInfo.delete(db, taskId);
+		SetlossCarInfo.deleteAlls(db, taskId);
 		DocumentInfo.deleteAll(db, taskId);
 		ImageInfo.delete(db, taskId);
 	}
@@ -380,6 +382,7 @@ public class CheckInfo extends DBitem {
 			mLossPropList = new ArrayList<SetLossPropInfo>();
 			mlossCarInfos = new ArrayList<SetlossCarInfo>();
 			documentInfos = new ArrayList<DocumentInfo>();
+			damageHistoryInfoList_new = new ArrayList<DamageHistoryInfo>();
 
 			Cursor cursor = PolicyInfo.fetchList(db, taskId);
 			Log.d("CheckInfo", "PolicyInfo count:"+cursor.getCount());
@@ -391,8 +394,7 @@ public class CheckInfo extends DBitem {
 			}
 			cursor.close();
 			
-			// damageHistoryInfoList_new is not among the lists replaced above; loaded rows are
-			// appended to whatever it already holds.
+			// damageHistoryInfoList_new is replaced above along with the other lists.
 			Cursor cursor2 = DamageHistoryInfo.fetchList(db, taskId);
 			for(int i = 0;i<cursor2.getCount();i++){
 				cursor2.moveToPosition(i);
