@@ -47,7 +47,7 @@ public static void update(SQLiteDatabase db,String documentId,long taskId,String
 		  String selectStr = "documentId = ? AND taskId = ? ";
 			String[] selectArgs = { documentId,taskId + "" };
 		      Cursor cursor = db.query(
-		    		  DocImprove.class.getSimpleName(), null, selectStr, selectArgs, null, null, null);
+		    		  DocDataCheckInfo.class.getSimpleName(), null, selectStr, selectArgs, null, null, null);
 		   return cursor;
     }
 	   
