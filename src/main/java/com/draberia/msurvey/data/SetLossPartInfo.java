@@ -2,6 +2,7 @@ package com.draberia.msurvey.data;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.draberia.msurvey.data.vehicle.Vehicle;
 import com.draberia.msurvey.txds.RepairBean;
@@ -13,15 +14,18 @@ public class SetLossPartInfo extends DBitem implements Cloneable,Serializable{
 	@Override
 	public boolean equals(Object o) {
 		boolean flag = true;
+		if (!(o instanceof SetLossPartInfo)) {
+			return false;
+		}
 		SetLossPartInfo mPart = (SetLossPartInfo) o;
 		if (lossFee != mPart.lossFee
 				|| selfRate != mPart.selfRate
 				|| lossCount != mPart.lossCount
-				|| !reUseFlag.equals(mPart.reUseFlag)
-				|| !partName.equals(mPart.partName)
-				|| !systemCompCode.equals(mPart.systemCompCode)
-				|| !originalId.equals(mPart.originalId)
-				|| !mFlag.equals(mPart.mFlag)
+				|| !TextUtils.equals(reUseFlag, mPart.reUseFlag)
+				|| !TextUtils.equals(partName, mPart.partName)
+				|| !TextUtils.equals(systemCompCode, mPart.systemCompCode)
+				|| !TextUtils.equals(originalId, mPart.originalId)
+				|| !TextUtils.equals(mFlag, mPart.mFlag)
 				|| remnant != mPart.remnant) {
 			flag = false;
 		}
