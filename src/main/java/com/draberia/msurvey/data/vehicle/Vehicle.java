@@ -161,8 +161,12 @@ public class Vehicle {
         String[] selectionArgs = new String[]{partId};
         selectionArgs = getArgs(selectionArgs);
         Cursor cursor = db.rawQuery(sql, selectionArgs);
-        if (cursor.moveToFirst()) {
-            ret = cursor.getString(0);
+        try {
+            if (cursor.moveToFirst()) {
+                ret = cursor.getString(0);
+            }
+        } finally {
+            cursor.close();
         }
         return ret;
     }
