@@ -176,6 +176,7 @@ public class DocActivity extends BaseActivity {
                         cursor.close();
                         break;
                     }
+                    cursor.close();
                     if (info.length() > 0) {
                         otherData(info, listView);
                         editText.setText("");
@@ -219,6 +220,7 @@ public class DocActivity extends BaseActivity {
                 } else {
                     showToast("其他单证没有信息，请添加！", Toast.LENGTH_SHORT);
                 }
+                c.close();
                 break;
             case R.id.button_add:
                 addDocOther();
@@ -302,6 +304,9 @@ public class DocActivity extends BaseActivity {
             textView_do.setVisibility(View.VISIBLE);
         } else {
             textView_do.setVisibility(View.GONE);
+        }
+        if (listView.getAdapter() instanceof CursorAdapter) {
+            ((CursorAdapter) listView.getAdapter()).getCursor().close();
         }
         listView.setAdapter(new CursorAdapter(this, cursor) {
             @Override
