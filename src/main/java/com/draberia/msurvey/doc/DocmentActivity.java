@@ -43,7 +43,6 @@ import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -303,7 +302,6 @@ public class DocmentActivity extends BaseActivity implements
 				// The old file is deleted before the new one is saved. The id from
 				// getPhotoId(mName) and retakeFlag 1 go to saveImage, so the replacement keeps the
 				// old photo's id.
-				m.delete();
 				id = getPhotoId(mName);
 			}
 			try {
@@ -321,6 +319,9 @@ public class DocmentActivity extends BaseActivity implements
 				matrix.setRotate(90);
 				bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
 						bmp.getHeight(), matrix, true);
+				if (m != null) {
+					m.delete();
+				}
 
 				ImageTool.saveImage(getDBHelper().getWritableDatabase(), bmp,
 						path, mFilename, 80, id, setImageInfo(), retakeFlag);
@@ -332,6 +333,12 @@ public class DocmentActivity extends BaseActivity implements
 				setOOM(bmp);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (retakeFlag == 1) {
+					isFrist = true;
+				}
+				isbuzy = false;
+				initCamera();
+				return;
 			}
 			File n = ImageTool.getcurrentFile();
 			// With reTakeIndex -1 the new file is appended. With 0 or more it replaces that
@@ -366,6 +373,8 @@ public class DocmentActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 						mName = "";
 						isReTakeHaveclike = false;
+					} else if (reTakeIndex > id) {
+						reTakeIndex--;
 					}
 					// showExistsImg rebuilds the list and views after the delete, so view ids
 					// match positions again.
@@ -909,6 +918,7 @@ public class DocmentActivity extends BaseActivity implements
 				lastImage3.setSelected(false);
 				changeState();
 				reTakeIndex = -1;
+				mName = "";
 				mSurfaceView.setVisibility(View.VISIBLE);
 				mPreviewImg.setVisibility(View.GONE);
 				Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！",
@@ -925,6 +935,7 @@ public class DocmentActivity extends BaseActivity implements
 				lastImage3.setSelected(false);
 				changeState();
 				reTakeIndex = -1;
+				mName = "";
 				mSurfaceView.setVisibility(View.VISIBLE);
 				mPreviewImg.setVisibility(View.GONE);
 				Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！",
@@ -941,6 +952,7 @@ public class DocmentActivity extends BaseActivity implements
 				lastImage2.setSelected(false);
 				changeState();
 				reTakeIndex = -1;
+				mName = "";
 				mSurfaceView.setVisibility(View.VISIBLE);
 				mPreviewImg.setVisibility(View.GONE);
 				Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！",
@@ -964,6 +976,8 @@ public class DocmentActivity extends BaseActivity implements
 	private void takePicture() {
 		if (mCamera != null) {
 			mCamera.autoFocus(mAutoFocusCallback);
+		} else {
+			isbuzy = false;
 		}
 	}
 
@@ -1058,10 +1072,12 @@ public class DocmentActivity extends BaseActivity implements
 			mCamera = Camera.open();
 			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException exception) {
-			// If the preview display fails, the camera is released and left null. Every later use
-			// checks for null.
-			mCamera.release();
+		} catch (Exception exception) {
+			// If the camera cannot be opened or the preview display fails, the camera is released
+			// and left null. Every later use checks for null.
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -1188,9 +1204,17 @@ public class DocmentActivity extends BaseActivity implements
 						File currentPic = new File(f, "pic-" + id + "-picc.jpg");
 						if (!currentPic.exists()) {
 							FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-							mBitmap.compress(Bitmap.CompressFormat.JPEG,80, bos);
-							bos.flush();
-							bos.close();
+							boolean saved = false;
+							try {
+								mBitmap.compress(Bitmap.CompressFormat.JPEG,80, bos);
+								bos.flush();
+								saved = true;
+							} finally {
+								bos.close();
+								if (!saved) {
+									currentPic.delete();
+								}
+							}
 							mBitmap.recycle();
 						}
 					} catch (Exception e) {
@@ -1351,9 +1375,12 @@ public class DocmentActivity extends BaseActivity implements
 								+ checkPhotoOrder + "-picc.jpg");
 						FileOutputStream bos = new FileOutputStream(
 								currentPic.getAbsolutePath());
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
