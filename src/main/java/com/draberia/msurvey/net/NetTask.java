@@ -29,15 +29,9 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
@@ -123,33 +117,14 @@ public abstract class NetTask extends Thread{
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		TrustManager[] xtmArray = new X509TrustManager[] { new X509TrustManager() {
-			
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain,
-					String authType) throws CertificateException {	
-			}
-
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {	
-			}
-		} };
-
 		if(sc!=null) {
 			try {
-				sc.init(null, xtmArray, new SecureRandom());
+				sc.init(null, null, new SecureRandom());
 			} catch (KeyManagementException e) {
 				e.printStackTrace();
 			}
 		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		}
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-			public boolean verify(String urlHostName, SSLSession session) {
-				return true;
-			}
-		});
 	}
 	
 	public NetTask(String method) {
@@ -280,6 +255,7 @@ public abstract class NetTask extends Thread{
 					in = httpsConnect(out);
 					if (in==null) {
 						System.out.println("inData null");
+						throw new IOException("inData null");
 					}else if(in.length < 2000)
 						System.out.println(new String(in));
 					else System.out.println(new String(in,0,2000));//截取过长内容
