@@ -38,6 +38,7 @@ public class SearchCarAct extends BaseActivity {
 	private int mStart = 0;
 	private String mType = "";
 	private String mCarInfo = "";
+	private InquiryTask mTask;
 	public String mCheckCarName = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,7 @@ public class SearchCarAct extends BaseActivity {
 	private class InquiryCursorAdapter extends BaseAdapter {
 
 		public int getCount() {
-			return mCursor.getCount();
+			return mCursor == null ? 0 : mCursor.getCount();
 		}
 
 		/**
@@ -308,11 +309,19 @@ public class SearchCarAct extends BaseActivity {
 			// Model codes are matched in upper case.
 			inquiryText = edit_c.getText().toString().trim().toUpperCase();
 		}
-		InquiryTask task = new InquiryTask();
-		task.execute(inquiryText);
+		mTask = new InquiryTask();
+		mTask.execute(inquiryText);
 	}
 
 	private class InquiryTask extends AsyncTask<String, Void, Integer> {
+		private Cursor mNewCursor;
+
+		@Override
+		protected void onCancelled() {
+			if (mNewCursor != null) {
+				mNewCursor.close();
+			}
+		}
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -384,11 +393,7 @@ public class SearchCarAct extends BaseActivity {
 				}
 				cursor.close();
 
-				// The old cursor is closed before being replaced so it is not leaked.
-				if (mCursor != null) {
-					mCursor.close();
-				}
-				mCursor = getDB(getResources().getString(R.string.car_vehicle)).rawQuery(sql,
+				mNewCursor = getDB(getResources().getString(R.string.car_vehicle)).rawQuery(sql,
 						selectionArgs);
 			}
 
@@ -399,6 +404,14 @@ public class SearchCarAct extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 
 			int count = result;
+
+			if (mNewCursor != null) {
+				// The old cursor is closed before being replaced so it is not leaked.
+				if (mCursor != null) {
+					mCursor.close();
+				}
+				mCursor = mNewCursor;
+			}
 
 			if (mAdapter == null) {
 				mAdapter = new InquiryCursorAdapter();
@@ -411,7 +424,7 @@ public class SearchCarAct extends BaseActivity {
 			TextView pageTV = (TextView) SearchCarAct.this.findViewById(R.id.tv_bottom_page);
 
 			// Total pages: 25 matches at capacity 10 give 3; no matches gives 0 below.
-			int mPageNum = (int) (count / getConfig().getListCapacity()) + 1;
+			int mPageNum = (int) ((count + getConfig().getListCapacity() - 1) / getConfig().getListCapacity());
 			if (count == 0) {
 				mPageNum = 0;
 				showToast("查询结果为空！", Toast.LENGTH_SHORT);
@@ -471,6 +484,9 @@ public class SearchCarAct extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mTask != null) {
+			mTask.cancel(false);
+		}
 		if (mCursor != null) {
 			mCursor.close();
 		}
