@@ -177,6 +177,8 @@ public class SearchCarSmartAct extends BaseActivity {
 				break;
 			}
 			
+			if (mCursor != null)
+				mCursor.close();
 			mCursor = getDB(getResources().getString(R.string.car_vehicle)).rawQuery(sql, null);
 			// The adapter and item listener are set up on the first search only. Later searches
 			// swap mCursor and notify, because the adapter always reads mCursor.
@@ -404,6 +406,8 @@ public class SearchCarSmartAct extends BaseActivity {
 						}
 
 					}
+					if (cursor != null)
+						cursor.close();
 					// A new brand invalidates the old series and group, so both ids and texts are
 					// cleared.
 					edit_cx.setTag(null);
@@ -435,6 +439,8 @@ public class SearchCarSmartAct extends BaseActivity {
 
 							if (index.length() > 0) {
 								String sql = " SELECT * FROM  pb_vehicletype t  WHERE t.groupid= '" + index + "' ";
+								if (mCursor != null)
+									mCursor.close();
 								mCursor = getDB(getResources().getString(R.string.car_vehicle)).rawQuery(sql, null);
 
 								mAdapter.notifyDataSetChanged();
