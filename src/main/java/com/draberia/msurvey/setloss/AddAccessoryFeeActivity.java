@@ -255,6 +255,8 @@ public class AddAccessoryFeeActivity extends BaseActivity {
 	private class AccessoryTask extends
 			AsyncTask<Void, Void, ArrayList<Accessory>> {
 
+		private boolean mFailed;
+
 		@Override
 		protected ArrayList<Accessory> doInBackground(Void... params) {
 			Cursor gCursor = null;
@@ -304,6 +306,7 @@ public class AddAccessoryFeeActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mFailed = true;
 			} finally {
 				if (gCursor != null)
 					gCursor.close();
@@ -317,6 +320,9 @@ public class AddAccessoryFeeActivity extends BaseActivity {
 		protected void onPostExecute(ArrayList<Accessory> spnItem) {
 			setView(spnItem);
 			 hideProgress();
+			if (mFailed) {
+				showToast("辅料信息加载失败！", Toast.LENGTH_SHORT);
+			}
 		}
 	}
 
