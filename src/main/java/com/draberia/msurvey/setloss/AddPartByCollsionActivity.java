@@ -272,6 +272,8 @@ public class AddPartByCollsionActivity extends BaseActivity implements AdapterVi
 			int degreeIndex = collisionDegree.getSelectedItemPosition();
 			String degreeCode = degreeCodeList.get(degreeIndex + "");
 			GroupData degreeData = degreeList.get(degreeCode);
+			if (partData == null || degreeData == null)
+				return dataList;
 
 			String sql = "SELECT pb.detailpartid,sp.partname,pb.orginalpartcode, pb.bz,sp.partid  FROM pb_vehicledetailpart pb INNER JOIN pb_vehiclepart pbv  ON pbv.detailpartid=pb.detailpartid  INNER JOIN pb_collsionpart pbc ";
 			sql += " ON pbc.partid=pb.partid  INNER JOIN  pb_standardpart sp ON sp.partid=pb.partid  WHERE pbv.vehicletypeid=? AND pbc.degreeid =? AND pbc.collsionid=?";
