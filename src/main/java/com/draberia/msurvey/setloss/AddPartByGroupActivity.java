@@ -212,10 +212,10 @@ public class AddPartByGroupActivity extends BaseActivity implements AdapterView.
 
                     selectionArgs = new String[]{code_car, parentCode };
                     System.out.println("ars:"+Arrays.toString(selectionArgs));
-                    // Parts are queried only when code_car is non-null and typeId is non-empty.
+                    // Parts are queried only when code_car is non-null and non-empty.
                     // Otherwise the result stays empty and the screen shows the "no parts"
                     // spinner.
-                    if(null != code_car && mSetLossCar.typeId.length() > 0){
+                    if(null != code_car && code_car.length() > 0){
                         selectionArgs = Vehicle.getArgs(selectionArgs);
                         Cursor cursor = null;
                         try {
