@@ -328,6 +328,8 @@ public class AddPartByKeywordActivity extends BaseActivity implements View.OnTou
         private String mCode;
         private String mName;
         private int mFlag;
+        /** 后台查询结果，在主线程中再写入dataList */
+        private ArrayList<GroupData> mResult = new ArrayList<GroupData>();
 
         /**
          * @param flag 1 按编码查询 2 按名称查询
@@ -341,7 +343,6 @@ public class AddPartByKeywordActivity extends BaseActivity implements View.OnTou
 
         @Override
         protected Void doInBackground(Void... params) {
-            mflag = 0;
             String sql = null;
             SQLiteDatabase db = getDB(mSetLossCar.brandCode);
             if (null != db) {
@@ -382,7 +383,7 @@ public class AddPartByKeywordActivity extends BaseActivity implements View.OnTou
                 }
                 sql += " order by sp.partcode ASC";
 
-                AddPartByKeywordActivity.this.dataList.clear();
+                mResult.clear();
                 // Without a model code no query runs and dataList stays empty. mCount is then 0
                 // and no price request is sent.
                 if (null != code_car && code_car.length() > 0) {
@@ -400,7 +401,7 @@ public class AddPartByKeywordActivity extends BaseActivity implements View.OnTou
                         new SetLossPartInfo();
                         data.vprice = Vehicle.getString(c, 3);
                         data.partid = Vehicle.getString(c, 4);
-                        dataList.add(data);
+                        mResult.add(data);
                     }
                     c.close();
                     long time2 = System.currentTimeMillis();
@@ -418,10 +419,12 @@ public class AddPartByKeywordActivity extends BaseActivity implements View.OnTou
         @Override
         protected void onPostExecute(Void result) {
 
-            // setKeyShow clears the result list, and doInBackground has already set mflag to 0, so
-            // mSetView starts again from row 0. The price request goes out only when the search
-            // found rows.
+            // setKeyShow clears the result list and mflag is set to 0, so mSetView starts again
+            // from row 0. The price request goes out only when the search found rows.
+            AddPartByKeywordActivity.this.dataList.clear();
+            dataList.addAll(mResult);
             setKeyShow(mKeyWord, mCode, mName, mFlag);
+            mflag = 0;
             // 拿到当前定损车辆的配件数
             mCount = dataList.size();
             mSetView();
