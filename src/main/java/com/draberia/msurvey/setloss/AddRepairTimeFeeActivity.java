@@ -354,6 +354,9 @@ public class AddRepairTimeFeeActivity extends BaseActivity implements RadioGroup
 		if (addrepair_item_parent != null && addrepair_item_parent.getChildCount() > 0) {
 			addrepair_item_parent.removeAllViews();
 		}
+		if (mAllTask != null) {
+			mAllTask.cancel(false);
+		}
 		// Starts a fresh listing. The page size (from, the LIMIT) is 20 and the offset (to) is 0.
 		// index_offset then becomes 1, so the first press of the more button asks for OFFSET 20.
 		from = FROM;
@@ -365,6 +368,7 @@ public class AddRepairTimeFeeActivity extends BaseActivity implements RadioGroup
 		seachAll();
 	}
 	String likeInfo = "";
+	private AllTask mAllTask;
 
 	private void seachAll(){
 		// Progress is shown only for searches started by a category change or by the check button.
@@ -383,7 +387,8 @@ public class AddRepairTimeFeeActivity extends BaseActivity implements RadioGroup
 		View titleview = (View) inflater.inflate(R.layout.addrepair_banjin_add, null);
 		titleview.setLayoutParams(mParams);
 		addrepair_title_parent.addView(titleview);
-		new AllTask().execute(new Void[]{});
+		mAllTask = new AllTask();
+		mAllTask.execute(new Void[]{});
 	}
 	
 	/**
@@ -1219,6 +1224,13 @@ public class AddRepairTimeFeeActivity extends BaseActivity implements RadioGroup
 	 */
 	private class AllTask extends AsyncTask<Void, Void, ArrayList<NormalRepairItem>> {
 		private String compayidArgs = "";
+		// Each task keeps its own result list and a copy of the search state, taken on the UI
+		// thread when the task is created.
+		private final ArrayList<NormalRepairItem> banjin_data = new ArrayList<NormalRepairItem>();
+		private final Map<String,String> list_Index = new HashMap<String,String>(AddRepairTimeFeeActivity.this.list_Index);
+		private final String likeInfo = AddRepairTimeFeeActivity.this.likeInfo;
+		private final String sort = AddRepairTimeFeeActivity.this.sort;
+		private final int from = AddRepairTimeFeeActivity.this.from, to = AddRepairTimeFeeActivity.this.to;
 		@Override
 		protected ArrayList<NormalRepairItem> doInBackground(Void... params) {
 			boolean flag = false;
@@ -1261,7 +1273,7 @@ public class AddRepairTimeFeeActivity extends BaseActivity implements RadioGroup
 			// onCheckedChanged marks exactly one.
 			if ("C".equals(list_Index.get("BJ")) || flag) {
 				selectionBJ = Vehicle.getArgs(selectionBJ);
-				if (likeInfo.length() > 0) {
+				if (TYPE_SMALL == mType && likeInfo.length() > 0) {
 					// The last argument is set again after Vehicle.getArgs, so the LIKE pattern
 					// reaches the query exactly as seachAll built it.
 					selectionBJ[selectionBJ.length-1] = likeInfo;
@@ -1294,7 +1306,10 @@ public class AddRepairTimeFeeActivity extends BaseActivity implements RadioGroup
 									data.typeCode = Vehicle.getString(gCursor, 1);
 									data.repairprojname = gCursor.getString(2);// 维修项目
 									data.localhour = gCursor.getString(3);// 工时
-									data.remark = Vehicle.getString(gCursor, 4);// 备注
+									// Only the small-repair query has a fifth column.
+									if (TYPE_SMALL == mType) {
+										data.remark = Vehicle.getString(gCursor, 4);// 备注
+									}
 									// typeName is the tag that setRepairInfo and addRepair branch
 									// on, so it must match their literals exactly.
 									data.typeName = "[钣金]";
