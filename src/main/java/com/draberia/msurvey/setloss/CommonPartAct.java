@@ -186,6 +186,9 @@ public class CommonPartAct extends BaseActivity {
 			// mCurPage does not advance.
 			if (!isNetWorkConnect()) {
 				hideProgress();
+				if (!isFirst) {
+					resultLayout.addView(button);
+				}
 			} else {
 				if (dataList.size() > 0) {
 					requestPartPriceRef();
