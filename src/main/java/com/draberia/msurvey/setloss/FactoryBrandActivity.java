@@ -93,6 +93,9 @@ public class FactoryBrandActivity extends BaseActivity {
 	 * then gets RESULT_OK.
 	 */
 	private void onOk() {
+		if (((Spinner) findViewById(R.id.spn_brand)).getSelectedItemPosition() < 0) {
+			return;
+		}
 		SetlossCarInfo repair = getLossCarInfo();
 		repair.requestType = "1";
 		repair.repairFactoryCode = factoryCode;
@@ -102,8 +105,6 @@ public class FactoryBrandActivity extends BaseActivity {
 
 		Spinner brandSpn = (Spinner) findViewById(R.id.spn_brand);
 		// Every repair array must have the same length and order as repairBrandName.
-		// getSelectedItemPosition returns -1 when nothing is selected, so at least one brand is
-		// required.
 		int index = brandSpn.getSelectedItemPosition();
 		repair.repairBrandCode = repairBrandCode[index];
 		// The two discount rates arrive as percentages and are stored as fractions, so 85 becomes
