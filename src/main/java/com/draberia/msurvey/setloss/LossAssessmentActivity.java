@@ -81,6 +81,7 @@ public class LossAssessmentActivity extends BaseActivity {
 							editText_info.setEnabled(true);
 							break;
 						default:
+							pos=which;
 							editText_info.setEnabled(false);
 	   						switch (which) {
 							case 0:
