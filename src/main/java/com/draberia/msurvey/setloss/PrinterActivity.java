@@ -257,6 +257,7 @@ public class PrinterActivity extends BaseActivity {
 			sb.append(item.lossmoney_name);
 			sb.append("  |  ");
 			sb.append(item.lossmoney_lossmoney);
+			sb.append('\n');
 		}
 		sb.append("\n定损金额合计：\n");
 		double sum = 0;
@@ -354,8 +355,9 @@ public class PrinterActivity extends BaseActivity {
 		if (adapter == null || !adapter.isEnabled() || adapter.getBondedDevices().isEmpty()) {
 			return false;
 		}
+		BluetoothSocket socket = null;
 		try {
-			BluetoothSocket socket = adapter.getBondedDevices().iterator().next()
+			socket = adapter.getBondedDevices().iterator().next()
 					.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			socket.connect();
 			OutputStream out = socket.getOutputStream();
@@ -364,6 +366,12 @@ public class PrinterActivity extends BaseActivity {
 			socket.close();
 			return true;
 		} catch (IOException e) {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return false;
 		}
 	}
@@ -569,6 +577,16 @@ public class PrinterActivity extends BaseActivity {
 			photo.appendChild(filetypecode);
 			task.addParameter(photo);
 			sendTask(task);
+		} else {
+			// Not an expected photo type: skip it and continue with the rest
+			mPhontoPos++;
+			if (mPhontoPos < photoNameList.size()) {
+				getInfoCheck(albumId);
+			} else if (getGlobalCheckInfo().insuredPeopleList.size() == 0) {
+				submitPrint(getSetlossId());
+			} else {
+				commitCheckDate(getSetlossId());
+			}
 		}
 	}
 
