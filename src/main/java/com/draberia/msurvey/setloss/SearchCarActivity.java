@@ -26,6 +26,8 @@ public class SearchCarActivity extends BaseActivity {
 
     private Cursor mCursor;
 
+    private boolean mDestroyed = false;
+
     private InquiryCursorAdapter mAdapter = null;
     /**
      * Zero-based row offset of the current page. It always moves by getListCapacity().
@@ -111,6 +113,7 @@ public class SearchCarActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
         if (mCursor != null) {
             mCursor.close();
         }
@@ -198,7 +201,7 @@ public class SearchCarActivity extends BaseActivity {
     };
 
     /**
-     * Reads the shared mCursor, which must be non-null before the adapter is attached. getItem
+     * Reads the shared mCursor, counting a null cursor as empty. getItem
      * returns that same cursor moved to the row, so read it before any other move. Item ids are
      * always 0.
      */
@@ -206,7 +209,7 @@ public class SearchCarActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return mCursor.getCount();
+            return mCursor == null ? 0 : mCursor.getCount();
         }
 
         @Override
@@ -241,6 +244,8 @@ public class SearchCarActivity extends BaseActivity {
     }
 
     private class InquiryTask extends AsyncTask<String, Void, Integer> {
+
+        private Cursor mNewCursor;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -295,13 +300,9 @@ public class SearchCarActivity extends BaseActivity {
                 }
                 countCursor.close();
 
-                // The adapter reads mCursor directly. The previous page's cursor is closed before
-                // the field is replaced.
-                if (mCursor != null) {
-                    mCursor.close();
-                }
-
-                mCursor = getDB(getResources().getString(R.string.car_vehicle)).rawQuery(sql, selectionArgs);
+                // The adapter reads mCursor directly. The new cursor is handed to the UI thread,
+                // which closes the previous page's cursor before the field is replaced.
+                mNewCursor = getDB(getResources().getString(R.string.car_vehicle)).rawQuery(sql, selectionArgs);
 
             }
             return count;
@@ -311,6 +312,18 @@ public class SearchCarActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result) {
             int count = (int)result;
+            if (mDestroyed) {
+                if (mNewCursor != null) {
+                    mNewCursor.close();
+                }
+                return;
+            }
+            if (mNewCursor != null) {
+                if (mCursor != null) {
+                    mCursor.close();
+                }
+                mCursor = mNewCursor;
+            }
             // The adapter is created on the first result only. Later searches swap mCursor and
             // just notify.
             if (mAdapter == null) {
@@ -324,7 +337,7 @@ public class SearchCarActivity extends BaseActivity {
             TextView pageTV = (TextView) findViewById(R.id.tv_bottom_page);
             // For example, a count of 25 with a capacity of 10 gives 3 pages. A count of 0 is
             // forced to 0 pages below.
-            int mPageNum = count / getConfig().getListCapacity() + 1;
+            int mPageNum = (count + getConfig().getListCapacity() - 1) / getConfig().getListCapacity();
             if (count == 0) {
                 mPageNum = 0;
                 showToast("查询结果为空！", Toast.LENGTH_SHORT);
