@@ -569,7 +569,12 @@ public class SetLossCarActivity extends BaseActivity {
         public void onClick(View v) {
             // ACTION_CALL dials immediately and needs the CALL_PHONE permission.
             Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + mSetLossCar.checkPhone));
+            String phone = mSetLossCar.checkPhone;
+            if (mGroup == 3) {
+                // 核损再提交时拨打显示的联系人电话
+                phone = ((MSurvey) getApplication()).getPrintData().linkerMobile;
+            }
+            intent.setData(Uri.parse("tel:" + phone));
             startActivity(intent);
         }
     };
@@ -928,6 +933,7 @@ public class SetLossCarActivity extends BaseActivity {
             String hint = ((MSurvey) getApplication()).getLocHint();
             if (null != text || null != hint) {
                 Intent intent = new Intent("com.draberia.msurvey.base.BaseActivity.location");
+                intent.setPackage(getPackageName());
                 intent.putExtra("text", text);
                 intent.putExtra("hint", hint);
                 sendOrderedBroadcast(intent, null);
@@ -1598,7 +1604,7 @@ public class SetLossCarActivity extends BaseActivity {
     }
 
     /**
-     * 定损信息界面；颜色以资源id直接设置，故屏蔽 ResourceAsColor 检查
+     * 定损信息界面；颜色取自颜色资源
      */
     @SuppressLint({"ResourceAsColor", "ResourceAsColor"})
     private View getLossInfoView() {
@@ -1621,10 +1627,10 @@ public class SetLossCarActivity extends BaseActivity {
             setLossAddress.setText(mSetLossCar.lossAddress);//设置定损地点内容
 
             mChooserepairshop2 = (TextView) mLossInfoLayout.findViewById(R.id.setlosscar_tv_chooserepairshop);//设置定损地点：即修理厂，和车型
-            mChooserepairshop2.setTextColor(R.color.black);//修理厂选择设置字体颜色
+            mChooserepairshop2.setTextColor(getResources().getColor(R.color.black));//修理厂选择设置字体颜色
             mChooserepairshop2.setText(mSetLossCar.factoryName);//设置修理厂名称
             mChoosecar2 = (TextView) mLossInfoLayout.findViewById(R.id.setlosscar_tv_choosecar);
-            mChoosecar2.setTextColor(R.color.black);//设置车型选择字体颜色
+            mChoosecar2.setTextColor(getResources().getColor(R.color.black));//设置车型选择字体颜色
             // The watcher is attached before the texts are filled in, so the setText calls below
             // run it once for the model and once for the shop type.
             mChoosecar2.addTextChangedListener(tv_watch);//设置车型变化监听
@@ -2240,8 +2246,8 @@ public class SetLossCarActivity extends BaseActivity {
 
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
-                        // The user is sent to the security settings screen from the GPS prompt.
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        // The user is sent to the location settings screen from the GPS prompt.
                         startActivityForResult(intent, 0);
                     }
                 });
@@ -2514,6 +2520,7 @@ public class SetLossCarActivity extends BaseActivity {
                 // A new selection list is built for each search. showAdressDialog() uses it only
                 // when adressDialog is null.
                 mMulSelAddress = new MultiSelList(SetLossCarActivity.this.getApplicationContext(),Dic.address,true,0);
+                adressDialog = null;
                 showAdressDialog();
 
             }
