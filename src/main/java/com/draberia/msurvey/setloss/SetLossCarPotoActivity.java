@@ -40,7 +40,6 @@ import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -388,6 +387,7 @@ public class SetLossCarPotoActivity extends BaseActivity implements
 				v.setSelected(true);
 				changeState();
 				reTakeIndex = -1;
+				mName = "";
 				mSurfaceView.setVisibility(View.VISIBLE);
 				mPreviewImg.setVisibility(View.GONE);
 				Toast.makeText(v.getContext(), "你现在可以拍摄新照片了！",
@@ -436,6 +436,8 @@ public class SetLossCarPotoActivity extends BaseActivity implements
 	private void takePicture() {
 		if (mCamera != null) {
 			mCamera.autoFocus(mAutoFocusCallback);
+		} else {
+			isbuzy = false;
 		}
 	}
 
@@ -571,6 +573,18 @@ public class SetLossCarPotoActivity extends BaseActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mPictureLayout.removeAllViews();
+				showExistsImg();
+				changeState();
+				reTakeIndex = -1;
+				mSurfaceView.setVisibility(View.VISIBLE);
+				mPreviewImg.setVisibility(View.GONE);
+				isReTakeHaveclike = false;
+				mName = "";
+				isCheck();
+				isbuzy = false;
+				initCamera();
+				return;
 			}
 			File n = ImageTool.getcurrentFile();
 			// reTakeIndex -1 appends the new file, and 0 or more replaces that slot in
@@ -655,8 +669,10 @@ public class SetLossCarPotoActivity extends BaseActivity implements
 			mCamera = Camera.open();
 			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -786,9 +802,12 @@ public class SetLossCarPotoActivity extends BaseActivity implements
 					if (!currentPic.exists()) {
 						FileOutputStream bos = new FileOutputStream(
 								currentPic.getAbsolutePath());
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+						} finally {
+							bos.close();
+						}
 
 						showExistsImg();
 						isCheck();
