@@ -25,8 +25,8 @@ import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -98,6 +98,7 @@ public class SetLossDownCheckPoto extends BaseActivity {
 		setTitle("下载查勘照片");
 
 		if (!checkSdCard()) {
+			super.onCreate(savedInstanceState);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(android.R.string.dialog_alert_title);
 			builder.setMessage(R.string.msg_no_sdcard);
@@ -295,8 +296,8 @@ public class SetLossDownCheckPoto extends BaseActivity {
 		PhotoImageView imgV = (PhotoImageView) view.findViewById(R.id.movie_image);
 		File file = mMediaFileArray.get(position);
 		try {
-			new FileInputStream(file);
-		} catch (FileNotFoundException e) {
+			new FileInputStream(file).close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		imgV.setFile(file);
@@ -386,9 +387,17 @@ public class SetLossDownCheckPoto extends BaseActivity {
 						if (!currentPic.exists()) {
 							FileOutputStream bos = new FileOutputStream(
 									currentPic.getAbsolutePath());
-							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-							bos.flush();
-							bos.close();
+							boolean saved = false;
+							try {
+								mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+								bos.flush();
+								saved = true;
+							} finally {
+								bos.close();
+								if (!saved) {
+									currentPic.delete();
+								}
+							}
 							mBitmap.recycle();
 						}
 					} catch (Exception e1) {
