@@ -96,7 +96,8 @@ public class SetLossEditActivity extends BaseActivity {
     public AlertDialog alertDialog;
 
     /**
-     * This turns on the hour recomputation in getRepairView. It is set only in onCreate.
+     * This turns on the hour recomputation in getRepairView. It is set only in onCreate and cleared
+     * after the first repair bind.
      */
     private boolean mGongRefreshFlag;
 
@@ -126,7 +127,7 @@ public class SetLossEditActivity extends BaseActivity {
     private static final int ID_J = 3;
 
     /**
-     * This list is shared by delete and setDeUp, and each clears it first.
+     * This list is filled by delete, which clears it first.
      */
     ArrayList<String> arrayList = null;
 
@@ -714,11 +715,12 @@ public class SetLossEditActivity extends BaseActivity {
 
                 // 工时
                 case 1: {
-                    // Without the hour database no repair layout is built and v stays null.
+                    // Without the hour database no repair layout is built and an empty view is returned.
                     SQLiteDatabase db = getDB(getResources().getString(
                             R.string.hourassist));
                     if (null == db) {
                         showToast("请检查车型库中的/msurvey/db/hourAssist.db文件是否存在！", Toast.LENGTH_SHORT);
+                        v = new LinearLayout(SetLossEditActivity.this);
                         break;
                     }
 
@@ -989,6 +991,7 @@ public class SetLossEditActivity extends BaseActivity {
         {
             View view = null;
             final SetLossAccInfo acc = mSetLossCar.accList.get(i);
+            boolean fresh = i >= list.getChildCount();
             if (i < list.getChildCount()) {
                 view = list.getChildAt(i);
             } else {
@@ -1032,7 +1035,7 @@ public class SetLossEditActivity extends BaseActivity {
             // Text that does not parse counts as 0. A subtotal above MATERAL_MAX is set to the
             // maximum and the price is reset to 0. For example, 800 × 4 = 3200 gives a price of 0.
             // The rewrite fires this watcher again with 0.
-            priceEdt.addTextChangedListener(new TextWatcher() {
+            if (fresh) priceEdt.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s,
@@ -1079,7 +1082,7 @@ public class SetLossEditActivity extends BaseActivity {
                 count.setTag(acc.assistCount);
                 count.setText(acc.assistCount + "");
             }
-            count.addTextChangedListener(new TextWatcher() {
+            if (fresh) count.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s,
@@ -1192,8 +1195,7 @@ public class SetLossEditActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // An empty field stops here. A value that does not parse leaves sumRepairFeeF
-                    // at its previous value, and the check below still uses that value.
+                    // An empty field or a value that does not parse stops here.
                     try {
                         System.out.println("保存按钮--->开始");
                         if (null == repairTotalEdt || repairTotalEdt.getText().length() == 0) {
@@ -1205,6 +1207,7 @@ public class SetLossEditActivity extends BaseActivity {
                         if (repairTotalEdt.getText().toString().length() > 0) {
                             showToast("输入金额格式错误！", Toast.LENGTH_SHORT);
                         }
+                        return;
                     }
                     // The split is posted only for a positive total that passes getRepairType.
                     // ThreadSave only sends a message, so the work itself runs on the main thread
@@ -1250,6 +1253,7 @@ public class SetLossEditActivity extends BaseActivity {
              i++) {
             final SetLossRepairInfo repair = mSetLossCar.repairList
                     .get(i);
+            boolean fresh = i >= list.getChildCount();
 
             // 只读状态下不走计算规则
             if (lossbooInfo() != 1 && ((MSurvey) getApplication()).state != 3) {
@@ -1374,10 +1378,10 @@ public class SetLossEditActivity extends BaseActivity {
                 layout_repair_tv_time_remark.setVisibility(view.GONE);
             }
 
-            // This setText runs on every bind. Watchers added by earlier binds of the same row
-            // fire and run setSmallUtil again.
+            // This setText runs on every bind. The watcher added on the row's first bind fires
+            // and runs setSmallUtil again.
             priceEdt.setText(repair.repairFee + "");
-            priceEdt.addTextChangedListener(new TextWatcher() {
+            if (fresh) priceEdt.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s,
@@ -1492,7 +1496,7 @@ public class SetLossEditActivity extends BaseActivity {
                 repart_edt_ps.setText(repair.underRepairRemark);
                 repart_edt_ps.setTag(repair.underRepairRemark);
             }
-            repart_edt_ps.addTextChangedListener(new TextWatcher() {
+            if (fresh) repart_edt_ps.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start,
@@ -1557,6 +1561,7 @@ public class SetLossEditActivity extends BaseActivity {
             }
         }
 
+        mGongRefreshFlag = false;
         return mRepairLayout;
     }
 
@@ -1721,6 +1726,7 @@ public class SetLossEditActivity extends BaseActivity {
     private View getPartView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent)
     {
+        boolean firstBind = mPartLayout == null;
         if (mPartLayout == null) {
             mPartLayout = (LinearLayout) View.inflate(this,
                     R.layout.setlossedit_group, null);
@@ -1762,7 +1768,7 @@ public class SetLossEditActivity extends BaseActivity {
                 .findViewById(R.id.remnanttotal);
         remnantTv.setText(mSetLossCar.sumRemnant + "");
 
-        remnantTv.addTextChangedListener(new TextWatcher() {
+        if (firstBind) remnantTv.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -1800,6 +1806,7 @@ public class SetLossEditActivity extends BaseActivity {
 
             SetLossPartInfo part = mSetLossCar.partList.get(i);
             View view = null;
+            boolean fresh = i >= list.getChildCount();
             if (i < list.getChildCount()) {
                 view = list.getChildAt(i);
 
@@ -1920,7 +1927,7 @@ public class SetLossEditActivity extends BaseActivity {
             check_Num(priceEdt);
 
             final  double localPrice = part.localPrice;
-            priceEdt.addTextChangedListener(new TextWatcher() {
+            if (fresh) priceEdt.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start,
@@ -1967,7 +1974,7 @@ public class SetLossEditActivity extends BaseActivity {
             });
             // The shared watcher is added after the limit watcher. On any edit it copies the rows
             // back and re-sums the part total.
-            priceEdt.addTextChangedListener(mPartTextWatcher);
+            if (fresh) priceEdt.addTextChangedListener(mPartTextWatcher);
 
             EditText selfRate = (EditText) view.findViewById(R.id.edt_selfrate);
             // The self-pay rate is shown as a whole number, so 12.7 shows 12.
@@ -1977,7 +1984,7 @@ public class SetLossEditActivity extends BaseActivity {
                 selfRate.setTag(part);
             }
 
-            selfRate.addTextChangedListener(new TextWatcher() {
+            if (fresh) selfRate.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -2008,14 +2015,14 @@ public class SetLossEditActivity extends BaseActivity {
                     }
                 }
             });
-            selfRate.addTextChangedListener(mPartTextWatcher);
+            if (fresh) selfRate.addTextChangedListener(mPartTextWatcher);
 
             EditText countEdt = (EditText) view.findViewById(R.id.part_edt_count);
             if (countEdt.getTag() == null) {
                 countEdt.setText(part.lossCount + "");
                 countEdt.setTag(part);
             }
-            countEdt.addTextChangedListener(new TextWatcher() {
+            if (fresh) countEdt.addTextChangedListener(new TextWatcher() {
 
                 @
                         Override
@@ -2048,7 +2055,7 @@ public class SetLossEditActivity extends BaseActivity {
 
                 }
             });
-            countEdt.addTextChangedListener(mPartTextWatcher);
+            if (fresh) countEdt.addTextChangedListener(mPartTextWatcher);
 
             final EditText remnantEdt = (EditText) view
                     .findViewById(R.id.part_edt_remnant);
@@ -2058,7 +2065,7 @@ public class SetLossEditActivity extends BaseActivity {
             }
             check_Num(remnantEdt);
             // 保存
-            remnantEdt.addTextChangedListener(new TextWatcher() {
+            if (fresh) remnantEdt.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start,
@@ -2462,14 +2469,11 @@ public class SetLossEditActivity extends BaseActivity {
 
     /**
      * Flag "D" means the toggle is on and "U" means it is off. For a part, the same flag is passed
-     * on to repair rows whose evalDetailId equals the part's systemCompCode. The shared arrayList
-     * is rewritten here, so it cannot hold values across calls.
+     * on to repair rows whose evalDetailId equals the part's systemCompCode. The codes are passed
+     * in a list local to each call.
      */
     private void setDeUp(Object obj, TextView textView, boolean isCheck) {
-        if (arrayList == null) {
-            arrayList = new ArrayList<String>();
-        }
-        arrayList.clear();
+        ArrayList<String> arrayList = new ArrayList<String>();
 
         if (obj instanceof SetLossAccInfo) {
             if (isCheck) {
@@ -2715,6 +2719,11 @@ public class SetLossEditActivity extends BaseActivity {
             final double total = getLossCarInfo().sumRepairFeeTT; // 所有项目预估价金额
 
             double last = 0;
+            int lastIndex = repairListLayout.getChildCount() - 1;
+            while (mGroup == 3 && lastIndex >= 0 && "D".equals(
+                    ((SetLossRepairInfo) repairListLayout.getChildAt(lastIndex).getTag()).mFlagDeUpAdd)) {
+                lastIndex--;
+            }
             for (int i = 0; i < repairListLayout.getChildCount(); i++) {
                 View view = repairListLayout.getChildAt(i);
                 SetLossRepairInfo lossRepairInfo = (SetLossRepairInfo) view.getTag();
@@ -2734,12 +2743,13 @@ public class SetLossEditActivity extends BaseActivity {
                         return;
                     }
 
-                    // The last row gets the negotiated total minus the rounded shares already
-                    // given out, so the rows add up exactly. For example, weights 100, 300 and 600
+                    // The last row not marked deleted gets the negotiated total minus the rounded
+                    // shares already given out, so the rows add up exactly. For example, weights 100, 300 and 600
                     // (total 1000) with 800 negotiated give 80, 240 and then 800 - 320 = 480.
                     // r_flag is set only when this branch is reached, and it allows a later reset.
-                    if (i == repairListLayout.getChildCount() - 1) {
+                    if (i == lastIndex) {
                         // 最后一条分摊金额
+                        keepOriginal(lossRepairInfo);
                         lossRepairInfo.repairFee = Util.forShort(repairTotal
                                 - Util.forShort(last));
                         r_flag = true;
@@ -2762,6 +2772,7 @@ public class SetLossEditActivity extends BaseActivity {
 
                         }
                     } else {
+                        keepOriginal(lossRepairInfo);
                         last += Util.forShort((lossRepairInfo.repairFee / total) *
                                 repairTotal);
                         lossRepairInfo.repairFee = Util.forShort((lossRepairInfo.repairFee / total) *
@@ -2859,6 +2870,17 @@ public class SetLossEditActivity extends BaseActivity {
                 info.levelNameF = info.levelName;
                 info.levelCodeF = info.levelCode;
             }
+        }
+    }
+
+    /**
+     * Keeps one row's fee and level as its original when it has none remembered yet.
+     */
+    private void keepOriginal(SetLossRepairInfo info) {
+        if (0 >= info.repairFeeF) {
+            info.repairFeeF = info.repairFee;
+            info.levelNameF = info.levelName;
+            info.levelCodeF = info.levelCode;
         }
     }
 
@@ -2975,6 +2997,7 @@ public class SetLossEditActivity extends BaseActivity {
             }
             repairInfo.repairGrade = repairGrade.toString();
         }
+        cur.close();
     }
 
     /**
