@@ -69,7 +69,7 @@ public class SetLossStartActivity extends BaseActivity {
             // In group 3 the line shows part of the stored loss-item name. Other groups show the
             // licence number instead.
             if (mGroup == 3) {
-                if (mAss._lossItemName.length() > 3) {
+                if (mAss._lossItemName.length() > new String("财产定损").length() + 1) {
                     sb.append(mAss._lossItemName.subSequence(new String("财产定损").length() + 1, mAss._lossItemName.length() - 1));
                 }
             } else {
