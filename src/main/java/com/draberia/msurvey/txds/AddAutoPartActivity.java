@@ -103,6 +103,8 @@ public class AddAutoPartActivity extends SetLossToolBase {
             String name = mEdt_name.getText().toString().trim();
             if(name.equals(this.selPart)){
             	this.isDef = 0;
+            }else{
+            	this.isDef = 1;
             }
             
             double money = Double.parseDouble(etPrice.getText().toString());
@@ -112,7 +114,7 @@ public class AddAutoPartActivity extends SetLossToolBase {
             }
             // With a reference price the cap is localFee × repairFitsAdjustRate. For example, 200
             // × 1.5 = 300, so 301 is rejected.
-            if(localFee>0){
+            if(localFee>0 && 0 == this.isDef){
             	double price = localFee*getLossCarInfo().repairFitsAdjustRate;
             	if(money>price){
             		showToast("零件价格不能超出上调比率:" + getLossCarInfo().repairFitsAdjustRate, Toast.LENGTH_SHORT);
