@@ -333,7 +333,7 @@ public class GraphicForSetLoss extends Activity {
     /**
      * Advances one button through the colour cycle, storing the value that names the colour now
      * showing. 0 turns green and stores 1. 1 turns yellow and stores 2. 2 turns red, stores 3 and
-     * raises the flag. 3 does not redraw, stores -1 and raises the flag.
+     * raises the flag. 3 does not redraw, keeps 3 and raises the flag.
      */
     protected void changeManHourColor(View v, SparseArray<Integer> mBtnColor) {
         int id = v.getId();
@@ -357,10 +357,9 @@ public class GraphicForSetLoss extends Activity {
                 showPopFlag = true;
                 break;
             case 3:
-                color = -1;
                 showPopFlag = true;
                 break;
-            // Any other value, including -1, is only logged. The return skips the put, so the map
+            // Any other value is only logged. The return skips the put, so the map
             // and showPopFlag stay as they were.
             default:Log.d(TAG,color+"");
                 return;
@@ -411,7 +410,7 @@ public class GraphicForSetLoss extends Activity {
      * @param color
      */
     public void setBtnColor(View v, int color) {
-        // -1 and other unknown values are only logged, so the view keeps whatever background it
+        // Unknown values are only logged, so the view keeps whatever background it
         // already has.
         switch (color) {
             case 0:
