@@ -99,6 +99,9 @@ public class ManHourSmall {
 	 */
 	public static boolean hasTxdxData(){
 		SQLiteDatabase db = ManHourSmall.openDb(ManHourSmall.MANHOUR_PATH);
+		if(db==null){
+			return false;
+		}
 		boolean hasTxdx = true;
 		String[] tables = new String[]{"pb_repair_txdxbwzdb",
 				"pb_txdxbw_repair_relation_small",
@@ -401,6 +404,8 @@ public class ManHourSmall {
 					db.close();
 				}
 			}
+		}else if(db!=null){
+			db.close();
 		}
 
 		return typeList;
@@ -408,8 +413,7 @@ public class ManHourSmall {
 
 
 	/**
-	 * Same as getPartInfoById, but without the bwbm filter and without first checking that the
-	 * brand file exists.
+	 * Same as getPartInfoById, but without the bwbm filter.
 	 */
 	public static ArrayList<RepairBean> getPartInfo(int id){
 		SQLiteDatabase db = ManHourSmall.openDb(MANHOUR_PATH);
@@ -429,6 +433,10 @@ public class ManHourSmall {
 				"AND a.vananddoors=? " +
 				"ORDER BY e.partcode ASC";
 		String[] selectionArgs={carCode,""+id};
+		if(db!=null&&!new File(Util.getSDPath()+DZA_PATH).exists()){
+			db.close();
+			return typeList;
+		}
 		if(db!=null){
 			db.execSQL(extraDB);
 			cursor = db.rawQuery(sql, selectionArgs);
