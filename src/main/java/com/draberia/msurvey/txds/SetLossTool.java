@@ -1041,10 +1041,11 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
             @Override
             public void onPanelExpanded(View panel) {
                 // Expanding rebuilds the order, refocuses the first header tab, resets the
-                // checkboxes and recomputes the total. tab1Po is not touched here.
+                // checkboxes and recomputes the total. tab1Po follows the focus back to 0.
                 updateOrder();
                 mGv_repair_tab1.setSelection(0);
                 titleAdapter.SetFocus(0);
+                tab1Po = 0;
                 initTab2();
                 initCheckBox();
                 setLossCount();
@@ -2435,7 +2436,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 										* 10 * getLossCarInfo().repairManHourAdjustRate;
 						}
 					}
-					if(Double.parseDouble(newValue)>tempCount){
+					if(UIHelper.getDouble(newValue)>tempCount){
 						showToast("钣金协商价格不能超过:" + Util.forShort(tempCount),0);
 						edit_setloss_banjin_dlg.setText(getCount("钣金")+"");
 						return ;
@@ -2458,7 +2459,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 										//不进行*10操作
 						}
 					}
-					if(Double.parseDouble(newValue)>tempCount){
+					if(UIHelper.getDouble(newValue)>tempCount){
 						showToast("喷漆协商价格不能超过:" + Util.forShort(tempCount),0);
 						edit_setloss_penqi_dlg.setText(getCount("喷漆")+"");
 						return ;
@@ -2479,7 +2480,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 										* 10 * getLossCarInfo().repairManHourAdjustRate;
 						}
 					}
-					if(Double.parseDouble(newValue)>tempCount){
+					if(UIHelper.getDouble(newValue)>tempCount){
 						showToast("拆装协商价格不能超过:" + Util.forShort(tempCount),0);
 						edit_setloss_chaizhuang_dlg.setText(getCount("拆装")+"");
 						return ;
@@ -2506,7 +2507,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 										* 10 * getLossCarInfo().repairManHourAdjustRate;
 						}
 					}
-					if(Double.parseDouble(newValue)>tempCount){
+					if(UIHelper.getDouble(newValue)>tempCount){
 						showToast("其他协商价格不能超过:" + Util.forShort(tempCount),0);
 						edit_setloss_other_dlg.setText(getCount("other")+"");
 						return ;
@@ -2517,7 +2518,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 				if(is_selected_gszj){
 					String newValue = edit_setloss_count_dlg.getText().toString();
 					// Only the labour total rejects zero. Single categories may be set to 0.
-					if(0 == Double.parseDouble(newValue)){
+					if(0 == UIHelper.getDouble(newValue)){
 						showToast("分摊金额不能为0", 0);//判断总价是否为0
 						edit_setloss_count_dlg.setText(getCount("gongshi")+"");
 						return;
@@ -2540,7 +2541,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 									* 10 * getLossCarInfo().repairManHourAdjustRate;
 						}
 					}
-					if(Double.parseDouble(newValue)>tempCount){
+					if(UIHelper.getDouble(newValue)>tempCount){
 						showToast("协商价格不能大于每个维修项目的本地价乘以工时上调比率的合计:" + Util.forShort(tempCount),0);
 						edit_setloss_count_dlg.setText(getCount("gongshi")+"");
 						return ;
@@ -2563,7 +2564,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 						edit_setloss_canzhi_dlg.setText(getCount("canzhi")+"");
 						return ;
 					}
-					fentanRemnant(Double.parseDouble(newValue));
+					fentanRemnant(UIHelper.getDouble(newValue));
 				}
 				// Every field is reloaded from the recomputed totals, so the dialog shows the
 				// apportioned results rather than the typed input.
@@ -2590,7 +2591,18 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 				dialog.dismiss();
 			}
 		});
-		builder.create().show();
+		AlertDialog jineDlg = builder.create();
+		jineDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				// Once the dialog closes, the shared flags follow the main screen's boxes again.
+				is_selected_banjin = mCBox_setloss_banjin.isChecked();
+				is_selected_penqi = mCBox_setloss_penqi.isChecked();
+				is_selected_chaizhuang = mCBox_setloss_chaizhuang.isChecked();
+				is_selected_other = mCBox_setloss_other.isChecked();
+				is_selected_gszj = mCBox_setloss_gszj.isChecked();
+			}
+		});
+		jineDlg.show();
 	}
 	
 	//按照类型获取定损金额合计
@@ -2666,7 +2678,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 	 * Parses the typed value and passes it with its type key to SetFentanProcess.
 	 */
 	public void SetFentan(String newValue,String type){
-		SetFentanProcess(Double.parseDouble(newValue),type);
+		SetFentanProcess(UIHelper.getDouble(newValue),type);
 	}
 	
 	public int sqlType;
@@ -2706,8 +2718,9 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 			}
 		}
 		List<Integer> indexList = getTypeIndex(type);
-		// With no items of this type, nothing is changed.
-		if (indexList.size() == 0) {
+		// With no items of this type, or several items and a zero total to weigh by, nothing is
+		// changed.
+		if (indexList.size() == 0 || (indexList.size() > 1 && 0.0 == typeTotal)) {
 			return;
 		}
 		for (int i = 0; i < indexList.size() - 1; i++) {
@@ -4401,16 +4414,18 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 
 	public void addFromList(List<RepairBean> srcList, List<RepairBean> desList)
 	{
+		List<RepairBean> tempAddList = new ArrayList<RepairBean>();
 		for (RepairBean bean : srcList)
 		{
 			for (RepairBean bean2 : desList)
 			{
 				if (!bean.equals(bean2))
 				{
-					srcList.add(bean2);
+					tempAddList.add(bean2);
 				}
 			}
 		}
+		srcList.addAll(tempAddList);
 	}
 
 	// 合并底碳各级权重的值
@@ -5674,6 +5689,26 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 					updateBtnState(mCheckModel);
 					setLossCount();
 				}
+
+				@Override
+				protected void handleErr(String respCode, String respMsg) {
+					super.handleErr(respCode, respMsg);
+					// Without a reply the screen is still set up from the stored prices.
+					if (ManHourSmall.hasTxdxData()) {
+						loadData();
+					} else {
+						showToast("没有图形点选工时数据，请检查hourAssit.db数据库文件", 0);
+					}
+					initButtonColor(mBtnColor);
+					initButtonColor(mBtnColor_2);
+					restoreStateNew();
+					initOrderData();
+					initView();
+					updatePartView(true);
+					setOldState();
+					updateBtnState(mCheckModel);
+					setLossCount();
+				}
 			};
 			Document doc = task.getDocumnet();
 			Element elem = doc.createElement("requestComponent");
@@ -6620,6 +6655,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 	 * Builds one repair list per part button, keyed by the button's view id.
 	 */
 	private class SearchTask extends AsyncTask<Void, Void, Void>{
+		private SparseArray<ArrayList<RepairBean>> loadedRepair;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -6693,8 +6729,9 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 			// dealWeight.
 			ArrayList<RepairBean> list20=ManHourSmall.getDataListByBwbm(sql, bwbm20,1);
 			
-			// The map is cleared first, so it holds only the lists from this run.
-			repair.clear();
+			// A fresh map is filled here, so it holds only the lists from this run. It is handed
+			// to the screen on the UI thread.
+			SparseArray<ArrayList<RepairBean>> repair = new SparseArray<ArrayList<RepairBean>>();
 			repair.put(R.id.btn1, list1);
 			repair.put(R.id.btn2, list2);
 			repair.put(R.id.btn3, list3);
@@ -6716,11 +6753,10 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 			repair.put(R.id.btn_deng, list19);
 			repair.put(R.id.btn_ditan, list20);
 			
-			// getManhour and dealDitanWeight run only after all twenty lists are in repair.
-			getManhour();
+			// getManhour and dealDitanWeight run on the UI thread after all twenty lists are in
+			// repair, so the shared lists are only touched there.
 			
-			//地毯部分处理特殊
-			dealDitanWeight();
+			loadedRepair = repair;
 			
 			return null;
 		}
@@ -6728,6 +6764,11 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			repair = loadedRepair;
+			getManhour();
+			//地毯部分处理特殊
+			dealDitanWeight();
+			initTab2();
 			// The progress indicator is hidden only after the whole background load finishes.
 			hideProgress();
 		}
