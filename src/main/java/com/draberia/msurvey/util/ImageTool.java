@@ -21,6 +21,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -53,7 +55,7 @@ public class ImageTool extends BaseActivity{
 		int resultHeight = bottom - top + 1;
 		int[] colors = new int[resultWidth * resultHeight];
 	    bmp.getPixels(colors, 0, resultWidth, left, top, resultWidth, resultHeight);
-	    if (bmp.isRecycled()) {
+	    if (!bmp.isRecycled()) {
             bmp.recycle();
         }
 	    // The result is a new ARGB_8888 bitmap built from the copied pixel array.
@@ -209,9 +211,12 @@ public class ImageTool extends BaseActivity{
 				// hyphens, e.g. an existing x-3-picc.jpg leads to filename-4-picc.jpg.
 				currentPic = new File(f,filename +"-"+id+"-picc"+ ".jpg");
 				FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-				bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -241,9 +246,12 @@ public class ImageTool extends BaseActivity{
 				}
 				currentPic = new File(f,filename +"-"+id+"-picc"+ ".jpg");
 				FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-				bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY, bos);
-				bos.flush();
-				bos.close();         
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 				// 图片组为1且不是重拍时，记录图片信息（最多TOTAL条）
 				if(1 == imageToolInfo.getmGroup()&&retakeFlag!=1){
 					Cursor cursor = ImageInfo.search(db,imageToolInfo.getTaskId());
@@ -257,6 +265,9 @@ public class ImageTool extends BaseActivity{
 						   a++;
 						   takeImageInfo(db,String.valueOf(a),currentPic.getAbsolutePath(),imageToolInfo);
 						}
+					}
+					if(cursor!=null){
+						cursor.close();
 					}
 				} 
 				// EXIF is written after the stream is closed, so saveAttributes works on the
@@ -305,8 +316,8 @@ public class ImageTool extends BaseActivity{
 		ExifInterface exifInterface;
 		try {
 			exifInterface = new ExifInterface(filename);
-			// The stored value is epoch milliseconds as a decimal string.
-			exifInterface.setAttribute(ExifInterface.TAG_DATETIME, String.valueOf(System.currentTimeMillis()));
+			// The stored value is the current time in the EXIF form yyyy:MM:dd HH:mm:ss.
+			exifInterface.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date()));
 			exifInterface.saveAttributes();
 			} 
 		catch (IOException e){
@@ -331,9 +342,12 @@ public class ImageTool extends BaseActivity{
 				// The fixed name means a file of the same name is overwritten.
 				currentPic = new File(f,filename +".jpg");
 				FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-				bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -418,9 +432,12 @@ public class ImageTool extends BaseActivity{
 				
 				currentPic = new File(f,filename  + ".jpg");
 				FileOutputStream bos = new FileOutputStream(currentPic.getAbsoluteFile());
-				bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY, bos);
-				bos.flush();
-				bos.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+					bos.flush();
+				} finally {
+					bos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
