@@ -12,7 +12,7 @@ import java.util.Date;
  * Appends the error lines ("E/" prefix) from one logcat dump to log.txt.
  */
 public class LogPrinter implements Runnable {
-	private boolean stopFlag = false;
+	private volatile boolean stopFlag = false;
 
 	public LogPrinter() {
 	}
@@ -29,6 +29,8 @@ public class LogPrinter implements Runnable {
 	public void run() {
 		File f = new File(Util.getSDPath() + "/msurvey/log.txt");
 		FileOutputStream outputStream = null;
+		Process mLogcatProc = null;
+		BufferedReader reader = null;
 		byte[] separation = System.getProperty("line.separator").getBytes();
 		try {
 			Date date = new Date();
@@ -41,10 +43,10 @@ public class LogPrinter implements Runnable {
 			outputStream.write(separation);
 
 			// 启动一个执行logcat的java进程并且持有它的引用,利用它我们得到返回的结果
-			Process mLogcatProc = Runtime.getRuntime().exec(
+			mLogcatProc = Runtime.getRuntime().exec(
 					new String[] { "logcat", "-d" });
 			// 得到Input Stream从我们输入数据
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					mLogcatProc.getInputStream()));
 
 			if (Util.getSDPath() == null) {
@@ -68,6 +70,15 @@ public class LogPrinter implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+			if (mLogcatProc != null) {
+				mLogcatProc.destroy();
+			}
 			if (outputStream != null) {
 				try {
 					outputStream.close();
