@@ -28,6 +28,7 @@ public class MultiSelList extends ListView {
 		mCodes = dic.getCodeArray();
 		mTexts = dic.getTextArray();
 		mInfo = info;
+		mApp = (MSurvey) context.getApplicationContext();
 		setChoiceMode(single ? CHOICE_MODE_SINGLE : CHOICE_MODE_MULTIPLE);
 		setAdapter(new ArrayAdapter<String>(context, single ? android.R.layout.simple_list_item_single_choice
 				: android.R.layout.simple_list_item_multiple_choice, mTexts));
