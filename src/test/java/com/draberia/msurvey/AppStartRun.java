@@ -33,6 +33,7 @@ public class AppStartRun {
 		MSurvey app = (MSurvey) RuntimeEnvironment.getApplication();
 		app.getConfig().setMainAddress("127.0.0.1");
 		app.getConfig().setPortNumber(Integer.getInteger("server.port", 8443));
+		AppTestBase.trustServer(Integer.getInteger("server.port", 8443));
 		app.getConfig().setPhoneNumber("13800000000");
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();

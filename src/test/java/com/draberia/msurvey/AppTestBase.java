@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -53,17 +54,40 @@ public abstract class AppTestBase {
 			// The server stand-in speaks the JDK's TLS, whose tables can't be built through the
 			// Conscrypt provider that Robolectric puts first: build them once, in a loopback
 			// handshake, without Conscrypt.
-			java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
-			java.security.Security.removeProvider("Conscrypt");
-			try {
-				handshakeOnce();
-			} finally {
-				if (conscrypt != null) {
-					java.security.Security.insertProviderAt(conscrypt, 1);
+			withoutConscrypt(new Callable<Object>() {
+				public Object call() throws Exception {
+					handshakeOnce();
+					return null;
 				}
-			}
+			});
 		}
 		server = MapServer.start(Integer.getInteger("server.port", 0));
+		if (System.getProperty("javax.net.ssl.trustStore") == null) {
+			trustServer(server.getPort());
+		}
+	}
+
+	/** Makes the stand-in's self-signed certificate the phone's trusted one, as a CA installed on the device would be. */
+	static void trustServer(final int port) throws Exception {
+		SSLSocket s = withoutConscrypt(new Callable<SSLSocket>() {
+			public SSLSocket call() throws Exception {
+				SSLSocket s = (SSLSocket) trustAll().getSocketFactory().createSocket("127.0.0.1", port);
+				s.startHandshake();
+				return s;
+			}
+		});
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setCertificateEntry("server", s.getSession().getPeerCertificates()[0]);
+		s.close();
+		File f = File.createTempFile("trust", ".p12");
+		f.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(f);
+		store.store(out, "trust".toCharArray());
+		out.close();
+		System.setProperty("javax.net.ssl.trustStore", f.getPath());
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
 	}
 
 	@Before
@@ -96,6 +120,18 @@ public abstract class AppTestBase {
 			out.close();
 		}
 		zip.close();
+	}
+
+	private static <T> T withoutConscrypt(Callable<T> c) throws Exception {
+		java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+		java.security.Security.removeProvider("Conscrypt");
+		try {
+			return c.call();
+		} finally {
+			if (conscrypt != null) {
+				java.security.Security.insertProviderAt(conscrypt, 1);
+			}
+		}
 	}
 
 	private static SSLContext trustAll() throws Exception {
