@@ -40,7 +40,6 @@ import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -861,6 +860,13 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 					f1.delete();
 					setClearPhotoCache();
 					showExistsImg();
+					if (reTakeIndex >= 0) {
+						for (int i = 0; i < mMediaFileArray.size(); i++) {
+							if (mMediaFileArray.get(i).getName().equals(mName)) {
+								reTakeIndex = i;
+							}
+						}
+					}
 					// mSecondPath still names the current folder, so this updates that area's tick
 					// marker.
 					layoutListener();
@@ -929,14 +935,15 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 	private Camera.PictureCallback jpegCallback = new Camera.PictureCallback() {
 
 		public void onPictureTaken(byte[] data, Camera camera) {
-			// Capture callback. A non-empty mName means this shot replaces an existing photo: the
-			// old file is found, its index record is updated, the file is deleted and its photo id
-			// is reused, so the retake keeps the old photo's place and id.
+			// Capture callback. A non-empty mName with reTakeIndex 0 or more means this shot
+			// replaces an existing photo: the old file is found, its index record is updated, the
+			// file is deleted and its photo id is reused, so the retake keeps the old photo's place
+			// and id.
 			CheckInfo info = getGlobalCheckInfo();
 			File mediaStorageDir;
 			int id = -1;
 			int retakeFlag = 0;
-			if (mName != "") {
+			if (mName != "" && reTakeIndex >= 0) {
 				// isFrist is set only by tapping a thumbnail, so the first retake rebuilds the old
 				// file's path from the folders and mName. Later retakes in the same selection
 				// replace the file just written, taken from ImageTool.getcurrentFile().
@@ -960,6 +967,7 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 
 				id = getPhotoId(mName);
 			}
+			boolean saved = false;
 			try {
 
 				int byteLen = data.length;
@@ -977,6 +985,7 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 				bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 				ImageTool.saveImage(getDBHelper().getWritableDatabase(), bmp, info.registNo + "/" + pathCheck() + mIdNumber + "/"
 						+ mFristPath + "/" + mSecondPath, mFilename, 80, id, setImageInfo(), retakeFlag);
+				saved = true;
 
 				// Arrival time is recorded only when both flags hold: getIsArrivaled() == 1 and
 				// state == 1.
@@ -987,10 +996,24 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Runs even when saving threw, so the strip always gets whatever file ImageTool last
-			// reports. addFile also clears isbuzy, which is what lets the next capture start.
+			// A saved shot goes to the strip through addFile, which also clears isbuzy. A failed
+			// save leaves retake mode and reloads the strip from disk.
 			File n = ImageTool.getcurrentFile();
-			addFile(n, reTakeIndex);
+			if (saved) {
+				addFile(n, reTakeIndex);
+			} else {
+				Toast.makeText(PicCollectActivity.this, "照片保存失败！", Toast.LENGTH_SHORT).show();
+				mPictureLayout.removeAllViews();
+				reTakeIndex = -1;
+				isReTakeHaveclike = false;
+				mName = "";
+				mName_retake = mName;
+				mSurfaceView.setVisibility(View.VISIBLE);
+				mImageView_preview.setVisibility(View.GONE);
+				showExistsImg();
+				isCheck();
+				isbuzy = false;
+			}
 			// Android stops the preview after takePicture, so it has to be restarted before
 			// another shot.
 			initCamera();
@@ -1011,6 +1034,8 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 	private void takePicture() {
 		if (mCamera != null) {
 			mCamera.autoFocus(mAutoFocusCallback);
+		} else {
+			isbuzy = false;
 		}
 	}
 
@@ -1345,8 +1370,10 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 			mCamera = Camera.open();
 			mCamera.setDisplayOrientation(90);
 			mCamera.setPreviewDisplay(holder);
-		} catch (IOException e) {
-			mCamera.release();
+		} catch (Exception e) {
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 		}
 	}
@@ -1545,18 +1572,27 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 					currentPic = new File(f, "pic" + "-" + str_photoId + "-picc" + ".jpg");
 					if (!currentPic.exists()) {
 						FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-						bos.close();
-						// mPhontoPos equals the list size only after the last request has been
-						// sent, so the strip is refreshed once, on the final photo.
-						if (mPhontoPos == photoFileList.size()) {
-							showExistsImg();
-							isCheck();
+						boolean written = false;
+						try {
+							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+							bos.flush();
+							written = true;
+						} finally {
+							bos.close();
+							if (!written) {
+								currentPic.delete();
+							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				// mPhontoPos equals the list size only after the last request has been sent, so
+				// the strip is refreshed once, on the final photo.
+				if (mPhontoPos == photoFileList.size()) {
+					mPictureLayout.removeAllViews();
+					showExistsImg();
+					isCheck();
 				}
 				if (mPhontoPos < photoFileList.size()) {
 					getPhotoDate();
