@@ -213,6 +213,7 @@ public class DocSpanelActivity extends BaseActivity {
 					showToast("不能添加重复名称单证！", 0);
 					cursor.close();
 				}else{
+					cursor.close();
 					if(str.length() > 0){
 						otherData(str,listView);
 						editText.setText("");
@@ -246,6 +247,7 @@ public class DocSpanelActivity extends BaseActivity {
 			}else{
 				showToast("其他单证没有信息，请添加！", 0);
 			}
+			cursor_q.close();
 			break;
 		case R.id.button_add:
 			addDocOther();
@@ -319,6 +321,9 @@ public class DocSpanelActivity extends BaseActivity {
 			textView_do.setVisibility(View.VISIBLE);
 		}else{
 			textView_do.setVisibility(View.GONE);
+		}
+		if(listView.getAdapter() instanceof CursorAdapter){
+			((CursorAdapter) listView.getAdapter()).getCursor().close();
 		}
 		listView.setAdapter(new CursorAdapter(this, cursor) {
 			
