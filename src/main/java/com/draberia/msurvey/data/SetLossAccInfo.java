@@ -2,6 +2,7 @@ package com.draberia.msurvey.data;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.draberia.msurvey.data.vehicle.Vehicle;
 import com.draberia.msurvey.txds.RepairBean;
@@ -12,12 +13,15 @@ public class SetLossAccInfo extends DBitem implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		// Only selfConfigFlag, name, sumFitItem, lossFee and assistCount are compared. Ids and
-		// remarks are ignored, and the doubles must match exactly. o must be a SetLossAccInfo, and
-		// this object's selfConfigFlag and name must be non-null.
+		// remarks are ignored, and the doubles must match exactly. Any other object gives false,
+		// and a null selfConfigFlag or name matches only another null.
 		boolean flag = true;
+		if (!(o instanceof SetLossAccInfo)) {
+			return false;
+		}
 		SetLossAccInfo mAcc = (SetLossAccInfo) o;
-		if (!selfConfigFlag.equals(mAcc.selfConfigFlag)
-				|| !name.equals(mAcc.name)
+		if (!TextUtils.equals(selfConfigFlag, mAcc.selfConfigFlag)
+				|| !TextUtils.equals(name, mAcc.name)
 				|| sumFitItem != mAcc.sumFitItem
 				|| lossFee != mAcc.lossFee
 				|| assistCount != mAcc.assistCount
