@@ -2,6 +2,7 @@ package com.draberia.msurvey.data;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.draberia.msurvey.data.vehicle.Vehicle;
 import com.draberia.msurvey.txds.RepairBean;
@@ -77,23 +78,26 @@ public class SetLossRepairInfo extends DBitem implements Serializable {
 	
 	@Override
 	public boolean equals(Object o) {
-		// Each nullable field is checked from both sides, so a null matches only another null.
-		// repairName, selfConfigFlag, levelCode and underRepairRemark must be non-null on both
-		// objects. Remarks are trimmed first, so the default " " equals "".
+		// Any other object gives false. Each nullable field is checked from both sides, so a null
+		// matches only another null. Remarks are trimmed first, so the default " " equals "".
+		if (!(o instanceof SetLossRepairInfo)) {
+			return false;
+		}
 		SetLossRepairInfo mRepair=(SetLossRepairInfo)o;
 		if((localFee == mRepair.localFee) 
 				&& (repairFee == mRepair.repairFee) 
 				&& (repairTime == mRepair.repairTime) 
 				&& (repairGrade != null ? repairGrade.equals(mRepair.repairGrade) : true) 
 				&& (mRepair.repairGrade != null ? mRepair.repairGrade.equals(repairGrade):true) 
-				&& repairName.equals(mRepair.repairName) 
-				&& selfConfigFlag.equals(mRepair.selfConfigFlag) 
-				&& levelCode.equals(mRepair.levelCode) 
+				&& TextUtils.equals(repairName, mRepair.repairName) 
+				&& TextUtils.equals(selfConfigFlag, mRepair.selfConfigFlag) 
+				&& TextUtils.equals(levelCode, mRepair.levelCode) 
 				&& (repairGroup != null ? repairGroup.equals(mRepair.repairGroup) : true)
 				&& (mRepair.repairGroup != null ? mRepair.repairGroup.equals(repairGroup) : true)
 				&& (SystemCompCode != null ? SystemCompCode.equals(mRepair.SystemCompCode) : true) 
 				&& (mRepair.SystemCompCode != null ? mRepair.SystemCompCode.equals(SystemCompCode) : true) 
-				&& underRepairRemark.trim().equals(mRepair.underRepairRemark.trim())){
+				&& TextUtils.equals(underRepairRemark == null ? null : underRepairRemark.trim(),
+						mRepair.underRepairRemark == null ? null : mRepair.underRepairRemark.trim())){
 			return true;
 		}
 		return false;
