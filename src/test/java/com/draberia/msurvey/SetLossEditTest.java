@@ -116,6 +116,22 @@ public class SetLossEditTest extends SetLossBaseTest {
 	}
 
 	@Test
+	public void resetAfterANegotiatedRepairTotalBringsBackTheTypedFee() throws Exception {
+		SetLossEditActivity e = edit();
+		View paint = row(e, R.id.tv_repairtotal, 0);
+		set(paint, R.id.repair_edt_price, "450");
+		((EditText) e.findViewById(R.id.repair_total_editText)).setText("400"); // 协商价格
+		e.findViewById(R.id.repair_total_button_save).performClick();
+		Thread.sleep(300); // the split is posted to the main looper
+		idle();
+		assertEquals("400.0", text(paint, R.id.repair_edt_price));
+		e.findViewById(R.id.repair_total_button_r).performClick(); // 重置
+		Thread.sleep(300);
+		idle();
+		assertEquals("450.0", text(paint, R.id.repair_edt_price));
+	}
+
+	@Test
 	public void limitsOfPricesCountsAndRatesHold() throws Exception {
 		SetLossEditActivity e = edit();
 		View bumper = row(e, R.id.tv_parttotal, 1), coolant = row(e, R.id.materialtotal, 0);

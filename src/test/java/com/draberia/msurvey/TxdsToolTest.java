@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -19,9 +20,11 @@ import com.draberia.msurvey.txds.AddAutoPartActivity;
 import com.draberia.msurvey.txds.SetLossTool;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** The graphic loss tool (图形定损), one test a job, started as the car loss form's 快速定损编辑 starts it. */
 public class TxdsToolTest extends TxdsTestBase {
@@ -197,5 +200,33 @@ public class TxdsToolTest extends TxdsTestBase {
 		assertEquals(1280.0, p.lossFee, 0.001);
 		assertEquals(1280.0, p.localPrice, 0.001);
 		assertEquals(42, car.colorState.length()); // 各部位工时、换件状态及柱轮玻灯低碳全车漆
+	}
+
+	@Test
+	public void aFailedPriceRequestStillShowsAndKeepsTheStoredItems() throws Exception {
+		SetlossCarInfo car = lossCar("FV7146ATG");
+		SetLossTool first = openTool(); // 前保险杠两级并换前保险杠皮
+		tap(first, R.id.btn5, 2);
+		click(first, R.id.check_multiple_radiobutton);
+		swipe(partPopup(first, R.id.btn5), R.id.layout_repair_and, 0);
+		ok(first);
+		app.getConfig().setPortNumber(1); // 网络不通：本地化价格取不到
+		Intent i = new Intent(app, SetLossTool.class).putExtra("first", 0).putExtra("reflag", false)
+				.putExtra("gongRefreshFlag", false).putExtra("ASS_ID", 101L).putExtra("ASS_GROUP", 2)
+				.putExtra("ASS_TYPE", "1");
+		SetLossTool tool = Robolectric.buildActivity(SetLossTool.class, i).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.mProgressTaskList.isEmpty();
+			}
+		});
+		background();
+		assertEquals("2205.0", text(tool, R.id.et_gongshi));
+		tool.onBackPressed(); // 退出前保留
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_dialog_store).performClick();
+		idle();
+		assertTrue(tool.isFinishing());
+		assertEquals(2, car.repairList.size());
+		assertEquals(1, car.partList.size());
 	}
 }
