@@ -46,6 +46,15 @@ public class PasswordAndPhoneTest extends AppTestBase {
 		assertEquals("13912345678", app.getConfig().getPhoneNumber());
 	}
 
+	@Test
+	public void phoneNumberIsStoredWithoutSpaces() throws Exception {
+		app.setTokenId("t");
+		PhoneNumberActivity pn = Robolectric.buildActivity(PhoneNumberActivity.class, new Intent(app, PhoneNumberActivity.class)).setup().get();
+		((EditText) pn.findViewById(R.id.phonenumber)).setText(" 13912345678 ");
+		okButton(pn).performClick();
+		assertEquals("13912345678", app.getConfig().getPhoneNumber());
+	}
+
 	private static android.view.View okButton(android.app.Activity a) {
 		return ((ViewGroup) a.findViewById(R.id.layout_toolbar)).getChildAt(0);
 	}

@@ -36,6 +36,38 @@ public class PhotoLossTest extends PhotoBaseTest {
 	}
 
 	@Test
+	public void aPlaceholderTappedAfterAThumbnailTakesANewPhoto() throws Exception {
+		String no = "RDAA202443010100001234";
+		task(200201, no, 1);
+		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200201, 2);
+		surfaceUp(loss, R.id.preview_camera);
+		tap(loss, R.id.bt_takepicture);
+		tap(loss, R.id.bt_takepicture);
+		strip(loss, R.id.movies_ll, 0, 0).performClick(); // pic-1 chosen, no retake pressed
+		tap(loss, R.id.loss_image3);
+		tap(loss, R.id.bt_takepicture);
+		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg", "pic-3-picc.jpg" }, files(no + "/200201/loss"));
+		assertEquals(3, ((ViewGroup) loss.findViewById(R.id.movies_ll)).getChildCount());
+	}
+
+	@Test
+	public void aRetakeAfterAnEarlierPhotoIsDeletedReplacesTheChosenOne() throws Exception {
+		String no = "RDAA202443010100001234";
+		task(200201, no, 1);
+		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200201, 2);
+		surfaceUp(loss, R.id.preview_camera);
+		for (int i = 0; i < 3; i++) {
+			tap(loss, R.id.bt_takepicture);
+		}
+		strip(loss, R.id.movies_ll, 2, 0).performClick(); // pic-3 chosen
+		strip(loss, R.id.movies_ll, 0, 1).performClick(); // pic-1 deleted
+		tap(loss, R.id.bt_retakepicture);
+		tap(loss, R.id.bt_takepicture);
+		assertArrayEquals(new String[] { "pic-2-picc.jpg", "pic-3-picc.jpg" }, files(no + "/200201/loss"));
+		assertEquals(2, ((ViewGroup) loss.findViewById(R.id.movies_ll)).getChildCount());
+	}
+
+	@Test
 	public void aFinishedSetLossBringsItsPhotosFromTheServer() throws Exception {
 		String no = "RDAA202443010100001230";
 		login("test01", "123456");

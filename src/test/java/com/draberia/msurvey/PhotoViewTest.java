@@ -64,4 +64,23 @@ public class PhotoViewTest extends PhotoBaseTest {
 		assertEquals(View.INVISIBLE, cam.findViewById(R.id.bt_takepicture).getVisibility());
 		assertEquals(View.GONE, strip(cam, R.id.movies_ll, 0, 1).getVisibility());
 	}
+
+	@Test
+	public void setLossOpensEachDocumentsOwnTypeFolder() throws Exception {
+		String no = "RDAA202443010100001230";
+		login("test01", "123456");
+		task(200204, no, 1);
+		Intent i = extras(new Intent(app, PicCollectTabActivity.class), 200204, 2).putExtra("dingsun", 2);
+		PicCollectTabActivity tab = Robolectric.buildActivity(PicCollectTabActivity.class, i).setup().get();
+		waitForRequests("0103013", 1);
+		toolbar(tab, "单证照片").performClick();
+		waitForRequests("0102020", 1);
+		DefaultPicLossActivity doc = follow(tab, DefaultPicLossActivity.class);
+		waitForRequests("0103014", 2);
+		ExpandableListView list = (ExpandableListView) doc.findViewById(R.id.layoutExListView);
+		assertEquals("基本单证: 驾驶证; 事故证明单证类型: 交通事故认定书", listed(list));
+		tapChild(list, 0, 0); // 驾驶证, a type 01 document listed before the type 02 one
+		CameraActivity cam = follow(doc, CameraActivity.class);
+		assertEquals(1, ((ViewGroup) cam.findViewById(R.id.movies_ll)).getChildCount());
+	}
 }

@@ -135,6 +135,15 @@ public class PickerRepairTest extends PickerTest {
 	}
 
 	@Test
+	public void normalLabourListShowsThePanelItems() throws Exception {
+		lossCar("FV7146ATG");
+		AddRepairTimeFeeActivity a = start(AddRepairTimeFeeActivity.class, task(AddRepairTimeFeeActivity.class));
+		ViewGroup list = category(a, R.id.addrepair_item_banjin, 1);
+		assertEquals(1, list.getChildCount());
+		assertEquals("[钣金]", text(list.getChildAt(0), R.id.add_banjing_name_index));
+	}
+
+	@Test
 	public void customRepairItemIsAddedAndReturnsToTheEditor() throws Exception {
 		SetlossCarInfo car = smallRepairCar();
 		AddRepairTimeFeeActivity a = startSmall();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Environment;
 import android.widget.ExpandableListView;
 
 import com.draberia.msurvey.setloss.PrinterActivity;
@@ -18,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.Map;
@@ -75,6 +78,27 @@ public class SetLossPrintTest extends SetLossBaseTest {
 			}
 		}
 		assertEquals(AssignmentNewTabActivity.class, nextStarted(print));
+	}
+
+	@Test
+	public void aPhotoOfAnUnknownKindIsSkippedAndTheTaskIsStillSubmitted() throws Exception {
+		SetLossCarActivity car = audit("RDAA202443010100001238");
+		PrinterActivity print = open(car, R.id.btn_print);
+		// a verification photo in type folder 03, which has no photo type to upload as
+		File f = new File(Environment.getExternalStorageDirectory(), "msurvey/RDAA202443010100001238/300301/hesun/03/1/pic-1-picc.jpg");
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		out.close();
+		print.findViewById(R.id.btn_print_submit).performClick();
+		dialogOk();
+		waitForRequests("0102049", 1);
+		for (Map<String, String> t : server.table("tasks")) {
+			if (t.get("taskId").equals("300301")) {
+				t.put("taskState", "1"); // back in the 核报 list, for the other case that submits it
+			}
+		}
+		assertTrue(toasts(), toasts().contains("任务提交成功"));
 	}
 
 	@Test

@@ -77,6 +77,21 @@ public class SurveyRulesTest extends SurveyBaseTest {
 	}
 
 	@Test
+	public void carEditTakesADecimalRateForAMinorDuty() throws Exception {
+		CheckCarEditActivity car = thirdCar(openSurvey(CASE));
+		field(car, "估损金额：").setText("3000");
+		select(spinner(car, Dic.dutyCode.getTitle()).getSpinner(), Dic.dutyCode.getPosByCode("3")); // 次责
+		EditText rate = (EditText) field(car, "事故责任比例：");
+		rate.setText("0.5");
+		click(car, R.id.btn_ok);
+		assertTrue(toasts().contains("事故责任选择次责时，事故责任比例的范围在1%-99%之间！"));
+		rate.setText("2.5");
+		click(car, R.id.btn_ok);
+		assertTrue(car.isFinishing());
+		assertEquals("2.5", app.getGlobalCheckInfo().checkCarList.get(1).indemnityDutyRate);
+	}
+
+	@Test
 	public void aThirdCarInsuredWithPiccSearchesItsInstitution() throws Exception {
 		CheckCarEditActivity car = thirdCar(openSurvey(CASE));
 		click(car, R.id.layout_base_checkcar_c_tops); // 承保信息 opens

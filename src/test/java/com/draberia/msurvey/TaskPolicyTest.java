@@ -62,6 +62,14 @@ public class TaskPolicyTest extends TaskTestBase {
 	}
 
 	@Test
+	public void oneBoundPolicyGivesItsOwnLossKinds() throws Exception {
+		PolicyRelevancActivity rel = relevance();
+		button((ViewGroup) rel.findViewById(R.id.delete_policy), "PDAA202443010000002222").performClick(); // the compulsory policy stays alone
+		rel.onBackPressed();
+		assertEquals("BZ,BZ", app.getGlobalCheckInfo().lossKindCode);
+	}
+
+	@Test
 	public void temporaryCancelledAndCompulsoryPoliciesAreNotBound() throws Exception {
 		PolicyRelevancActivity rel = relevance();
 		ViewGroup bound = (ViewGroup) rel.findViewById(R.id.delete_policy), unbound = (ViewGroup) rel.findViewById(R.id.add_policy);
