@@ -21,7 +21,7 @@ import com.draberia.msurvey.setloss.SetLossEditActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8 job 2: accessories from the labour library's list, and custom ones. */
+/** Accessories from the labour library's list, and custom ones. */
 public class PickerAccessoryTest extends PickerTest {
 
 	private AddAccessoryFeeActivity startList() throws Exception {

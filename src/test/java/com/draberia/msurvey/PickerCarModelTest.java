@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Issue 8 job 4: car model search by name/pinyin/code and by brand grid; the chosen model goes back to the form. */
+/** Car model search by name/pinyin/code and by brand grid; the chosen model goes back to the form. */
 public class PickerCarModelTest extends PickerTest {
 
 	/** The car loss form's 车型 button: SeachCarTab in loss mode with the task extras. */

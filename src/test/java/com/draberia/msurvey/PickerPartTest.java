@@ -33,7 +33,7 @@ import org.junit.Test;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Issue 8 job 3: parts by group, collision area, code/name/keyword; common parts; custom parts; local prices (0102078). */
+/** Parts by group, collision area, code/name/keyword; common parts; custom parts; local prices (0102078). */
 public class PickerPartTest extends PickerTest {
 
 	/** The car with a part discount of 85%, as its repair shop's brand gives it. */

@@ -19,7 +19,7 @@ import com.draberia.msurvey.setloss.SearchRepairShopActivity;
 
 import org.junit.Test;
 
-/** Issue 8 job 5: a repair shop entered by hand, and a shop's brand choice, both written to the car loss form's car. */
+/** A repair shop entered by hand, and a shop's brand choice, both written to the car loss form's car. */
 public class PickerRepairShopTest extends PickerTest {
 
 	private static void ok(Activity a) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Issue 8 job 1-3: labour items from the small-repair library, custom items, the single-fee change. */
+/** Labour items from the small-repair library, custom items, the single-fee change. */
 public class PickerRepairTest extends PickerTest {
 
 	/** The car as the set-loss editor leaves it before 添加小额工时: a brand discount and its small-repair query. */

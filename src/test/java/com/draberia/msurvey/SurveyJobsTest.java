@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 5, one test a job: the survey tabs and searches, saving, the loss list, submission, the document
+/** One test a job: the survey tabs and searches, saving, the loss list, submission, the document
  *  checklist and document photos. */
 @Config(shadows = PhotoBaseTest.FocusingCamera.class)
 public class SurveyJobsTest extends SurveyBaseTest {
