@@ -41,7 +41,7 @@ import com.nevin.dmeo.jnimac.jni.MacAddr;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
@@ -467,80 +467,16 @@ public class LoginActivity extends BaseExtensionActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					InputStream is;
-					ZipInputStream zis;
-					File f;
-					FileOutputStream fos;
 					if (!hasBankDb || !bankVersion) {// 版本或文档不存在时复制
-						is = getAssets().open("bankarea.mp3");
-						zis = new ZipInputStream(new BufferedInputStream(is));
-						fos = null;
-						try {
-							zis.getNextEntry();
-							f = new File(getSDPath() + "/msurvey/bankArea.db");
-							if (!f.exists()) {
-								f.createNewFile();
-							}
-							fos = new FileOutputStream(f);
-							Util.copyFile(zis, fos);
-						} finally {
-							try {
-								zis.close();
-							} catch (Exception e) {
-							}
-							try {
-								if (fos != null) {
-									fos.close();
-								}
-							} catch (Exception e) {
-							}
-						}
+						unzipAsset("bankarea.mp3", "/msurvey/bankArea.db");
 					}
 					if (!hasAcciSiteDb) {
-						is = getAssets().open("accisite.mp3");
-						zis = new ZipInputStream(new BufferedInputStream(is));
-						fos = null;
-						try {
-							zis.getNextEntry();
-							f = new File(getSDPath() + "/msurvey/accisite.db");
-							if (!f.exists()) {
-								f.createNewFile();
-							}
-							fos = new FileOutputStream(f);
-							Util.copyFile(zis, fos);
-						} finally {
-							try {
-								zis.close();
-							} catch (Exception e) {
-							}
-							try {
-								if (fos != null) {
-									fos.close();
-								}
-							} catch (Exception e) {
-							}
-						}
+						unzipAsset("accisite.mp3", "/msurvey/accisite.db");
 					}
 
 					if (ApkInstall)
 						return null;
-					is = getAssets().open("");
-					zis = new ZipInputStream(new BufferedInputStream(is));
-					zis.getNextEntry();
-					f = new File(getSDPath() + pathApk);
-					if (!f.exists()) {
-						f.createNewFile();
-					}
-					fos = new FileOutputStream(f);
-					Util.copyFile(zis, fos);
-					try {
-						zis.close();
-					} catch (Exception e) {
-					}
-					try {
-						fos.close();
-					} catch (Exception e) {
-					}
+					unzipAsset("", pathApk);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -555,6 +491,32 @@ public class LoginActivity extends BaseExtensionActivity {
 			};
 
 		}.execute();
+	}
+
+	/** Copies the first entry of the zipped asset to the path under the SD card. */
+	private void unzipAsset(String asset, String path) throws IOException {
+		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(getAssets().open(asset)));
+		FileOutputStream fos = null;
+		try {
+			zis.getNextEntry();
+			File f = new File(getSDPath() + path);
+			if (!f.exists()) {
+				f.createNewFile();
+			}
+			fos = new FileOutputStream(f);
+			Util.copyFile(zis, fos);
+		} finally {
+			try {
+				zis.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/** 设备注册 */

@@ -209,20 +209,7 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 			return;
 		}
 		// 没有零件时无需询价，直接按回复中的顺序加载
-		if (ManHourSmall.hasTxdxData()) {
-			loadData();
-		} else {
-			showToast("没有图形点选工时数据，请检查hourAssit.db数据库文件", 0);
-		}
-		initButtonColor(mBtnColor);
-		initButtonColor(mBtnColor_2);
-		restoreStateNew();
-		initOrderData();
-		initView();
-		updatePartView(true);
-		setOldState();
-		updateBtnState(mCheckModel);
-		setLossCount();
+		showItems();
 	}
 
 	/**
@@ -5647,6 +5634,33 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 		}
 	}
 	
+	/** Loads the hour items and sets the screen up from the car's stored items. */
+	private void showItems() {
+		if (ManHourSmall.hasTxdxData()) {
+			loadData();
+		} else {
+			showToast("没有图形点选工时数据，请检查hourAssit.db数据库文件", 0);
+		}
+		
+		// The button arrays must be set up before restoreStateNew, which indexes
+		// colorState by their sizes.
+		initButtonColor(mBtnColor);		//初始化已选按钮集合
+		initButtonColor(mBtnColor_2);
+		
+		//恢复按钮状态
+		restoreStateNew();
+
+		initOrderData();
+		initView();
+
+		//更新部件列表
+		updatePartView(true);
+		setOldState();
+		//恢复部位选择按钮状态
+		updateBtnState(mCheckModel);
+		setLossCount();
+	}
+
 	private void requestPartPrice() {		
 		if (mSetLossCar.partList.size() > 0) {
 			NetTask task = new NetTask("0102078") {
@@ -5665,49 +5679,14 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 					}
 					// The total is recomputed after the prices above are applied.
 					mSetLossCar.sumChgCompFee = mSetLossCar.sumChgCompFee();
-					if (ManHourSmall.hasTxdxData()) {
-						loadData();
-					} else {
-						showToast("没有图形点选工时数据，请检查hourAssit.db数据库文件", 0);
-					}
-					
-					// The button arrays must be set up before restoreStateNew, which indexes
-					// colorState by their sizes.
-					initButtonColor(mBtnColor);		//初始化已选按钮集合
-					initButtonColor(mBtnColor_2);
-					
-					//恢复按钮状态
-					restoreStateNew();
-
-					initOrderData();
-					initView();
-
-					//更新部件列表
-					updatePartView(true);
-					setOldState();
-					//恢复部位选择按钮状态
-					updateBtnState(mCheckModel);
-					setLossCount();
+					showItems();
 				}
 
 				@Override
 				protected void handleErr(String respCode, String respMsg) {
 					super.handleErr(respCode, respMsg);
 					// Without a reply the screen is still set up from the stored prices.
-					if (ManHourSmall.hasTxdxData()) {
-						loadData();
-					} else {
-						showToast("没有图形点选工时数据，请检查hourAssit.db数据库文件", 0);
-					}
-					initButtonColor(mBtnColor);
-					initButtonColor(mBtnColor_2);
-					restoreStateNew();
-					initOrderData();
-					initView();
-					updatePartView(true);
-					setOldState();
-					updateBtnState(mCheckModel);
-					setLossCount();
+					showItems();
 				}
 			};
 			Document doc = task.getDocumnet();
