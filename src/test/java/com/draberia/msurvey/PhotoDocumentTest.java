@@ -83,11 +83,12 @@ public class PhotoDocumentTest extends PhotoBaseTest {
 		assertEquals(5, app.getGlobalCheckInfo().documentInfos.size());
 	}
 
-	@Test
-	public void setLossDocumentPhotosAreRetakenAndDeletedWithoutRecords() throws Exception {
-		String no = "RDAA202443010100001234";
+	private static final String NO = "RDAA202443010100001234";
+
+	/** 单证照片 of set-loss task 200201 → its first document's camera, after two shots. */
+	private CameraActivity documentCamera() throws Exception {
 		login("test01", "123456");
-		task(200201, no, 1);
+		task(200201, NO, 1);
 		Intent i = extras(new Intent(app, PicCollectTabActivity.class), 200201, 2).putExtra("flag", 1).putExtra("dingsun", 1);
 		PicCollectTabActivity tab = Robolectric.buildActivity(PicCollectTabActivity.class, i).setup().get();
 		waitForRequests("0103013", 1);
@@ -95,13 +96,19 @@ public class PhotoDocumentTest extends PhotoBaseTest {
 		waitForRequests("0102020", 1);
 		DefaultPicActivity doc = follow(tab, DefaultPicActivity.class);
 		waitForRequests("0102020", 2);
-		assertEquals("2", lastRequest("0102020").get("taskType"));
 		tapChild((ExpandableListView) doc.findViewById(R.id.layoutExListView), 0, 0);
 		CameraActivity cam = follow(doc, CameraActivity.class);
 		surfaceUp(cam, R.id.preview_camera);
 		tap(cam, R.id.bt_takepicture);
 		tap(cam, R.id.bt_takepicture);
-		String dir = no + "/200201/dingsun/01/101";
+		return cam;
+	}
+
+	@Test
+	public void setLossDocumentPhotosAreRetakenAndDeletedWithoutRecords() throws Exception {
+		CameraActivity cam = documentCamera();
+		assertEquals("2", lastRequest("0102020").get("taskType"));
+		String dir = NO + "/200201/dingsun/01/101";
 		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg" }, files(dir));
 
 		// retake pic-1: the take button first asks for 重拍
@@ -125,24 +132,10 @@ public class PhotoDocumentTest extends PhotoBaseTest {
 
 	@Test
 	public void aNewShotAfterAChosenPhotoKeepsThatPhoto() throws Exception {
-		String no = "RDAA202443010100001234";
-		login("test01", "123456");
-		task(200201, no, 1);
-		Intent i = extras(new Intent(app, PicCollectTabActivity.class), 200201, 2).putExtra("flag", 1).putExtra("dingsun", 1);
-		PicCollectTabActivity tab = Robolectric.buildActivity(PicCollectTabActivity.class, i).setup().get();
-		waitForRequests("0103013", 1);
-		toolbar(tab, "单证照片").performClick();
-		waitForRequests("0102020", 1);
-		DefaultPicActivity doc = follow(tab, DefaultPicActivity.class);
-		waitForRequests("0102020", 2);
-		tapChild((ExpandableListView) doc.findViewById(R.id.layoutExListView), 0, 0);
-		CameraActivity cam = follow(doc, CameraActivity.class);
-		surfaceUp(cam, R.id.preview_camera);
-		tap(cam, R.id.bt_takepicture);
-		tap(cam, R.id.bt_takepicture);
+		CameraActivity cam = documentCamera();
 		strip(cam, R.id.movies_ll, 0, 0).performClick(); // pic-1 chosen, then the free slot
 		tap(cam, R.id.image3);
 		tap(cam, R.id.bt_takepicture);
-		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg", "pic-3-picc.jpg" }, files(no + "/200201/dingsun/01/101"));
+		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg", "pic-3-picc.jpg" }, files(NO + "/200201/dingsun/01/101"));
 	}
 }

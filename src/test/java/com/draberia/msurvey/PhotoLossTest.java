@@ -13,22 +13,29 @@ import org.junit.Test;
 
 /** Set-loss (定损) and verification (核损) photos: PicCollectLossActivity, as SetLossStartActivity's 拍照 opens it, and PicCollectCheckActivity. */
 public class PhotoLossTest extends PhotoBaseTest {
+	private static final String NO = "RDAA202443010100001234";
+
+	/** Task 200201's set-loss camera after the given number of shots. */
+	private PicCollectLossActivity lossCamera(int shots) throws Exception {
+		task(200201, NO, 1);
+		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200201, 2);
+		surfaceUp(loss, R.id.preview_camera);
+		for (int i = 0; i < shots; i++) {
+			tap(loss, R.id.bt_takepicture);
+		}
+		return loss;
+	}
 
 	@Test
 	public void setLossPhotosAreTakenRetakenAndDeleted() throws Exception {
-		String no = "RDAA202443010100001234";
-		task(200201, no, 1);
-		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200201, 2);
-		surfaceUp(loss, R.id.preview_camera);
-		tap(loss, R.id.bt_takepicture);
-		tap(loss, R.id.bt_takepicture);
-		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg" }, files(no + "/200201/loss"));
+		PicCollectLossActivity loss = lossCamera(2);
+		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg" }, files(NO + "/200201/loss"));
 		strip(loss, R.id.movies_ll, 0, 0).performClick();
 		tap(loss, R.id.bt_retakepicture);
 		tap(loss, R.id.bt_takepicture);
-		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg" }, files(no + "/200201/loss"));
+		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg" }, files(NO + "/200201/loss"));
 		strip(loss, R.id.movies_ll, 0, 1).performClick(); // no shot record in set-loss: it may go
-		assertArrayEquals(new String[] { "pic-2-picc.jpg" }, files(no + "/200201/loss"));
+		assertArrayEquals(new String[] { "pic-2-picc.jpg" }, files(NO + "/200201/loss"));
 		assertEquals(1, ((ViewGroup) loss.findViewById(R.id.movies_ll)).getChildCount());
 		Cursor c = ImageInfo.search(app.getDBHelper().getReadableDatabase(), 200201);
 		assertEquals(0, c.getCount());
@@ -37,33 +44,22 @@ public class PhotoLossTest extends PhotoBaseTest {
 
 	@Test
 	public void aPlaceholderTappedAfterAThumbnailTakesANewPhoto() throws Exception {
-		String no = "RDAA202443010100001234";
-		task(200201, no, 1);
-		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200201, 2);
-		surfaceUp(loss, R.id.preview_camera);
-		tap(loss, R.id.bt_takepicture);
-		tap(loss, R.id.bt_takepicture);
+		PicCollectLossActivity loss = lossCamera(2);
 		strip(loss, R.id.movies_ll, 0, 0).performClick(); // pic-1 chosen, no retake pressed
 		tap(loss, R.id.loss_image3);
 		tap(loss, R.id.bt_takepicture);
-		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg", "pic-3-picc.jpg" }, files(no + "/200201/loss"));
+		assertArrayEquals(new String[] { "pic-1-picc.jpg", "pic-2-picc.jpg", "pic-3-picc.jpg" }, files(NO + "/200201/loss"));
 		assertEquals(3, ((ViewGroup) loss.findViewById(R.id.movies_ll)).getChildCount());
 	}
 
 	@Test
 	public void aRetakeAfterAnEarlierPhotoIsDeletedReplacesTheChosenOne() throws Exception {
-		String no = "RDAA202443010100001234";
-		task(200201, no, 1);
-		PicCollectLossActivity loss = open(PicCollectLossActivity.class, 200201, 2);
-		surfaceUp(loss, R.id.preview_camera);
-		for (int i = 0; i < 3; i++) {
-			tap(loss, R.id.bt_takepicture);
-		}
+		PicCollectLossActivity loss = lossCamera(3);
 		strip(loss, R.id.movies_ll, 2, 0).performClick(); // pic-3 chosen
 		strip(loss, R.id.movies_ll, 0, 1).performClick(); // pic-1 deleted
 		tap(loss, R.id.bt_retakepicture);
 		tap(loss, R.id.bt_takepicture);
-		assertArrayEquals(new String[] { "pic-2-picc.jpg", "pic-3-picc.jpg" }, files(no + "/200201/loss"));
+		assertArrayEquals(new String[] { "pic-2-picc.jpg", "pic-3-picc.jpg" }, files(NO + "/200201/loss"));
 		assertEquals(2, ((ViewGroup) loss.findViewById(R.id.movies_ll)).getChildCount());
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /** Opens a task of the new-task list's 定损 (tab 1) or 核报 (tab 2) tab the way the user does. */
 public abstract class SetLossBaseTest extends TaskTestBase {
@@ -173,5 +174,15 @@ public abstract class SetLossBaseTest extends TaskTestBase {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The stand-in's row of the task. */
+	protected static Map<String, String> task(String id) {
+		for (Map<String, String> t : server.table("tasks")) {
+			if (t.get("taskId").equals(id)) {
+				return t;
+			}
+		}
+		return null;
 	}
 }

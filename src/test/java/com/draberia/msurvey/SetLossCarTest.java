@@ -146,15 +146,6 @@ public class SetLossCarTest extends SetLossBaseTest {
 		assertEquals(albums, sent("0102011")); // nothing was sent
 	}
 
-	private static Map<String, String> task(String id) {
-		for (Map<String, String> t : server.table("tasks")) {
-			if (t.get("taskId").equals(id)) {
-				return t;
-			}
-		}
-		return null;
-	}
-
 	private SimpleAssInfo localTask(long id) {
 		SimpleAssInfo a = new SimpleAssInfo();
 		return a.query(app.getDBHelper().getReadableDatabase(), id, 2) ? a : null;

@@ -72,11 +72,7 @@ public class SetLossPrintTest extends SetLossBaseTest {
 		assertEquals("91", photos.get(photos.size() - 1).get("photoType")); // 核损单证收集-单方事故
 		assertTrue(lastRequest("0102025").get("insuredVoList").contains("吴涛"));
 		assertTrue(toasts(), toasts().contains("任务提交成功"));
-		for (Map<String, String> t : server.table("tasks")) {
-			if (t.get("taskId").equals("300301")) {
-				assertEquals("5", t.get("taskState")); // the task left the 核报 list
-			}
-		}
+		assertEquals("5", task("300301").get("taskState")); // the task left the 核报 list
 		assertEquals(AssignmentNewTabActivity.class, nextStarted(print));
 	}
 
@@ -93,11 +89,7 @@ public class SetLossPrintTest extends SetLossBaseTest {
 		print.findViewById(R.id.btn_print_submit).performClick();
 		dialogOk();
 		waitForRequests("0102049", 1);
-		for (Map<String, String> t : server.table("tasks")) {
-			if (t.get("taskId").equals("300301")) {
-				t.put("taskState", "1"); // back in the 核报 list, for the other case that submits it
-			}
-		}
+		task("300301").put("taskState", "1"); // back in the 核报 list, for the other case that submits it
 		assertTrue(toasts(), toasts().contains("任务提交成功"));
 	}
 
