@@ -2865,11 +2865,7 @@ public class SetLossEditActivity extends BaseActivity {
      */
     private void saveReset() {
         for (SetLossRepairInfo info : getLossCarInfo().repairList) {
-            if (0 >= info.repairFeeF) {
-                info.repairFeeF = info.repairFee;
-                info.levelNameF = info.levelName;
-                info.levelCodeF = info.levelCode;
-            }
+            keepOriginal(info);
         }
     }
 
