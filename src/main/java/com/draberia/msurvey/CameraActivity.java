@@ -38,7 +38,6 @@ import com.draberia.msurvey.util.XMLHelper;
 import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1206,13 +1205,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
                         // An existing file is kept as is, so repeated downloads do not rewrite it.
                         if (!currentPic.exists()) {
-                             FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-                            try {
-                                mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                                bos.flush();
-                            } finally {
-                                bos.close();
-                            }
+                             ImageTool.writeJpeg(mBitmap, currentPic, 80);
                             mBitmap.recycle();
                         }
 

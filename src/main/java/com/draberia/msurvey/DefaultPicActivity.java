@@ -18,12 +18,12 @@ import com.draberia.msurvey.base.MSurvey;
 import com.draberia.msurvey.data.CheckInfo;
 import com.draberia.msurvey.net.NetTask;
 import com.draberia.msurvey.util.Base64;
+import com.draberia.msurvey.util.ImageTool;
 import com.draberia.msurvey.util.XMLHelper;
 import com.draberia.msurvey.widget.CustGroupView;
 import com.draberia.msurvey.widget.ToolBarItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -1058,17 +1058,9 @@ public class DefaultPicActivity extends BaseActivity {
                     // order in the same folder is overwritten.
                     File currentPic = new File(f, "pic-" + str_photoId
                             + "-picc.jpg");
-                    FileOutputStream bos;
-                        bos = new FileOutputStream(
-                                currentPic.getAbsolutePath());
                     // Re-encodes the decoded bitmap as JPEG at quality 80 rather than writing the
                     // received bytes directly.
-                    try {
-                        mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                        bos.flush();
-                    } finally {
-                        bos.close();
-                    }
+                    ImageTool.writeJpeg(mBitmap, currentPic, 80);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

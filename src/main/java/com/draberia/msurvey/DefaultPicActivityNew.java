@@ -16,11 +16,11 @@ import com.draberia.msurvey.base.BaseActivity;
 import com.draberia.msurvey.data.CheckInfo;
 import com.draberia.msurvey.net.NetTask;
 import com.draberia.msurvey.util.Base64;
+import com.draberia.msurvey.util.ImageTool;
 import com.draberia.msurvey.util.XMLHelper;
 import com.draberia.msurvey.widget.CustGroupView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -735,16 +735,9 @@ public class DefaultPicActivityNew extends BaseActivity {
 							|| !picDir.equals(f.getCanonicalFile())) {
 						return;
 					}
-					FileOutputStream bos = new FileOutputStream(
-							CurrentPic.getAbsolutePath());
 					// The decoded image is re-encoded as JPEG at quality 80 rather than written as
 					// the received bytes.
-					try {
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-					} finally {
-						bos.close();
-					}
+					ImageTool.writeJpeg(mBitmap, CurrentPic, 80);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

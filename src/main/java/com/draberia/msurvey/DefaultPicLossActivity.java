@@ -15,11 +15,11 @@ import com.draberia.msurvey.base.BaseActivity;
 import com.draberia.msurvey.data.CheckInfo;
 import com.draberia.msurvey.net.NetTask;
 import com.draberia.msurvey.util.Base64;
+import com.draberia.msurvey.util.ImageTool;
 import com.draberia.msurvey.util.XMLHelper;
 import com.draberia.msurvey.widget.CustGroupView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,15 +198,7 @@ public class DefaultPicLossActivity extends BaseActivity {
 					// example one containing "../", is skipped, and nothing is written.
 					if (!isInsideDir(f, currentPic))
 						return;
-					FileOutputStream bos;
-					bos = new FileOutputStream(
-							currentPic.getAbsolutePath());
-					try {
-						mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-						bos.flush();
-					} finally {
-						bos.close();
-					}
+					ImageTool.writeJpeg(mBitmap, currentPic, 80);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

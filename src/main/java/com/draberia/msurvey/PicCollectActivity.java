@@ -39,7 +39,6 @@ import com.draberia.msurvey.util.XMLHelper;
 import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -1571,18 +1570,7 @@ public class PicCollectActivity extends BaseActivity implements SurfaceHolder.Ca
 					// photos by their server order. A file that already exists is not overwritten.
 					currentPic = new File(f, "pic" + "-" + str_photoId + "-picc" + ".jpg");
 					if (!currentPic.exists()) {
-						FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-						boolean written = false;
-						try {
-							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-							bos.flush();
-							written = true;
-						} finally {
-							bos.close();
-							if (!written) {
-								currentPic.delete();
-							}
-						}
+						ImageTool.writeJpegOrDelete(mBitmap, currentPic, 80);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -33,7 +33,6 @@ import com.draberia.msurvey.util.PhotoImageView;
 import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -792,13 +791,7 @@ public class PicCollectCheckActivity extends BaseActivity implements SurfaceHold
                     // kept, not overwritten.
                     File currentPic = new File(f, "pic-" + str_photoId + "-picc.jpg");
                     if (!currentPic.exists()) {
-                        FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-                        try {
-                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                            bos.flush();
-                        } finally {
-                            bos.close();
-                        }
+                        ImageTool.writeJpeg(mBitmap, currentPic, 80);
 
                         // Runs only when the counter has already moved past the entry this
                         // response belongs to, so only the last download repaints the strip.

@@ -36,7 +36,6 @@ import com.draberia.msurvey.util.PhotoImageView;
 import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -903,19 +902,7 @@ public class PicCollectLossActivity extends BaseActivity implements
 					File currentPic = new File(f, "pic" + "-" + str_photoId
 							+ "-" + "picc" + ".jpg");
 					if (!currentPic.exists()) {
-						FileOutputStream bos = new FileOutputStream(
-								currentPic.getAbsolutePath());
-						boolean written = false;
-						try {
-							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-							bos.flush();
-							written = true;
-						} finally {
-							bos.close();
-							if (!written) {
-								currentPic.delete();
-							}
-						}
+						ImageTool.writeJpegOrDelete(mBitmap, currentPic, 80);
 						// The strip is refreshed only after the last listed photo is written.
 						if (mPhontoPos == photoFileList.size() - 1) {
 							showExistsImg();

@@ -41,7 +41,6 @@ import com.draberia.msurvey.util.XMLHelper;
 import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -1954,18 +1953,7 @@ public class PicCollectMaincarActivity extends BaseActivity implements SurfaceHo
                     // is and not overwritten.
                     if (isInsideDir(f, currentPic) && !currentPic.exists()) {
 
-                        FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-                        boolean written = false;
-                        try {
-                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                            bos.flush();
-                            written = true;
-                        } finally {
-                            bos.close();
-                            if (!written) {
-                                currentPic.delete();
-                            }
-                        }
+                        ImageTool.writeJpegOrDelete(mBitmap, currentPic, 80);
 
                     }
 

@@ -41,7 +41,6 @@ import com.draberia.msurvey.widget.CustMenu;
 import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -1245,18 +1244,7 @@ public class PicCollectMoneyActivity extends BaseActivity implements
 					File currentPic = new File(f, "pic-" + str_photoId + "-picc.jpg");
 					// A photo already on disk is not downloaded again.
 					if (!currentPic.exists()) {
-						FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-						boolean written = false;
-						try {
-							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-							bos.flush();
-							written = true;
-						} finally {
-							bos.close();
-							if (!written) {
-								currentPic.delete();
-							}
-						}
+						ImageTool.writeJpegOrDelete(mBitmap, currentPic, 80);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();

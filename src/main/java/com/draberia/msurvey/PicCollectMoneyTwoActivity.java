@@ -40,7 +40,6 @@ import com.draberia.msurvey.widget.CustMenu;
 import com.draberia.msurvey.widget.Panel;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -1378,19 +1377,7 @@ public class PicCollectMoneyTwoActivity extends BaseActivity implements
 							+ "-picc.jpg");
 					if (!currentPic.exists()) {
 
-						FileOutputStream bos = new FileOutputStream(
-								currentPic.getAbsolutePath());
-						boolean written = false;
-						try {
-							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-							bos.flush();
-							written = true;
-						} finally {
-							bos.close();
-							if (!written) {
-								currentPic.delete();
-							}
-						}
+						ImageTool.writeJpegOrDelete(mBitmap, currentPic, 80);
 
 					}
 

@@ -38,7 +38,6 @@ import com.draberia.msurvey.util.PhotoImageView;
 import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -878,18 +877,7 @@ public class PicCollectPeopleActivity extends BaseActivity implements SurfaceHol
                     // again.
                     File currentPic = new File(f, "pic-" + str_photoId + "-picc.jpg");
                     if (!currentPic.exists()) {
-                        FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-                        boolean written = false;
-                        try {
-                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                            bos.flush();
-                            written = true;
-                        } finally {
-                            bos.close();
-                            if (!written) {
-                                currentPic.delete();
-                            }
-                        }
+                        ImageTool.writeJpegOrDelete(mBitmap, currentPic, 80);
                     }
                     // After the last request is sent, mPhontoPos equals the list size. For
                     // example, with 3 photos the third request is sent at position 2 and the

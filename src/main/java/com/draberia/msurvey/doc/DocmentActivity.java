@@ -1373,14 +1373,7 @@ public class DocmentActivity extends BaseActivity implements
 						// reads in collect mode.
 						File currentPic = new File(downPath + mPath, "pic-"
 								+ checkPhotoOrder + "-picc.jpg");
-						FileOutputStream bos = new FileOutputStream(
-								currentPic.getAbsolutePath());
-						try {
-							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-							bos.flush();
-						} finally {
-							bos.close();
-						}
+						ImageTool.writeJpeg(mBitmap, currentPic, 80);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}

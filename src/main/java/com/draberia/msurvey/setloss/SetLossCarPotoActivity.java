@@ -39,7 +39,6 @@ import com.draberia.msurvey.util.PhotoImageView;
 import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -800,14 +799,7 @@ public class SetLossCarPotoActivity extends BaseActivity implements
 					Bitmap mBitmap = Bytes2Bimap(photoInfo);
 					File currentPic = new File(f, mFilename + ".jpg");
 					if (!currentPic.exists()) {
-						FileOutputStream bos = new FileOutputStream(
-								currentPic.getAbsolutePath());
-						try {
-							mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-							bos.flush();
-						} finally {
-							bos.close();
-						}
+						ImageTool.writeJpeg(mBitmap, currentPic, 80);
 
 						showExistsImg();
 						isCheck();

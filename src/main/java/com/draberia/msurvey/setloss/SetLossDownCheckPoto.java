@@ -20,12 +20,12 @@ import com.draberia.msurvey.check.CheckTabActivity;
 import com.draberia.msurvey.data.CheckInfo;
 import com.draberia.msurvey.net.NetTask;
 import com.draberia.msurvey.util.Base64;
+import com.draberia.msurvey.util.ImageTool;
 import com.draberia.msurvey.util.PhotoImageView;
 import com.draberia.msurvey.util.XMLHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -385,19 +385,7 @@ public class SetLossDownCheckPoto extends BaseActivity {
 								+ "-picc.jpg");
 						// An existing file with the same id is kept, not overwritten.
 						if (!currentPic.exists()) {
-							FileOutputStream bos = new FileOutputStream(
-									currentPic.getAbsolutePath());
-							boolean saved = false;
-							try {
-								mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-								bos.flush();
-								saved = true;
-							} finally {
-								bos.close();
-								if (!saved) {
-									currentPic.delete();
-								}
-							}
+							ImageTool.writeJpegOrDelete(mBitmap, currentPic, 80);
 							mBitmap.recycle();
 						}
 					} catch (Exception e1) {

@@ -18,12 +18,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Locale;
-import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 图片处理工具类
@@ -189,6 +189,30 @@ public class ImageTool extends BaseActivity{
 	}
 	
 	
+	/** Writes bmp to file as a JPEG of the given quality, closing the file also when that fails. */
+	public static void writeJpeg(Bitmap bmp, File file, int quality) throws IOException {
+		FileOutputStream bos = new FileOutputStream(file);
+		try {
+			bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
+	}
+
+	/** Writes bmp as writeJpeg does; a file that could not be written is deleted. */
+	public static void writeJpegOrDelete(Bitmap bmp, File file, int quality) throws IOException {
+		boolean written = false;
+		try {
+			writeJpeg(bmp, file, quality);
+			written = true;
+		} finally {
+			if (!written) {
+				file.delete();
+			}
+		}
+	}
+
 	/**
 	 * 将bmp图像保存为jpg格式的文件并且将文件保存到SD卡中
 	 */
@@ -210,13 +234,7 @@ public class ImageTool extends BaseActivity{
 				// Name pattern filename-N-picc.jpg; getMaxNumber reads N between the first two
 				// hyphens, e.g. an existing x-3-picc.jpg leads to filename-4-picc.jpg.
 				currentPic = new File(f,filename +"-"+id+"-picc"+ ".jpg");
-				FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-				try {
-					bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-					bos.flush();
-				} finally {
-					bos.close();
-				}
+				writeJpeg(bmp, currentPic, quality);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -245,13 +263,7 @@ public class ImageTool extends BaseActivity{
 					id = String.valueOf(fixedId);
 				}
 				currentPic = new File(f,filename +"-"+id+"-picc"+ ".jpg");
-				FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-				try {
-					bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-					bos.flush();
-				} finally {
-					bos.close();
-				}
+				writeJpeg(bmp, currentPic, quality);
 				// 图片组为1且不是重拍时，记录图片信息（最多TOTAL条）
 				if(1 == imageToolInfo.getmGroup()&&retakeFlag!=1){
 					Cursor cursor = ImageInfo.search(db,imageToolInfo.getTaskId());
@@ -341,13 +353,7 @@ public class ImageTool extends BaseActivity{
 				currentPic = null;
 				// The fixed name means a file of the same name is overwritten.
 				currentPic = new File(f,filename +".jpg");
-				FileOutputStream bos = new FileOutputStream(currentPic.getAbsolutePath());
-				try {
-					bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-					bos.flush();
-				} finally {
-					bos.close();
-				}
+				writeJpeg(bmp, currentPic, quality);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -431,13 +437,7 @@ public class ImageTool extends BaseActivity{
 				System.out.println("filename"+filename);
 				
 				currentPic = new File(f,filename  + ".jpg");
-				FileOutputStream bos = new FileOutputStream(currentPic.getAbsoluteFile());
-				try {
-					bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-					bos.flush();
-				} finally {
-					bos.close();
-				}
+				writeJpeg(bmp, currentPic, quality);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
