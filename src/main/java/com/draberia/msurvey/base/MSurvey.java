@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public class MSurvey extends Application {
@@ -418,7 +417,6 @@ public class MSurvey extends Application {
 	        		if(managers != null && managers.size()>0){
 	        			WindowManager manager = managers.remove();
 	        			View view = toastViews.remove();
-	        			map.remove(manager);
 	        			stopToastWindow(manager,view);
 	        		}
 	        	}catch(Exception ex){
@@ -428,7 +426,6 @@ public class MSurvey extends Application {
 		handler.postDelayed(runnable, TimeUnit.MILLISECONDS.toMillis(2500));
 	}
 	LinkedList<WindowManager> managers = new LinkedList<WindowManager>();
-	Map<WindowManager,View> map = new HashMap<WindowManager, View>();
 	private LinkedList<View> toastViews = new LinkedList<View>();
 
 	public int getmLossCarPropMoney() {
@@ -821,7 +818,6 @@ public class MSurvey extends Application {
 			wm.height = LayoutParams.WRAP_CONTENT;
 			view_w = v;
 			w.addView(view_w, wm);
-			map.put(w, v);
 			managers.addLast(w);
 			toastViews.addLast(v);
 			v.setTag(w);
@@ -833,7 +829,6 @@ public class MSurvey extends Application {
 						stopToastWindow((WindowManager)v.getTag(),v);
 						managers.remove(v.getTag());
 						toastViews.remove(v);
-						map.remove(v.getTag());
 					}catch(Exception ex){
 						
 					}
