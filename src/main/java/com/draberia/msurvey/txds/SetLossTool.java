@@ -6633,11 +6633,10 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 	/**
 	 * Builds one repair list per part button, keyed by the button's view id.
 	 */
-	private class SearchTask extends AsyncTask<Void, Void, Void>{
-		private SparseArray<ArrayList<RepairBean>> loadedRepair;
+	private class SearchTask extends AsyncTask<Void, Void, SparseArray<ArrayList<RepairBean>>>{
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected SparseArray<ArrayList<RepairBean>> doInBackground(Void... params) {
 			String sql=ManHourSmall.setSmall((MSurvey)getApplication(), getLossCarInfo());
 
 			ManHourSmall.setRepairParam(getVehGradeId(), getCompanyId(), getParentId(), mSetLossCar);
@@ -6735,15 +6734,13 @@ public class SetLossTool extends SetLossToolBase implements View.OnClickListener
 			// getManhour and dealDitanWeight run on the UI thread after all twenty lists are in
 			// repair, so the shared lists are only touched there.
 			
-			loadedRepair = repair;
-			
-			return null;
+			return repair;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(SparseArray<ArrayList<RepairBean>> result) {
 			super.onPostExecute(result);
-			repair = loadedRepair;
+			repair = result;
 			getManhour();
 			//地毯部分处理特殊
 			dealDitanWeight();
