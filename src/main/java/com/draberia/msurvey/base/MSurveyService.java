@@ -195,9 +195,9 @@ public class MSurveyService extends Service implements OnLocationListener {
 	public void onResume() {
 		long curTime = System.currentTimeMillis();
 		// 主动刷新
-		if (curTime - lastReqTime > SPACING_INTERVA) {
+		if (sendTaskThread != null && curTime - lastReqTime > SPACING_INTERVA) {
 			// Interrupting ends the loop's sleep so it polls immediately, but only if the last
-			// poll is over a minute old.
+			// poll is over a minute old and the loop has been started.
 			sendTaskThread.interrupt();
 		}
 	}
@@ -205,8 +205,8 @@ public class MSurveyService extends Service implements OnLocationListener {
 	public boolean refresh() {
 		long curTime = System.currentTimeMillis();
 
-		// 10秒内只能主动刷新一次
-		if (curTime - lastReqTime > 10 * 1000) {
+		// 10秒内只能主动刷新一次；服务未启动（轮询线程未建）时不刷新
+		if (sendTaskThread != null && curTime - lastReqTime > 10 * 1000) {
 			sendTaskThread.interrupt();
 			return true;
 		} else {
@@ -223,6 +223,11 @@ public class MSurveyService extends Service implements OnLocationListener {
 
 	@Override
 	public void onDestroy() {
+		if (sendTaskThread != null) {
+			// The flag ends the loop and the interrupt ends its sleep.
+			sendTaskThread.stopThread();
+			sendTaskThread.interrupt();
+		}
 		if (mSurveyTask != null) {
 			mSurveyTask.cancelTask();
 		}
@@ -235,9 +240,17 @@ public class MSurveyService extends Service implements OnLocationListener {
 		if (mStateTask != null) {
 			mStateTask.cancelTask();
 		}
+		unregisterReceiver(broadcastReceiver);
+		unregisterReceiver(resumeBroadcastReceiver);
 		if(timeChange != null){
-			timeChange.clearAbortBroadcast();
+			unregisterReceiver(timeChange);
 		}
+		// The alarms would start the service again; onCreate sets them anew.
+		AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
+		alarm.cancel(PendingIntent.getService(this, 0, new Intent(ACTION_LOC).setClass(this, MSurveyService.class),
+				PendingIntent.FLAG_UPDATE_CURRENT));
+		alarm.cancel(PendingIntent.getService(this, 0, new Intent(ACTION_SAVE).setClass(this, MSurveyService.class),
+				PendingIntent.FLAG_UPDATE_CURRENT));
 		super.onDestroy();
 	}
 
