@@ -1208,15 +1208,15 @@ public class PicCollectMoneyTwoActivity extends BaseActivity implements
 					LinearLayout buttonLayot = (LinearLayout) v;
 					TextView button = (TextView) buttonLayot.getChildAt(1);
 
-					// The view, the list entry and the database row are all removed, and both
-					// version copies move together.
+					// The view, the list entry and the item's photo folder are removed (the rows
+					// follow the list at the next save), and both version copies move together.
 					layout_othercar.removeViewAt(i);
 
 					CheckPropInfo info = (CheckPropInfo) button.getTag();
 
 					getGlobalCheckInfo().chkPropList.remove(info);
 
-					info.delete(getDBHelper().getWritableDatabase());
+					info.delete(getDBHelper().getWritableDatabase(), getGlobalCheckInfo().registNo);
 
 					mPropInfoVersion++;
 					getConfig().CHECKPROP_INFO_VERSION = mPropInfoVersion;

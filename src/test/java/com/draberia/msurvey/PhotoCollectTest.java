@@ -2,10 +2,13 @@ package com.draberia.msurvey;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.draberia.msurvey.data.CheckCarInfo;
@@ -14,6 +17,9 @@ import com.draberia.msurvey.data.CheckPropInfo;
 import com.draberia.msurvey.data.ImageInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 public class PhotoCollectTest extends PhotoBaseTest {
 	static final String CASE = "RDAA202443010100001234";
@@ -132,6 +138,29 @@ public class PhotoCollectTest extends PhotoBaseTest {
 		// the older property screen (nothing in the app opens it) files by car: money/maincar
 		shoot(open(PicCollectMoneyActivity.class, 100101, 1), R.id.collectpic_preview_camera_money, R.id.collect_bt_takepicture_money);
 		assertArrayEquals(new String[] { "pic-1-picc.jpg" }, files(CASE + "/100101/money/maincar"));
+	}
+
+	@Test
+	public void aDeletedPropertyTakesItsPhotosAlong() throws Exception {
+		CheckInfo info = task(100101, CASE, 1);
+		CheckPropInfo prop = new CheckPropInfo();
+		prop._id = 1;
+		prop.taskId = 100101;
+		prop.propId = "1";
+		prop.lossItemName = "护栏";
+		info.chkPropList.add(prop);
+		app.getConfig().CHECKPROP_INFO_VERSION++;
+		PicCollectMoneyTwoActivity money = open(PicCollectMoneyTwoActivity.class, 100101, 1);
+		shoot(money, R.id.collectpic_preview_camera_money, R.id.collect_bt_takepicture_money);
+		assertArrayEquals(new String[] { "pic-1-picc.jpg" }, files(CASE + "/100101/moneyprop/1"));
+
+		ViewGroup item = (ViewGroup) ((ViewGroup) money.findViewById(R.id.layout_add_othercar)).getChildAt(0);
+		item.getChildAt(1).performLongClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除
+		idle();
+		assertEquals(0, info.chkPropList.size());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "msurvey/" + CASE + "/100101/moneyprop/1").exists());
 	}
 
 	private static CheckCarInfo car(long id, String type, String plate) {

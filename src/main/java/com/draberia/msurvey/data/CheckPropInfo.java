@@ -65,11 +65,10 @@ public class CheckPropInfo extends DBitem {
 	}
 
 	
-	public void delete(SQLiteDatabase db) {
-		CheckInfo info = new CheckInfo();
+	public void delete(SQLiteDatabase db, String registNo) {
 		// The files sit under msurvey/<registNo>/<pathCheck()><taskId>/moneyprop/<_id>, parallel
 		// to the car folders.
-		File fMoney = new File(Environment.getExternalStorageDirectory(),"msurvey/" + info.registNo + "/" + pathCheck() + taskId + "/moneyprop/" + _id);
+		File fMoney = new File(Environment.getExternalStorageDirectory(),"msurvey/" + registNo + "/" + pathCheck() + taskId + "/moneyprop/" + _id);
 		deleteFile(fMoney);
 	}
 
