@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.draberia.msurvey.LossProcessActivity;
 import com.draberia.msurvey.MainActivity;
+import com.draberia.msurvey.Manifest;
 import com.draberia.msurvey.R;
 import com.draberia.msurvey.data.AccisiteData;
 import com.draberia.msurvey.data.BankAreaData;
@@ -139,12 +140,12 @@ public class MSurvey extends Application {
 		intentFilter.addAction(MSurvey.ACTION_BROADCAST_NEWTASK);
 		intentFilter.addAction(MSurvey.ACTION_BROADCAST_LOSS); 
 		intentFilter.setPriority(PRIORITY_LOW);
-		registerReceiver(newTaskBroadcastReceiver, intentFilter);
+		registerReceiver(newTaskBroadcastReceiver, intentFilter, Manifest.permission.BROADCAST, null);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MSurvey.ACTION_BROADCAST_LOCATION);
 		filter.setPriority(3);
-		registerReceiver(mLocReceiver, filter);
+		registerReceiver(mLocReceiver, filter, Manifest.permission.BROADCAST, null);
 
 		mLocation = new LocationAsync(this);
 	}
