@@ -866,6 +866,18 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // Reload from the folder and leave retake mode; a retake's old file is gone already.
+                changeState();
+                reTakeIndex = -1;
+                mSurfaceView.setVisibility(View.VISIBLE);
+                mPreviewImg.setVisibility(View.GONE);
+                isReTakeHaveclike = false;
+                mName = "";
+                showExistsImg();
+                isCheck();
+                isbuzy = false;
+                initCamera();
+                return;
             }
 
 

@@ -237,9 +237,11 @@ public class ImageTool extends BaseActivity{
 				writeJpeg(bmp, currentPic, quality);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The caller's failure path runs instead of going on with an unwritten file.
+				throw new RuntimeException(e);
 			}
 		}
-		// The bitmap is recycled whether or not the save succeeded.
+		// The bitmap is recycled after a save; a failed one has thrown to the caller.
 		if (bmp != null && bmp.isRecycled() == (boolean) false)
 			bmp.recycle();
 	}
@@ -289,6 +291,8 @@ public class ImageTool extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The caller's failure path runs instead of going on with an unwritten file.
+				throw new RuntimeException(e);
 			}
 		}
 		if(bmp != null && bmp.isRecycled()==(boolean)false)
@@ -356,6 +360,8 @@ public class ImageTool extends BaseActivity{
 				writeJpeg(bmp, currentPic, quality);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The caller's failure path runs instead of going on with an unwritten file.
+				throw new RuntimeException(e);
 			}
 		}
 		if (bmp != null && bmp.isRecycled() == (boolean) false)
@@ -440,6 +446,8 @@ public class ImageTool extends BaseActivity{
 				writeJpeg(bmp, currentPic, quality);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The caller's failure path runs instead of going on with an unwritten file.
+				throw new RuntimeException(e);
 			}
 
 		}
