@@ -78,7 +78,7 @@ public class InterestActivity extends BaseActivity {
 		filter.setPriority(1);
 		// Registered in onCreate and unregistered in onDestroy, so location updates still reach
 		// this form while it is paused.
-		registerReceiver(mLocReceiver, filter);
+		registerReceiver(mLocReceiver, filter, Manifest.permission.BROADCAST, null);
 		String text = ((MSurvey) getApplication()).getLocText();
 		String hint = ((MSurvey) getApplication()).getLocHint();
 		// Replays the last known location text or hint so the address field fills without waiting

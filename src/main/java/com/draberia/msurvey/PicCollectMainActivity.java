@@ -86,7 +86,7 @@ public class PicCollectMainActivity extends BaseActivity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.draberia.msurvey.base.BaseActivity.location");
 			intentFilter.setPriority(1);
-			registerReceiver(mLocReceiver, intentFilter);
+			registerReceiver(mLocReceiver, intentFilter, Manifest.permission.BROADCAST, null);
 			registerReceivers();
 			String text = ((MSurvey) getApplication()).getLocText();
 			String hint = ((MSurvey) getApplication()).getLocHint();

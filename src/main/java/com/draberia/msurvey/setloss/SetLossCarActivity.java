@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.draberia.msurvey.PicCollectLossActivity;
 import com.draberia.msurvey.PicCollectTabActivity;
+import com.draberia.msurvey.Manifest;
 import com.draberia.msurvey.R;
 import com.draberia.msurvey.base.BaseActivity;
 import com.draberia.msurvey.base.MSurvey;
@@ -928,7 +929,7 @@ public class SetLossCarActivity extends BaseActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.draberia.msurvey.base.BaseActivity.location");
             filter.setPriority(1);
-            registerReceiver(mLocReceiver, filter);
+            registerReceiver(mLocReceiver, filter, Manifest.permission.BROADCAST, null);
             String text = ((MSurvey) getApplication()).getLocText();
             String hint = ((MSurvey) getApplication()).getLocHint();
             if (null != text || null != hint) {
