@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -95,6 +96,14 @@ public abstract class PhotoBaseTest extends AppTestBase {
 
 	protected static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Long-presses v and picks item of the menu that opens. */
+	protected static void menu(View v, int item) {
+		v.performLongClick();
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
 

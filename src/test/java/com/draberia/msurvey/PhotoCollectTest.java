@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -17,7 +16,6 @@ import com.draberia.msurvey.data.CheckPropInfo;
 import com.draberia.msurvey.data.ImageInfo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -155,10 +153,7 @@ public class PhotoCollectTest extends PhotoBaseTest {
 		assertArrayEquals(new String[] { "pic-1-picc.jpg" }, files(CASE + "/100101/moneyprop/1"));
 
 		ViewGroup item = (ViewGroup) ((ViewGroup) money.findViewById(R.id.layout_add_othercar)).getChildAt(0);
-		item.getChildAt(1).performLongClick();
-		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除
-		idle();
+		menu(item.getChildAt(1), 1); // 删除
 		assertEquals(0, info.chkPropList.size());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "msurvey/" + CASE + "/100101/moneyprop/1").exists());
 	}

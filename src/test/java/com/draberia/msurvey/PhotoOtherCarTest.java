@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.draberia.msurvey.data.CheckCarInfo;
 import com.draberia.msurvey.data.CheckInfo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PhotoOtherCarTest extends PhotoBaseTest {
 	static final String CASE = "RDAA202443010100001234";
@@ -80,13 +78,6 @@ public class PhotoOtherCarTest extends PhotoBaseTest {
 
 	private static void blur(EditText e) {
 		e.getOnFocusChangeListener().onFocusChange(e, false);
-		idle();
-	}
-
-	private static void menu(View v, int item) {
-		v.performLongClick();
-		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
 	}
 
